@@ -1,0 +1,7 @@
+package com.velvivia.senseye.events;
+
+/**
+ * Common supertype for events. It carries no state.
+ */
+public abstract class BaseEvent {
+}

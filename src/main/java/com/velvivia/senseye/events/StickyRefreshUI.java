@@ -1,0 +1,7 @@
+package com.velvivia.senseye.events;
+
+/**
+ * Marker event with no fields. The type itself is the signal.
+ */
+public class StickyRefreshUI {
+}

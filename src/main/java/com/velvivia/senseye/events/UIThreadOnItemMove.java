@@ -1,0 +1,10 @@
+package com.velvivia.senseye.events;
+
+public class UIThreadOnItemMove {
+    /**
+     * Marker event. Unlike UIThreadOnItemSwap, it carries no positions.
+     */
+    public UIThreadOnItemMove(){
+        super();
+    }
+}

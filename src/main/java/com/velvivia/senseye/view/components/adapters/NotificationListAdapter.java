@@ -1,0 +1,51 @@
+package com.velvivia.senseye.view.components.adapters;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvivia.senseye.R;
+import com.velvivia.senseye.models.common.Notification;
+import com.velvivia.senseye.view.activities.WibeeeBaseActivity;
+import com.velvivia.senseye.view.components.viewholders.NotificationViewHolder;
+
+import java.util.List;
+
+/**
+ * One row per notification, each bound with the hosting activity. getItemViewType is not
+ * overridden, so every row has view type 0.
+ */
+public class NotificationListAdapter extends RecyclerView.Adapter<NotificationViewHolder> {
+    private List<Notification> items;
+    private WibeeeBaseActivity context;
+
+    public static final int HEADER_VIEW_TYPE = 0;
+    public static final int DEFAULT_ITEM_TYPE = 1;
+
+    public NotificationListAdapter(WibeeeBaseActivity c, List<Notification> items) {
+        this.items = items;
+        this.context = c;
+    }
+
+    @Override
+    public NotificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        NotificationViewHolder vh = null;
+
+        // Always inflates notification_list_item, whatever the viewType.
+        vh = new NotificationViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.notification_list_item, parent, false));
+
+        return vh;
+    }
+
+    @Override
+    public void onBindViewHolder(final NotificationViewHolder holder, int position) {
+        holder.bind(context, items.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+}

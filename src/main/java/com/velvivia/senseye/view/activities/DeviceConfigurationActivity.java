@@ -57,7 +57,6 @@ import com.velvivia.senseye.utils.UIUtils;
 import com.velvivia.senseye.utils.commons.StringUtils;
 import com.velvivia.senseye.view.components.WBTextView;
 
-import butterknife.InjectView;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -94,7 +93,6 @@ public class DeviceConfigurationActivity extends BaseDeviceConfigActivity {
 
     private List<Dashboard> dashboardGroups;
 
-    @InjectView(R.id.scrollView)
     ScrollView formScrollView;
 
     private LocationManager locationManager;
@@ -106,13 +104,10 @@ public class DeviceConfigurationActivity extends BaseDeviceConfigActivity {
     public static final int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 1;
     protected static final int REQUEST_CODE_EMAIL = 7;
 
-    @InjectView(R.id.toolbar)
     Toolbar toolbar;
 
-    @InjectView(R.id.activity_device_config_btnQrScan)
     Button btnQrScan;
 
-    @InjectView(R.id.activity_device_report_texture_view)
     TextureView textureView;
 
 

@@ -276,23 +276,6 @@ public final class DirectFirmwareUpdateActivity_
     );
   }
 
-  public void getValuesDevice() {
-    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
-
-
-      @Override
-      public void execute() {
-        try {
-          DirectFirmwareUpdateActivity_.super.getValuesDevice();
-        } catch (Throwable e) {
-          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
-        }
-      }
-
-    }
-    );
-  }
-
   protected void requestWibeeeCommunicationProtocolBackground() {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 

@@ -35,7 +35,6 @@ public class UpdateAppActivity extends WibeeeBaseActivity {
 
     String code;
 
-    @Override
     public void initActivity() {
         // Reads the extra before the adapter is set. This touches the buttons, so views must
         // already be bound.

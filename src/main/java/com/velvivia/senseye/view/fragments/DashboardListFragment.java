@@ -319,7 +319,7 @@ public class DashboardListFragment extends BaseBusFragment {
      * The subclass runs this on a background thread; the request itself is still enqueued
      * asynchronously.
      */
-    @Background("")
+    @Background
     protected void changeItemsOrderBackground(List<Dashboard> dashs){
         APILoginTO loginTO = (APILoginTO) LocalCacheUtils.getFromCache(getActivity().getApplicationContext(), APILoginTO.class);
         String gen_token = loginTO.getApiLogin().getGen_token();

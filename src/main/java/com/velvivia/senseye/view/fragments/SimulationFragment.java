@@ -278,17 +278,17 @@ public class SimulationFragment extends BaseBusFragment {
             // inner list must be at least as long as entered.get(0); otherwise get(0) or
             // neo.get(i) throws.
             if (dashboard.isGroup()){
-                Map<Integer, List<Integer>> map = new HashMap<>();
-                List<List<Integer>> entered= piePeriods.getPeriods();
+                Map<Integer, List<String>> map = new HashMap<>();
+                List<List<String>> entered= piePeriods.getPeriods();
 
                 // Transposes the data. For example, [[1,2,3],[4,5,6]] becomes {0:[1,4], 1:[2,5],
                 // 2:[3,6]}, one list per column index.
-                List<Integer> compare = entered.get(0);
+                List<String> compare = entered.get(0);
                 // Regroup the values: list i holds the i-th value of every period
                 for (int i = 0; i < compare.size(); i++) {
-                    List<Integer> makeList = new ArrayList<>();
+                    List<String> makeList = new ArrayList<>();
                     for (int j = 0; j < entered.size(); j++) {
-                        List<Integer> neo = entered.get(j);
+                        List<String> neo = entered.get(j);
                         makeList.add(neo.get(i));
                         map.put(i, makeList);
                     }
@@ -298,7 +298,7 @@ public class SimulationFragment extends BaseBusFragment {
                 // number is passed along, so period and phase data can be told apart.
                 for(int k = 0; k < compare.size(); k++){
                     if(map.containsKey(k)){
-                        List<Integer> listig =  map.get(k);
+                        List<String> listig =  map.get(k);
                         new ColumnGraph(getContext(),listig,dashboard,simulation,k,this.mPage);
 
                     }
@@ -312,24 +312,24 @@ public class SimulationFragment extends BaseBusFragment {
             }
 
             if (dashboard.isGroup()){
-            Map<Integer, List<Integer>> map = new HashMap<>();
-            List<List<Integer>> entered= piePhases.getPhases();
+            Map<Integer, List<String>> map = new HashMap<>();
+            List<List<String>> entered= piePhases.getPhases();
 
             // Same transpose and the same length rules as for periods on page 2, here applied to
             // phases.
-            List<Integer> compare = entered.get(0);
+            List<String> compare = entered.get(0);
             // Regroup the values: list i holds the i-th value of every phase
             for (int i = 0; i < compare.size(); i++) {
-                List<Integer> makeList = new ArrayList<>();
+                List<String> makeList = new ArrayList<>();
                 for (int j = 0; j < entered.size(); j++) {
-                    List<Integer> neo = entered.get(j);
+                    List<String> neo = entered.get(j);
                     makeList.add(neo.get(i));
                     map.put(i, makeList);
                 }
             }
             for(int k = 0; k < compare.size(); k++){
                 if(map.containsKey(k)){
-                    List<Integer> listig =  map.get(k);
+                    List<String> listig =  map.get(k);
                     new ColumnGraph(getContext(),listig,dashboard,simulation,k,this.mPage);
 
                 }

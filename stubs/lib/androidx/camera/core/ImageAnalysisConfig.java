@@ -1,0 +1,12 @@
+// Stand-in for CameraX (androidx.camera:camera-core, early alpha API), which is not served here.
+// Only the members the app's hidden QR-scan path names; it compiles and does nothing.
+package androidx.camera.core;
+
+public final class ImageAnalysisConfig {
+
+    public static final class Builder {
+        public ImageAnalysisConfig build() {
+            return new ImageAnalysisConfig();
+        }
+    }
+}

@@ -8,7 +8,8 @@ framework-res.apk.
 import io, os, re, subprocess, sys, zipfile
 
 project, aar_files, unpacked, classes, r_dir, apk, framework = sys.argv[1:8]
-res_dirs, packages = [], []
+# the chart library's own classes (x) read its R
+res_dirs, packages = [], ['com.rentavan.charts']
 for name in sorted(os.listdir(aar_files)):
     if not name.endswith('.aar'):
         continue

@@ -39,7 +39,7 @@ public class FirmwareUpdateErrorDialogFragment extends DialogFragment {
 
         return new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog)
                 .setMessage(getArguments().getString(ARGUMENT_MESSAGE))
-                .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.retry_upper, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (getActivity() instanceof OnFirmwareUpdateErrorDialogClickListener) {

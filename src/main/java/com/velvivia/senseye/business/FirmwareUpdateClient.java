@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.velvivia.senseye.models.common.Device;
 import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,9 +27,11 @@ public class FirmwareUpdateClient {
   private static final int WIBEEE_CONNECTION_TIMEOUT_MS = 5000;
 
   private static final byte[] CHANGE_PORT_COMMAND_INIT = {
+      0x10, 0x00, 0x02, 0x02, 0x26
   };
 
   private static final byte[] CHANGE_PORT_COMMAND_FINAL = {
+      0x10, 0x00, 0x02, 0x00, 0x50
   };
 
   private Device device;
@@ -44,13 +47,13 @@ public class FirmwareUpdateClient {
 
   public void connect() throws IOException {
     Log.d(TAG, "connect");
-    String ip = ApplicationUtils.formatIp(device.getIp());
+    String ip = ApplicationUtils.formatIp(System.getProperty(Constants.WIBEEE_HOST_PROPERTY, device.getIp())).split(":")[0];
 
 
     Log.d(TAG, "connect: address: " + ip + " port: " + DEFAULT_UPDATE_PORT);
 
     InetAddress a = InetAddress.getByName(ip);
-    InetSocketAddress address = new InetSocketAddress(a, DEFAULT_UPDATE_PORT);
+    InetSocketAddress address = new InetSocketAddress(a, Integer.getInteger(Constants.WIBEEE_PORT_550_PROPERTY, DEFAULT_UPDATE_PORT));
 
     socket = new Socket();
     socket.connect(address, WIBEEE_CONNECTION_TIMEOUT_MS);
@@ -62,13 +65,13 @@ public class FirmwareUpdateClient {
 
   public void connectNewModule() throws IOException {
     Log.d(TAG, "connect");
-    String ip = ApplicationUtils.formatIp(device.getIp());
+    String ip = ApplicationUtils.formatIp(System.getProperty(Constants.WIBEEE_HOST_PROPERTY, device.getIp())).split(":")[0];
 
 
     Log.d(TAG, "connect: address: " + ip + " port: " + AUX_UPDATE_PORT);
 
     InetAddress a = InetAddress.getByName(ip);
-    InetSocketAddress address = new InetSocketAddress(a, AUX_UPDATE_PORT);
+    InetSocketAddress address = new InetSocketAddress(a, Integer.getInteger(Constants.WIBEEE_PORT_80_PROPERTY, AUX_UPDATE_PORT));
 
     socket = new Socket();
     socket.connect(address, WIBEEE_CONNECTION_TIMEOUT_MS);
@@ -122,6 +125,7 @@ public class FirmwareUpdateClient {
     Log.d(TAG, "checkVersion: Retrieving device version");
 
     byte[] command = {
+        0x01, 0x00, 0x00
     };
     socketOutputStream.write(command);
 
@@ -138,6 +142,7 @@ public class FirmwareUpdateClient {
   public long readBackupPosition() throws Exception {
 
     byte[] command = {
+        0x0D, 0x00, 0x00
     };
     socketOutputStream.write(command);
     byte[] buffer = new byte[10];
@@ -154,6 +159,7 @@ public class FirmwareUpdateClient {
     Log.d(TAG, "reset: Resetting device");
 
     byte[] command = {
+        0x09, 0x00, 0x00
     };
     socketOutputStream.write(command);
   }
@@ -299,7 +305,7 @@ public class FirmwareUpdateClient {
     Log.d(TAG, "writeBackupPosition: Writing new backup position: " + position);
 
     ByteBuffer buffer = ByteBuffer.allocate(7);
-    buffer.put(new byte[]{});
+    buffer.put(new byte[]{0x0E, 0x00, 0x04});
 
     buffer.putLong(position);
 

@@ -468,12 +468,12 @@ public class ApplicationUtils {
 	 */
 	public static String getDeviceUrl(Device device) {
 		//TODO improve URL construction
-		return device != null ? "http://" + formatIp(device.getIp()) : Constants.WIBEEE_URL;
+		return device != null ? "http://" + System.getProperty(Constants.WIBEEE_HOST_PROPERTY, formatIp(device.getIp())) : getDefaultDeviceUrl();
 	}
 
 	public static String getDeviceUrl(String ip) {
 		//TODO improve URL construction & manage with getDeviceUrl(Device device)
-		return ip != null ? "http://" + formatIp(ip) : Constants.WIBEEE_URL;
+		return ip != null ? "http://" + System.getProperty(Constants.WIBEEE_HOST_PROPERTY, formatIp(ip)) : getDefaultDeviceUrl();
 	}
 
 	public static String formatIp(String ip) {
@@ -526,12 +526,12 @@ public class ApplicationUtils {
 
 	public static String getDefaultDeviceIp() {
 		//TODO check
-		return Constants.WIBEEE_IP;
+		return System.getProperty(Constants.WIBEEE_HOST_PROPERTY, Constants.WIBEEE_IP);
 	}
 
 	public static String getDefaultDeviceUrl() {
 		//TODO check
-		return Constants.WIBEEE_URL;
+		return "http://" + getDefaultDeviceIp();
 	}
 
 	/**

@@ -9,6 +9,10 @@ public class Constants {
 	//wibeee AP default values
 	public static final String WIBEEE_IP = "192.168.1.150";
 	public static final String WIBEEE_URL = "http://" + WIBEEE_IP;
+	//system properties that point the meter at a stand-in: its host[:HTTP port], and the ports taking the place of 550 and 80
+	public static final String WIBEEE_HOST_PROPERTY = "senseye.meter.host";
+	public static final String WIBEEE_PORT_550_PROPERTY = "senseye.meter.port550";
+	public static final String WIBEEE_PORT_80_PROPERTY = "senseye.meter.port80";
 	public static final String CONFIG_DHCP_ENABLED = "1";
 	
 	public static final String BOOLEAN_TRUE = "true";

@@ -583,12 +583,12 @@ public abstract class BaseDeviceConfigActivity extends BaseNavigationUpActivity 
     protected void requestDeviceConfiguration()
     {
         showDialog();
-        requestDeviceConfigurationBackground("http://192.168.1.150");
+        requestDeviceConfigurationBackground(ApplicationUtils.getDefaultDeviceUrl());
     }
 
     protected void requestGeneralDeviceConfiguration()
     {
-        requestGeneralConfigurationBackground("http://192.168.1.150");
+        requestGeneralConfigurationBackground(ApplicationUtils.getDefaultDeviceUrl());
     }
 
     /**
@@ -754,7 +754,7 @@ public abstract class BaseDeviceConfigActivity extends BaseNavigationUpActivity 
             if (com.velvivia.senseye.utils.commons.StringUtils.isEmptyOrNull(ip))
             {
                 realTimeServices =
-                        WibeeeDeviceServicesUtils.initStringDeviceRealTimeServices(this, "http://192.168.1.150");
+                        WibeeeDeviceServicesUtils.initStringDeviceRealTimeServices(this, ApplicationUtils.getDefaultDeviceUrl());
             }
             else
             {

@@ -452,7 +452,7 @@ public class DirectFirmwareUpdateActivity extends WibeeeBaseActivity implements 
                     });
                     // The fixed address is used here. Since the service is built once, it is only
                     // honoured when no earlier lookup created it.
-                    wiBeeeDevice = requestRealTimeInfo("192.168.1.150");
+                    wiBeeeDevice = requestRealTimeInfo(ApplicationUtils.getDefaultDeviceIp());
                     Thread.sleep(200);
                 }
                 // Requires deviceDetailsTO to have been filled by requestDeviceDetailsBackground.
@@ -502,7 +502,7 @@ public class DirectFirmwareUpdateActivity extends WibeeeBaseActivity implements 
     }
 
     protected void requestDeviceConfiguration() {
-        requestDeviceConfigurationBackground("http://192.168.1.150");
+        requestDeviceConfigurationBackground(ApplicationUtils.getDefaultDeviceUrl());
 
     }
 

@@ -209,7 +209,7 @@ public class LocalCacheUtils {
 	 * caducado.
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T> T getFromCache(Context context, Class<?> clazz) {
+	public static <T> T getFromCache(Context context, Class<T> clazz) {
 		// Reads only the plain table, not entries stored with a classKey.
 		String canonicalName = clazz.getCanonicalName();
 		T result = null;
@@ -515,7 +515,7 @@ public class LocalCacheUtils {
 
                 // An empty list is not cached, so the previously stored entry stays in place.
                 if(!response.body().getWifiSecurityTypes().isEmpty()){
-                    LocalCacheUtils.addOrUpdateCache(context, response.body().getWifiSecurityTypes(), LocalCacheUtils.CACHE_DURATION_INFINITE);
+                    LocalCacheUtils.addOrUpdateCache(context, response.body(), LocalCacheUtils.CACHE_DURATION_INFINITE);
                 }
 
             }
@@ -545,7 +545,7 @@ public class LocalCacheUtils {
 
 				if (response.body().getPasswordTypes() != null) {
 					if(!response.body().getPasswordTypes().isEmpty()){
-						LocalCacheUtils.addOrUpdateCache(context, response.body().getPasswordTypes(), LocalCacheUtils.CACHE_DURATION_INFINITE);
+						LocalCacheUtils.addOrUpdateCache(context, response.body(), LocalCacheUtils.CACHE_DURATION_INFINITE);
 					}
 
 				}
@@ -618,7 +618,7 @@ public class LocalCacheUtils {
 					Response<TimezonesTO> response) {
 				if (response.body().getTimezones() != null) {
 					if(!response.body().getTimezones().isEmpty()){
-						LocalCacheUtils.addOrUpdateCache(context, response.body().getTimezones(), LocalCacheUtils.CACHE_DURATION_INFINITE);
+						LocalCacheUtils.addOrUpdateCache(context, response.body(), LocalCacheUtils.CACHE_DURATION_INFINITE);
 					}
 
 				}

@@ -631,6 +631,12 @@ public class ApplicationUtils {
 	}
 
 	public static String getBackendUrl(Context context) {
+		// The system property senseye.backend.url, when set, replaces the whole URL (e.g. a
+		// stand-in backend on this machine).
+		String backendUrl = System.getProperty("senseye.backend.url");
+		if (backendUrl != null) {
+			return backendUrl;
+		}
 		return
 				context.getString(R.string.config_default_backend_protocol) +
 				context.getString(R.string.config_default_backend_server) + ":"  +
@@ -638,6 +644,11 @@ public class ApplicationUtils {
 	}
 
 	public static String getFirmwareUpdatePrefix(Context context) {
+		// With senseye.backend.url set, firmware files come from that same host.
+		String backendUrl = System.getProperty("senseye.backend.url");
+		if (backendUrl != null) {
+			return backendUrl;
+		}
 		return
 				context.getString(R.string.config_default_backend_protocol) +
 						context.getString(R.string.config_default_backend_server);

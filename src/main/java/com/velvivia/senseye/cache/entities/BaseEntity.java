@@ -1,0 +1,7 @@
+package com.velvivia.senseye.cache.entities;
+
+/**
+ * Common supertype of the cache tables' entities.
+ */
+public abstract class BaseEntity {
+}

@@ -1,0 +1,7 @@
+package com.velvivia.senseye.models;
+
+/**
+ * The about-us text of the help screen (asset file).
+ */
+public class AboutUsTO {
+}

@@ -1,0 +1,7 @@
+package com.velvivia.senseye.models;
+
+/**
+ * Answer of the mock-up login service.
+ */
+public class Session {
+}

@@ -1,0 +1,7 @@
+package com.velvivia.senseye.models.common;
+
+/**
+ * The measure type of a Chart.
+ */
+public class MType {
+}

@@ -1,0 +1,7 @@
+package com.velvivia.senseye.models.common;
+
+/**
+ * A three-phase reading of a Chart.
+ */
+public class MeasuresTri {
+}

@@ -1,0 +1,7 @@
+package com.velvivia.senseye.models.places;
+
+/**
+ * Answer of the place autocompletion service.
+ */
+public class PredictionsTO {
+}

@@ -40,6 +40,7 @@ import com.velvivia.senseye.webservices.errors.RestError;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -644,10 +645,12 @@ public class ApplicationUtils {
 	}
 
 	public static String getFirmwareUpdatePrefix(Context context) {
-		// With senseye.backend.url set, firmware files come from that same host.
+		// With senseye.backend.url set, firmware files come from that same host: its protocol and
+		// server, without the port, as from the resources.
 		String backendUrl = System.getProperty("senseye.backend.url");
 		if (backendUrl != null) {
-			return backendUrl;
+			URI uri = URI.create(backendUrl);
+			return uri.getScheme() + "://" + uri.getHost();
 		}
 		return
 				context.getString(R.string.config_default_backend_protocol) +

@@ -1,0 +1,158 @@
+package com.velvivia.senseye.wibeeservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.velvivia.senseye.business.DeviceManager;
+import com.velvivia.senseye.business.FirmwareUpdateManager;
+import com.velvivia.senseye.events.FirmwareUpdateEvent;
+import com.velvivia.senseye.models.common.Dashboard;
+import com.velvivia.senseye.models.common.Device;
+import com.velvivia.senseye.models.common.NewFirmwareInfo;
+import com.velvivia.senseye.models.xml.DeviceIdXML;
+import com.velvivia.senseye.models.xml.ScanResultXML;
+import com.velvivia.senseye.models.xml.common.WiBeeeDevice;
+import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.WibeeeDeviceServicesUtils;
+import com.velvivia.senseye.view.components.FirmwareUpdateProgressView;
+import com.velvivia.senseye.webservices.utils.WibeeeServicesUtils;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.meter.MeterServer;
+
+/**
+ * The meter jobs through the app's own code, against the meter stand-in (standin.meter).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeterJobsTest {
+
+    private static final String[] SETTINGS = {MeterServer.HOST_PROPERTY, MeterServer.PORT_550_PROPERTY, MeterServer.PORT_80_PROPERTY};
+
+    private final String[] settingsBefore = new String[SETTINGS.length];
+    private MeterServer meter;
+    private Context context;
+
+    @Before
+    public void startMeter() throws Exception {
+        for (int i = 0; i < SETTINGS.length; i++) {
+            settingsBefore[i] = System.getProperty(SETTINGS[i]);
+        }
+        meter = MeterServer.start(0, 0, 0);
+        meter.useAsMeter();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopMeter() {
+        meter.stop();
+        for (int i = 0; i < SETTINGS.length; i++) {
+            if (settingsBefore[i] == null) {
+                System.clearProperty(SETTINGS[i]);
+            } else {
+                System.setProperty(SETTINGS[i], settingsBefore[i]);
+            }
+        }
+    }
+
+    @Test
+    public void wifiScanListsTheNetworksTheMeterSees() throws Exception {
+        WibeeDeviceServices xml = WibeeeDeviceServicesUtils.initXMLDeviceRealTimeServices(context, ApplicationUtils.getDefaultDeviceUrl());
+        WibeeDeviceServices rest = WibeeeDeviceServicesUtils.initStringDeviceRealTimeServices(context, ApplicationUtils.getDefaultDeviceUrl());
+
+        assertEquals(200, rest.initScan("1").execute().code());
+        List<ScanResultXML> wifis = WibeeeRealTimeController.getAvailableWifis(xml, rest,
+                WibeeeRealTimeController.requestWifiScanResults(xml).getCount());
+
+        List<String> names = new ArrayList<>();
+        for (ScanResultXML wifi : wifis) {
+            names.add(wifi.getBss().getName());
+        }
+        assertEquals(Arrays.asList("HomeNet", "Office & Lab", "Guest", "OldRouter"), names);
+        assertEquals(3, wifis.get(1).getBss().getPrivacy());
+    }
+
+    @Test
+    public void configurationJustSentAndCalibratedMeasuresAreReadBack() throws Exception {
+        // a device's LAN address from the backend, mapped to the stand-in by the setting
+        String url = ApplicationUtils.getDeviceUrl("192.168.001.045");
+        WibeeDeviceServices rest = WibeeeDeviceServicesUtils.initStringDeviceRealTimeServices(context, url);
+        rest.configWibeee(WibeeeServicesUtils.createNetworkConfigParameters("Kitchen", "false",
+                ApplicationUtils.ipToHex("192.168.1.45"), ApplicationUtils.ipToHex("192.168.1.1"),
+                ApplicationUtils.ipToHex("255.255.255.0"), ApplicationUtils.ipToHex("8.8.8.8"),
+                ApplicationUtils.ipToHex("8.8.4.4"), "0.8")).execute();
+        rest.configWibeee(WibeeeServicesUtils.createWifiConfigParameters("Office & Lab", "3", "2", "0.5")).execute();
+        rest.configWibeee(WibeeeServicesUtils.createPasswordConfigParameters("s3cret&more", "0.6")).execute();
+        DeviceManager deviceManager = new DeviceManager(context, url);
+        deviceManager.calibrateCurrent(12.5, -1, -1);
+        assertEquals(1, deviceManager.getRespOk());
+
+        WibeeDeviceServices xml = WibeeeDeviceServicesUtils.initXMLDeviceRealTimeServices(context, url);
+        DeviceIdXML deviceId = WibeeeRealTimeController.requestDeviceId(xml);
+        WiBeeeDevice device = WibeeeRealTimeController.requestDeviceInfo(xml, deviceId.getId()).convertToWibeeDevice(deviceId.getId());
+
+        assertEquals("Kitchen", deviceId.getId());
+        assertEquals("192.168.1.45", device.getIpAddr());
+        assertEquals("255.255.255.0", device.getSubnetMask());
+        assertEquals("Office & Lab", device.getSsid());
+        assertEquals("3", device.getKeyEnc());
+        assertEquals("s3cret&more", device.getSecurKey());
+        assertEquals("12.50", device.irms1);
+        assertEquals(Double.parseDouble(device.vrms1) * 12.5, Double.parseDouble(device.pap1), 0.01);
+        assertTrue(Double.parseDouble(device.preac3) < 0);
+    }
+
+    @Test(timeout = 120000)
+    public void firmwareUpdateRunsToItsEndAndTheMeterRunsTheNewVersion() throws Exception {
+        byte[] image = new byte[2500];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (0x80 | (i * 37));
+        }
+        System.arraycopy("4.4.150".getBytes(StandardCharsets.US_ASCII), 0, image, 1500, 7);
+        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "firm.bin"))) {
+            out.write(image);
+        }
+        Dashboard dashboard = new Dashboard();
+        dashboard.setNewFirmware(new Gson().fromJson("{\"filename\":\"firm.bin\",\"version\":\"4.4.150\"}", NewFirmwareInfo.class));
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        try {
+            new FirmwareUpdateManager(context).update(dashboard, FirmwareUpdateProgressView.Step.STEP1, true, new Device());
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+
+        assertEquals(new ArrayList<>(), events.errors);
+        assertEquals(FirmwareUpdateProgressView.Step.STEP6, events.last.getStep());
+        assertEquals("4.4.150", meter.getMeter().get("softVersion"));
+    }
+
+    public static class Events {
+        final List<Integer> errors = new ArrayList<>();
+        FirmwareUpdateEvent last;
+
+        public void onEvent(FirmwareUpdateEvent event) {
+            if (event.isError()) {
+                errors.add(event.getErrorMessage());
+            }
+            last = event;
+        }
+    }
+}

@@ -119,6 +119,26 @@ public class MeterJobsTest {
         assertTrue(Double.parseDouble(device.preac3) < 0);
     }
 
+    @Test
+    public void splitCoreScaleIsSetOnlyForAKnownRating() throws Exception {
+        DeviceManager deviceManager = new DeviceManager(context, ApplicationUtils.getDefaultDeviceUrl());
+        deviceManager.splitCoreBoxCalibration(3);
+        assertEquals(1, deviceManager.getRespOk());
+        assertEquals("300", meter.getMeter().get("scale"));
+
+        deviceManager.splitCoreBoxCalibration(4);
+        assertEquals(-1, deviceManager.getRespOk());
+        assertEquals("300", meter.getMeter().get("scale"));
+    }
+
+    @Test
+    public void calibrationFailsWhenTheMeterCannotBeReached() {
+        DeviceManager deviceManager = new DeviceManager(context, ApplicationUtils.getDefaultDeviceUrl());
+        meter.stop();
+        deviceManager.calibrateCurrent(12.5, -1, -1);
+        assertEquals(-1, deviceManager.getRespOk());
+    }
+
     @Test(timeout = 120000)
     public void firmwareUpdateRunsToItsEndAndTheMeterRunsTheNewVersion() throws Exception {
         byte[] image = new byte[2500];

@@ -837,7 +837,7 @@ public final class BackendServer {
 								ObjectNode n = Store.JSON.createObjectNode();
 								n.put("id", dev.id + "-" + th.id + "-" + from);
 								n.put("title", th.description.isEmpty() ? "Threshold exceeded" : th.description);
-								n.put("description", dev.name + ": " + num(Readings.totalPower(dev, t)) + " W over " + th.value + " W");
+								n.put("description", "{" + dev.dashboard.id + "}: " + num(Readings.totalPower(dev, t)) + " W over " + th.value + " W");
 								n.put("status", "1");
 								n.put("not_datetime", formatDate(t));
 								n.put("target_type", "1");

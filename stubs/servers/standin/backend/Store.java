@@ -29,12 +29,9 @@ final class Store {
 
 	static final ObjectMapper JSON = new ObjectMapper();
 
-	/** Clock of the stand-in (epoch seconds); a test may fix it. */
-	static volatile Long fixedNow = null;
-
+	/** Clock of the stand-in (epoch seconds). */
 	static long now() {
-		Long f = fixedNow;
-		return f != null ? f : System.currentTimeMillis() / 1000;
+		return System.currentTimeMillis() / 1000;
 	}
 
 	static final class Session {

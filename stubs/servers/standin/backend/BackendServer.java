@@ -48,23 +48,25 @@ public final class BackendServer {
 
 	/** Result codes (meta.resultCode); the app shows string "error" + code for the failures. */
 	static final String OK = "0";
-	static final String E_BAD_REQUEST = "1";
-	static final String E_SESSION = "2";
+	static final String E_LOGIN = "1";
+	static final String E_NO_USER = "2";
+	static final String E_EMAIL_TAKEN = "3";
 	static final String E_API_KEY = "4";
-	static final String E_UNKNOWN_EMAIL = "5";
-	static final String E_WRONG_PASSWORD = "6";
-	static final String E_EMAIL_TAKEN = "7";
-	static final String E_NOT_FOUND = "8";
-	static final String E_NOT_ALLOWED = "9";
-	static final String E_MAC_TAKEN = "10";
+	static final String E_SESSION = "5";
+	static final String E_BAD_REQUEST = "6";
+	static final String E_NO_DASHBOARD = "7";
+	static final String E_NO_DEVICE = "8";
+	static final String E_MAC_TAKEN = "9";
+	static final String E_NOT_ALLOWED = "10";
 	static final String E_NO_TARIFF = "11";
+	static final String E_SERVER = "12";
 	static final String UPDATE_AVAILABLE = "30";
 	static final String UPDATE_MANDATORY = "31";
 
 	/** Date pattern of every date the stand-in sends (app string date_parser_from_server). */
 	static final String SERVER_DATE = "yyyy-MM-dd HH:mm:ss";
 	/** Date pattern the app sends chart bounds in, in UTC (app string date_parser_full). */
-	static final String REQUEST_DATE = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+	static final String REQUEST_DATE = "yyyy-MM-dd HH:mm:ss";
 
 	private static BackendServer running;
 
@@ -227,7 +229,7 @@ public final class BackendServer {
 			e.printStackTrace();
 			a = new Answer();
 			a.status = 500;
-			a.json = meta(E_BAD_REQUEST, "Internal error: " + e);
+			a.json = meta(E_SERVER, "Internal error: " + e);
 		}
 		byte[] out;
 		if (a.json != null) {
@@ -262,7 +264,7 @@ public final class BackendServer {
 	}
 
 	static Answer notFound() {
-		Answer a = ok(meta(E_NOT_FOUND, "No such resource"));
+		Answer a = ok(meta(E_BAD_REQUEST, "No such resource"));
 		a.status = 404;
 		return a;
 	}
@@ -629,7 +631,7 @@ public final class BackendServer {
 	private Answer userV2(String token) {
 		Store.User u = store.userByToken(token);
 		if (u == null) {
-			return fail(E_NOT_FOUND, "No user with this token");
+			return fail(E_NO_USER, "No user with this token");
 		}
 		ObjectNode root = meta(OK, "");
 		root.set("user", userJson(u, true));
@@ -642,11 +644,8 @@ public final class BackendServer {
 			return fail(E_BAD_REQUEST, "email and password required");
 		}
 		Store.User u = store.userByEmail(email.trim());
-		if (u == null) {
-			return fail(E_UNKNOWN_EMAIL, "E-mail not registered");
-		}
-		if (!u.password.equalsIgnoreCase(password)) {
-			return fail(E_WRONG_PASSWORD, "Wrong password");
+		if (u == null || !u.password.equalsIgnoreCase(password)) {
+			return fail(E_LOGIN, "Wrong e-mail or password");
 		}
 		se.user = u;
 		ObjectNode root = meta(OK, "");
@@ -689,7 +688,7 @@ public final class BackendServer {
 		String email = r.p("email");
 		Store.User u = email == null ? null : store.userByEmail(email.trim());
 		if (u == null) {
-			return fail(E_UNKNOWN_EMAIL, "E-mail not registered");
+			return fail(E_NO_USER, "E-mail not registered");
 		}
 		store.mailOutbox.add(new String[] {u.email, "Password reminder"});
 		return ok(meta(OK, "Reminder sent"));
@@ -700,7 +699,7 @@ public final class BackendServer {
 		Store.User me = user(r);
 		Store.User u = token == null ? null : store.userByToken(token);
 		if (u == null) {
-			throw new Refusal(E_NOT_FOUND, "No user with this token");
+			throw new Refusal(E_NO_USER, "No user with this token");
 		}
 		for (Store.User a = u; a != null; a = a.parent) {
 			if (a == me) {
@@ -726,7 +725,7 @@ public final class BackendServer {
 			return fail(E_BAD_REQUEST, "Old and new password required");
 		}
 		if (!u.password.equalsIgnoreCase(oldPw)) {
-			return fail(E_WRONG_PASSWORD, "Wrong password");
+			return fail(E_LOGIN, "Wrong password");
 		}
 		u.password = newPw.toLowerCase(Locale.ROOT);
 		return ok(meta(OK, "Password changed"));
@@ -804,7 +803,7 @@ public final class BackendServer {
 
 	private Answer setNotificationStatus(Store.User u, String id, String status) {
 		if (!u.notificationStatus.containsKey(id)) {
-			return fail(E_NOT_FOUND, "No such notification");
+			return fail(E_BAD_REQUEST, "No such notification");
 		}
 		if (status == null) {
 			return fail(E_BAD_REQUEST, "status missing");
@@ -866,7 +865,7 @@ public final class BackendServer {
 	private Store.Dashboard ownDashboard(Store.User u, String id) {
 		Store.Dashboard d = store.dashboard(id);
 		if (d == null || d.owner != u) {
-			throw new Refusal(E_NOT_FOUND, "No such dashboard");
+			throw new Refusal(E_NO_DASHBOARD, "No such dashboard");
 		}
 		return d;
 	}
@@ -874,7 +873,7 @@ public final class BackendServer {
 	private Store.Device ownDevice(Store.User u, String id) {
 		Store.Device d = store.device(id);
 		if (d == null || d.owner != u) {
-			throw new Refusal(E_NOT_FOUND, "No such device");
+			throw new Refusal(E_NO_DEVICE, "No such device");
 		}
 		return d;
 	}
@@ -920,7 +919,7 @@ public final class BackendServer {
 		double sum = 0;
 		boolean any = false;
 		for (int p = 0; p < dev.phases(); p++) {
-			Double v = Readings.aggregate(dev, p, type, from, to, price, store.co2PerKwh);
+			Double v = Readings.aggregate(dev, p, type, from, to, price);
 			if (v != null) {
 				sum += v;
 				any = true;
@@ -997,7 +996,7 @@ public final class BackendServer {
 		Store.Dashboard period = context != null ? context : dev.dashboard;
 		long start = billingStart(Store.now(), (int) parse(period.billingDay, 1)).toEpochSecond();
 		Double kwh = deviceValue(dev, 14, start, Store.now(), 0);
-		n.put("monthlyEnergyConsumption", num(kwh == null ? 0 : kwh / 1000));
+		n.put("monthlyEnergyConsumption", num(kwh == null ? 0 : kwh));
 		if (context != null) {
 			Double all = dashboardValue(context, 14, start, Store.now());
 			n.put("percentOfDashboard", num(all == null || all == 0 || kwh == null ? 0 : 100 * kwh / all));
@@ -1043,8 +1042,8 @@ public final class BackendServer {
 		long s = start.toEpochSecond(), e = start.plusMonths(1).toEpochSecond();
 		long ps = billingStart(s - 1, billingDay).toEpochSecond();
 		double price = price(d);
-		double kwh = orZero(dashboardValue(d, 14, s, now)) / 1000;
-		double prevKwh = orZero(dashboardValue(d, 14, ps, s)) / 1000;
+		double kwh = orZero(dashboardValue(d, 14, s, now));
+		double prevKwh = orZero(dashboardValue(d, 14, ps, s));
 		double factor = now > s ? (double) (e - s) / (now - s) : 1;
 		n.put("monthlyEnergyConsumption", num(kwh)).put("monthlyCost", num(kwh * price))
 				.put("monthlyCO2", num(kwh * store.co2PerKwh));
@@ -1059,7 +1058,7 @@ public final class BackendServer {
 			ZonedDateTime m = LocalDate.now(Readings.ZONE).withDayOfMonth(1).atStartOfDay(Readings.ZONE).minusMonths(11);
 			for (int i = 0; i < 12; i++, m = m.plusMonths(1)) {
 				Double v = dashboardValue(d, 14, m.toEpochSecond(), m.plusMonths(1).toEpochSecond());
-				months.addObject().put("time", formatDate(m.toEpochSecond())).put("channel_t", num(v == null ? 0 : v / 1000));
+				months.addObject().put("time", formatDate(m.toEpochSecond())).put("channel_t", num(v == null ? 0 : v));
 			}
 			boolean ground = "14".equals(d.type);
 			ArrayNode quarters = n.putArray("lastDayQuarterPower");
@@ -1095,7 +1094,7 @@ public final class BackendServer {
 		for (String id : dashboardIds) {
 			Store.Dashboard d = store.dashboard(id);
 			if (d == null || d.owner != u || d.device == null) {
-				throw new Refusal(E_NOT_FOUND, "No device dashboard " + id);
+				throw new Refusal(E_NO_DASHBOARD, "No device dashboard " + id);
 			}
 			if (!l.contains(d.device)) {
 				l.add(d.device);
@@ -1176,7 +1175,7 @@ public final class BackendServer {
 				return ok(meta(OK, "Notification updated"));
 			}
 		}
-		return fail(E_NOT_FOUND, "No such notification");
+		return fail(E_BAD_REQUEST, "No such notification");
 	}
 
 	private Answer settings(Store.Dashboard d) {
@@ -1204,14 +1203,10 @@ public final class BackendServer {
 		if (s == null) {
 			throw new Refusal(E_BAD_REQUEST, "date missing");
 		}
-		String[][] patterns = {{REQUEST_DATE, "UTC"}, {"yyyy-MM-dd'T'HH:mm:ssXXX", null}, {SERVER_DATE, ""},
-				{"yyyy-MM-dd'T'HH:mm:ss", ""}, {"yyyy-MM-dd", ""}};
-		for (String[] p : patterns) {
-			SimpleDateFormat f = new SimpleDateFormat(p[0], Locale.US);
+		for (String p : new String[] {REQUEST_DATE, "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd"}) {
+			SimpleDateFormat f = new SimpleDateFormat(p, Locale.US);
 			f.setLenient(false);
-			if (p[1] != null) {
-				f.setTimeZone(p[1].isEmpty() ? TimeZone.getTimeZone(Readings.ZONE) : TimeZone.getTimeZone(p[1]));
-			}
+			f.setTimeZone(TimeZone.getTimeZone("UTC"));
 			try {
 				Date d = f.parse(s.trim());
 				return d.getTime() / 1000;
@@ -1270,7 +1265,7 @@ public final class BackendServer {
 		} else {
 			Store.Device dev = d.device;
 			for (int p = 0; p < dev.phases(); p++) {
-				putChannel(n, "channel_" + (p + 1), Readings.aggregate(dev, p, type, from, to, price, store.co2PerKwh));
+				putChannel(n, "channel_" + (p + 1), Readings.aggregate(dev, p, type, from, to, price));
 			}
 		}
 		putChannel(n, "channel_t", dashboardValue(d, type, from, to));
@@ -1322,24 +1317,24 @@ public final class BackendServer {
 		return n;
 	}
 
-	/** Energy counters (Wh, varh) since each device was installed. */
+	/** Energy counters since each device was installed, in Wh and varh as the meter counts them. */
 	private ObjectNode counter(Store.Dashboard d, int type, long t) {
 		ObjectNode n = Store.JSON.createObjectNode();
 		if (d.isGroup()) {
 			int i = 1;
 			for (Store.Device dev : d.members) {
 				if (i <= 8) {
-					n.put("channel_" + i++, num(orZero(deviceValue(dev, type, dev.installedAt, t, 0))));
+					n.put("channel_" + i++, num(1000 * orZero(deviceValue(dev, type, dev.installedAt, t, 0))));
 				}
 			}
 		} else {
 			for (int p = 0; p < d.device.phases(); p++) {
-				n.put("channel_" + (p + 1), num(orZero(Readings.aggregate(d.device, p, type, d.device.installedAt, t, 0, 0))));
+				n.put("channel_" + (p + 1), num(1000 * orZero(Readings.aggregate(d.device, p, type, d.device.installedAt, t, 0))));
 			}
 		}
 		double total = 0;
 		for (Store.Device dev : d.devices()) {
-			total += orZero(deviceValue(dev, type, dev.installedAt, t, 0));
+			total += 1000 * orZero(deviceValue(dev, type, dev.installedAt, t, 0));
 		}
 		n.put("channel_t", num(total));
 		n.put("time", formatDate(t));
@@ -1412,7 +1407,7 @@ public final class BackendServer {
 		for (String id : ids) {
 			Store.Dashboard g = store.dashboard(id);
 			if (g == null || g.owner != u || !g.isGroup()) {
-				throw new Refusal(E_NOT_FOUND, "No group dashboard " + id);
+				throw new Refusal(E_NO_DASHBOARD, "No group dashboard " + id);
 			}
 			l.add(g);
 		}
@@ -1505,7 +1500,7 @@ public final class BackendServer {
 				return a;
 			}
 		}
-		throw new Refusal(E_NOT_FOUND, "No such alarm");
+		throw new Refusal(E_BAD_REQUEST, "No such alarm");
 	}
 
 	private static void fillAlarm(Store.Alarm a, Req r) {
@@ -1591,7 +1586,7 @@ public final class BackendServer {
 				return ok(root);
 			}
 		}
-		return fail(E_NOT_FOUND, "No such country");
+		return fail(E_NO_TARIFF, "No such country");
 	}
 
 	private Answer postTariff(Store.Dashboard d, Req r) {
@@ -1602,7 +1597,7 @@ public final class BackendServer {
 			return fail(E_BAD_REQUEST, "Body is not JSON");
 		}
 		if (body == null || store.countryTariff(body.path("id_tariff").asText()) == null) {
-			return fail(E_NOT_FOUND, "No such tariff");
+			return fail(E_NO_TARIFF, "No such tariff");
 		}
 		Store.TariffSetting ts = Store.tariffFrom(body);
 		if (ts.periods.isEmpty()) {
@@ -1774,7 +1769,7 @@ public final class BackendServer {
 	private Answer reportPdf(Store.User u, String url) {
 		for (Store.Report r : store.reports) {
 			if (r.url.equals(url) && r.dashboard != null && r.dashboard.owner == u) {
-				double kwh = orZero(dashboardValue(r.dashboard, 14, r.periodFrom, r.periodTo)) / 1000;
+				double kwh = orZero(dashboardValue(r.dashboard, 14, r.periodFrom, r.periodTo));
 				List<String> lines = new ArrayList<>();
 				lines.add(r.name);
 				lines.add("Dashboard: " + r.dashboard.name);
@@ -1789,7 +1784,7 @@ public final class BackendServer {
 			}
 		}
 		Answer a = notFound();
-		a.json = meta(E_NOT_FOUND, "No such report");
+		a.json = meta(E_BAD_REQUEST, "No such report");
 		return a;
 	}
 

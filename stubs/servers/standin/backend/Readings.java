@@ -26,7 +26,7 @@ final class Readings {
 	/** One reading of one phase at one instant. */
 	static final class Sample {
 		double v, i, p, s, qInd, qCap, pf, f, thdA, thdV, fundA, h3A, h5A, h7A, h9A, fundV, h3V, h5V, h7V, h9V;
-		double temperature, humidity, signal, ground;
+		double temperature, humidity, co2, signal, ground;
 	}
 
 	/** Deterministic value in [-1, 1] for the key. */
@@ -73,13 +73,13 @@ final class Readings {
 		r.qCap = 0.0;
 		r.i = r.s / r.v;
 		r.f = 50.0 + 0.03 * noise(d.seed, 30, minute);
-		r.fundA = 100.0;
+		r.fundA = r.i * 0.99;
 		r.h3A = 8.0 + 2.0 * noise(d.seed, 40 + phase, minute);
 		r.h5A = 5.0 + 1.5 * noise(d.seed, 50 + phase, minute);
 		r.h7A = 3.0 + 1.0 * noise(d.seed, 60 + phase, minute);
 		r.h9A = 1.5 + 0.5 * noise(d.seed, 70 + phase, minute);
 		r.thdA = Math.sqrt(r.h3A * r.h3A + r.h5A * r.h5A + r.h7A * r.h7A + r.h9A * r.h9A);
-		r.fundV = 100.0;
+		r.fundV = r.v * 0.999;
 		r.h3V = 1.5 + 0.3 * noise(d.seed, 80 + phase, minute);
 		r.h5V = 1.2 + 0.3 * noise(d.seed, 90 + phase, minute);
 		r.h7V = 0.6 + 0.2 * noise(d.seed, 100 + phase, minute);
@@ -87,6 +87,7 @@ final class Readings {
 		r.thdV = Math.sqrt(r.h3V * r.h3V + r.h5V * r.h5V + r.h7V * r.h7V + r.h9V * r.h9V);
 		r.temperature = 21.0 + 2.5 * Math.sin(2 * Math.PI * (h - 9) / 24.0) + 0.3 * noise(d.seed, 120, minute);
 		r.humidity = 45.0 + 8.0 * Math.cos(2 * Math.PI * h / 24.0) + noise(d.seed, 130, minute);
+		r.co2 = 420.0 + 350.0 * Math.exp(-Math.pow(h - 19.0, 2) / 8.0) + 15.0 * noise(d.seed, 160, minute);
 		r.signal = 70.0 + 5.0 * noise(d.seed, 140, minute);
 		r.ground = 20.0 + 1.0 * noise(d.seed, 150, minute);
 		return r;
@@ -104,6 +105,7 @@ final class Readings {
 			case 7: return r.pf;
 			case 11: return r.temperature;
 			case 12: return r.humidity;
+			case 13: return r.co2;
 			case 16: return r.qCap;
 			case 17: return r.signal;
 			case 18: return r.ground;
@@ -123,9 +125,9 @@ final class Readings {
 		}
 	}
 
-	/** Energy-like types (summed over time): cost 10, CO2 13, energy 14, reactive energy 15. */
+	/** Types summed over time: cost 10, energy 14 (kWh), reactive energy 15 (kvarh). */
 	static boolean isEnergy(int type) {
-		return type == 10 || type == 13 || type == 14 || type == 15;
+		return type == 10 || type == 14 || type == 15;
 	}
 
 	/** Types whose device total is the sum of the phases (the others are averaged). */
@@ -145,10 +147,10 @@ final class Readings {
 	}
 
 	/**
-	 * Aggregate of phase (0-based) over [from, to): energies in Wh (varh for 15, CO2 in g, cost in
-	 * the price's currency), other types averaged. Null when the device has no readings there.
+	 * Aggregate of phase (0-based) over [from, to): energy in kWh (kvarh for 15, cost in the
+	 * price's currency), other types averaged. Null when the device has no readings there.
 	 */
-	static Double aggregate(Store.Device d, int phase, int type, long from, long to, double pricePerKwh, double co2PerKwh) {
+	static Double aggregate(Store.Device d, int phase, int type, long from, long to, double pricePerKwh) {
 		long start = Math.max(from, d.installedAt);
 		long end = Math.min(to, Store.now());
 		if (end <= start) {
@@ -161,8 +163,8 @@ final class Readings {
 			long dt = Math.min(step, end - t);
 			Sample r = sample(d, phase, t);
 			if (isEnergy(type)) {
-				double wh = (type == 15 ? r.qInd : r.p) * dt / 3600.0;
-				sum += type == 10 ? wh / 1000.0 * pricePerKwh : type == 13 ? wh / 1000.0 * co2PerKwh : wh;
+				double kwh = (type == 15 ? r.qInd : r.p) * dt / 3600000.0;
+				sum += type == 10 ? kwh * pricePerKwh : kwh;
 			} else {
 				sum += measure(r, type);
 				count++;

@@ -3,6 +3,7 @@ package com.velvivia.senseye.webservices;
 import android.content.Context;
 
 import com.velvivia.senseye.R;
+import com.velvivia.senseye.StandIns;
 import com.velvivia.senseye.models.DashboardsTO;
 import com.velvivia.senseye.models.UserTO;
 import com.velvivia.senseye.models.common.Dashboard;
@@ -20,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,14 +38,12 @@ public class UserServicesSignInTest {
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
-		BackendServer.start(0);
-		System.setProperty("senseye.backend.url", BackendServer.url());
+		StandIns.start();
 	}
 
 	@AfterClass
 	public static void stopBackend() {
-		BackendServer.stop();
-		System.clearProperty("senseye.backend.url");
+		StandIns.stop();
 	}
 
 	@Before

@@ -58,7 +58,7 @@ public abstract class Series<T extends SeriesStyle> {
         crosshairEnabled = enabled;
     }
 
-    boolean isCrosshairEnabled() {
+    public boolean isCrosshairEnabled() {
         return crosshairEnabled;
     }
 

@@ -358,19 +358,19 @@ public class PieGraph extends GenericChart {
             // Phases whose first value is "0.0" are skipped. Flavour colours follow slice order
             // rather than phase index, so a skipped phase moves later phases onto earlier colours.
             if (!piePhases.getPhases().get(i).get(0).equals("0.0")) {
-                if (i == 0 && !piePhases.getPhases().get(i).equals("0.0")) {
+                if (i == 0 && !piePhases.getPhases().get(i).get(0).equals("0.0")) {
                     double value = Double.parseDouble(piePhases.getPhases().get(i).get(0));
 
                     pieAdapter.add(new DataPoint<>(format.format(value),
                             Double.parseDouble(piePhases.getPhases().get(i).get(0))));
                 }
-                if (i == 1 && !piePhases.getPhases().get(i).equals("0.0")) {
+                if (i == 1 && !piePhases.getPhases().get(i).get(0).equals("0.0")) {
                     double value = Double.parseDouble(piePhases.getPhases().get(i).get(0));
 
                     pieAdapter.add(new DataPoint<>(format.format(value),
                             Double.parseDouble(piePhases.getPhases().get(i).get(0))));
                 }
-                if (i == 2 && !piePhases.getPhases().get(i).equals("0.0")) {
+                if (i == 2 && !piePhases.getPhases().get(i).get(0).equals("0.0")) {
                     double value = Double.parseDouble(piePhases.getPhases().get(i).get(0));
 
                     pieAdapter.add(new DataPoint<>(format.format(value),

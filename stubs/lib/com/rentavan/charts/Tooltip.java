@@ -19,7 +19,7 @@ public class Tooltip extends FrameLayout {
         super(context);
         this.style = style;
         view = new DefaultTooltipView(context);
-        addView(view);
+        addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         setVisibility(GONE);
     }
 

@@ -537,6 +537,9 @@ final class w implements ShinobiChart {
         tracking = true;
         Tooltip tooltip = crosshair.getTooltip();
         tooltip.setVisibility(View.VISIBLE);
+        // Placed now, so the listener sees where the tooltip is.
+        a_2.l.a(View.MeasureSpec.makeMeasureSpec(b.width(), View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(b.height(), View.MeasureSpec.AT_MOST), Annotation.Position.IN_FRONT_OF_DATA);
         a_2.l.a(b.left, b.top, b.right, b.bottom, Annotation.Position.IN_FRONT_OF_DATA);
         DataPoint<?, ?> nearestPoint = nearest instanceof DataPoint ? (DataPoint<?, ?>) nearest
                 : new DataPoint<>(nearest.getX(), nearest.getY());

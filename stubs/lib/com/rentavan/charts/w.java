@@ -40,7 +40,6 @@ final class w implements ShinobiChart {
     private final float density;
     private Axis<?, ?> xAxis;
     private Axis<?, ?> yAxis;
-    private OnGestureListener gestureListener;
     private OnPieDonutSliceUpdateListener sliceUpdateListener;
     private OnPieDonutSliceLabelDrawListener sliceLabelDrawListener;
     private OnTrackingInfoChangedForTooltipListener trackingListener;
@@ -134,11 +133,7 @@ final class w implements ShinobiChart {
 
     @Override
     public void setOnGestureListener(OnGestureListener listener) {
-        if (gestureListener != null) {
-            view.b(gestureListener);
-        }
-        gestureListener = listener;
-        view.a(listener);
+        view.c(listener);
     }
 
     @Override
@@ -217,6 +212,17 @@ final class w implements ShinobiChart {
         return stackId != null ? stackId : s;
     }
 
+    /** The column groups in the order their first series was added. */
+    private List<Object> columnGroups() {
+        List<Object> groups = new ArrayList<>();
+        for (Series<?> s : shown()) {
+            if (s instanceof ColumnSeries && !groups.contains(group(s))) {
+                groups.add(group(s));
+            }
+        }
+        return groups;
+    }
+
     /** {minimum, maximum} of what an axis of this chart shows; {0, 0} when there is nothing. */
     double[] extent(Axis<?, ?> axis) {
         return extent(axis == xAxis, axis);
@@ -226,6 +232,7 @@ final class w implements ShinobiChart {
         double minimum = Double.MAX_VALUE;
         double maximum = -Double.MAX_VALUE;
         Map<String, Double> piles = new HashMap<>();
+        List<Object> groups = columnGroups();
         for (Series<?> s : shown()) {
             if (s instanceof PieDonutSeries) {
                 continue;
@@ -237,7 +244,7 @@ final class w implements ShinobiChart {
                 }
                 double value = horizontal ? number(point.getX(), i) : number(point.getY(), i);
                 if (!horizontal && s instanceof ColumnSeries) {
-                    String key = group(s).hashCode() + "/" + number(point.getX(), i) + (value < 0 ? "-" : "+");
+                    String key = groups.indexOf(group(s)) + "/" + number(point.getX(), i) + (value < 0 ? "-" : "+");
                     Double base = piles.get(key);
                     value += base == null ? 0 : base;
                     piles.put(key, value);
@@ -318,12 +325,7 @@ final class w implements ShinobiChart {
         canvas.drawRect(plot, paint);
 
         double gap = columnGap();
-        List<Object> groups = new ArrayList<>();
-        for (Series<?> s : shown()) {
-            if (s instanceof ColumnSeries && !groups.contains(group(s))) {
-                groups.add(group(s));
-            }
-        }
+        List<Object> groups = columnGroups();
         float padding = xAxis != null ? xAxis.getStyle().interSeriesSetPadding : 0.2f;
         float slot = (float) (gap / (xMaximum - xMinimum) * plot.width()) * (1 - padding);
         Map<String, Double> piles = new HashMap<>();

@@ -1,0 +1,97 @@
+package com.velvivia.senseye.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.velvivia.senseye.R;
+import com.velvivia.senseye.StandIns;
+import com.velvivia.senseye.models.common.Dashboard;
+import com.velvivia.senseye.models.common.Device;
+import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.preferences.SharedPreferencesManager;
+import com.velvivia.senseye.view.activities.EditDeviceActivity;
+import com.velvivia.senseye.view.activities.EditDeviceActivity_;
+import com.velvivia.senseye.view.components.WBFormRow;
+import com.velvivia.senseye.webservices.DeviceServices;
+import com.velvivia.senseye.webservices.ServiceLocator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.function.BooleanSupplier;
+
+import standin.meter.MeterServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Editing a device: its backend settings and, with the device reachable on the local network, its
+ * memory refresh time are loaded, changed and saved.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditDeviceActivityTest {
+
+    private Context app;
+    private MeterServer meter;
+
+    @Before
+    public void signIn() throws Exception {
+        meter = StandIns.start();
+        app = RuntimeEnvironment.getApplication();
+        StandIns.signInDemoUser(app);
+    }
+
+    @After
+    public void tearDown() {
+        StandIns.stop();
+    }
+
+    @Test
+    public void savesTheEditedNameToTheBackendAndTheRefreshTimeToTheDevice() throws Exception {
+        Dashboard dashboard = new Dashboard();
+        dashboard.setIdDashboard("11");
+        dashboard.setIdDevice("101");
+        dashboard.setName("Main panel");
+        Intent intent = new Intent(app, EditDeviceActivity_.class);
+        intent.putExtra(EditDeviceActivity.EXTRA_DASHBOARD_WIBEEE, dashboard);
+        final EditDeviceActivity activity = Robolectric.buildActivity(EditDeviceActivity_.class, intent).setup().get();
+        final WBFormRow name = activity.findViewById(R.id.new_device_name);
+        final WBFormRow refresh = activity.findViewById(R.id.mem_refresh_time);
+
+        // Loaded from the backend, then from the device itself.
+        waitFor(() -> "Main panel".equals(name.getText()) && refresh.getVisibility() == View.VISIBLE);
+
+        name.setContent("Panel A");
+        refresh.setContent("30");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        waitFor(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("30", meter.getMeter().get("HDataSaveRefresh"));
+        Device saved = ServiceLocator.getInstance().getService(DeviceServices.class)
+                .getDeviceDetails(SharedPreferencesManager.getStringValue(app, "api_token"),
+                        ApplicationUtils.getBackendWebservicesVersion(app), "101")
+                .execute().body().getDevice();
+        assertEquals("Panel A", saved.getName());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,6 +1,8 @@
 package com.velvivia.senseye.webservices;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -37,6 +39,8 @@ public class ServiceLocator {
 				.baseUrl(ApplicationUtils.getBackendUrl(context))
 				.client(client)
 				.addConverterFactory(JacksonConverterFactory.create(mapper))
+				// callbacks come back on the main thread, as Retrofit does on Android
+				.callbackExecutor(new Handler(Looper.getMainLooper())::post)
 				.build();
 	}
 

@@ -110,9 +110,9 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
 
     private static final int MAX_DECIMALS = 8;
 
-    private List<Country> countries = null;
+    protected List<Country> countries = null;
 
-    private List<Tariff> tariffs = null;
+    protected List<Tariff> tariffs = null;
 
     private List<Dashboard> dashboardGroups;
 
@@ -196,6 +196,7 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
                 // countries stays as it was, null on first load.
                 if (countriesTO.getMeta().getResultCode().equals("0")) {
                     countries = countriesTO.getCountries();
+                    onCountriesLoaded();
                 }
             }
 
@@ -203,6 +204,19 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
             public void onFailure(Call<CountriesTO> call, Throwable t) {
             }
         });
+    }
+
+    /**
+     * Called when the countries list has arrived; EditExistingTariffActivity selects the
+     * dashboard's country here.
+     */
+    protected void onCountriesLoaded() {
+    }
+
+    /**
+     * Called when the chosen country's tariffs have arrived.
+     */
+    protected void onTariffsLoaded() {
     }
 
     void onClickCountriesContainer() {
@@ -227,7 +241,7 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
         }
     }
 
-    private void requestCountryTariff() {
+    protected void requestCountryTariff() {
         APILoginTO tokenFromCache = LocalCacheUtils.getFromCache(this.getApplicationContext(), APILoginTO.class);
         String genToken = tokenFromCache.getApiLogin().getGen_token();
         TariffServices service = (TariffServices) ServiceLocator.getInstance().getService(TariffServices.class);
@@ -238,6 +252,7 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
                 // tariffs is replaced only when the result code is "0".
                 if (tariffListTO.getMeta().getResultCode().equals("0")) {
                     tariffs = tariffListTO.getTariff_list();
+                    onTariffsLoaded();
                 }
             }
 
@@ -268,7 +283,7 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
         }
     }
 
-    private void displayLayouts(int numContracted, int numPower, int numEnergy) {
+    protected void displayLayouts(int numContracted, int numPower, int numEnergy) {
         // Old rows are cleared first, so picking another tariff replaces the periods instead of
         // stacking new rows under the old ones.
         powerContractorPeriods.removeAllViews();

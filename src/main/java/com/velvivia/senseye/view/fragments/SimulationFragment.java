@@ -154,37 +154,37 @@ public class SimulationFragment extends BaseBusFragment {
             flReactiveExcessSimulation.setBackgroundColor( Color.argb(255,58,63,115) );
         }
         // Period 1 is always shown. Periods 2 to 6 each need the periods list to have an entry at
-        // that index, plus the "0.0" check.
+        // that index whose first value is not "0.0", the test PieGraph makes for its slices.
         if(mPage==2){
             tvTitleGroups.setText(getString(R.string.periods_breakdown));
             flElectricTaxSimulation.setBackgroundColor( Color.argb(255,129,184,100) );
             tvelectrictax.setText(getContext().getString(R.string.period1));
             layElectricTax.setVisibility(View.VISIBLE);
-            if (piePeriods.getPeriods().size() > 1 && !piePeriods.getPeriods().get(1).equals("0.0")){
+            if (piePeriods.getPeriods().size() > 1 && !piePeriods.getPeriods().get(1).get(0).equals("0.0")){
                 flRentalPriceSimulation.setBackgroundColor( Color.argb(255,114,179,218) );
                 tvRentalPrice.setText(getContext().getString(R.string.period2));
                 layRentalPrice.setVisibility(View.VISIBLE);
             }
 
-            if (piePeriods.getPeriods().size() > 2 && !piePeriods.getPeriods().get(2).equals("0.0")){
+            if (piePeriods.getPeriods().size() > 2 && !piePeriods.getPeriods().get(2).get(0).equals("0.0")){
                 flTaxesSimulation.setBackgroundColor( Color.argb(255,199,78,75) );
                 tvTaxes.setText(getContext().getString(R.string.period3));
                 layTaxes.setVisibility(View.VISIBLE);
             }
 
-            if (piePeriods.getPeriods().size() > 3 && !piePeriods.getPeriods().get(3).equals("0.0")){
+            if (piePeriods.getPeriods().size() > 3 && !piePeriods.getPeriods().get(3).get(0).equals("0.0")){
                 flEnergySimulation.setBackgroundColor( Color.argb(255,69,179,157) );
                 tvEnergy.setText(getContext().getString(R.string.period4));
                 layEnergy.setVisibility(View.VISIBLE);
             }
-            if (piePeriods.getPeriods().size() > 4 && !piePeriods.getPeriods().get(4).equals("0.0")){
+            if (piePeriods.getPeriods().size() > 4 && !piePeriods.getPeriods().get(4).get(0).equals("0.0")){
                 flPowerSimulation.setBackgroundColor( Color.argb(255,3,3,3) );
                 tvPower.setText(getContext().getString(R.string.period5));
                 layPower.setVisibility(View.VISIBLE);
             }
 
 
-            if (piePeriods.getPeriods().size() > 5 && !piePeriods.getPeriods().get(5).equals("0.0")){
+            if (piePeriods.getPeriods().size() > 5 && !piePeriods.getPeriods().get(5).get(0).equals("0.0")){
                 flReactiveExcessSimulation.setBackgroundColor( Color.argb(255,245,176,65) );
                 tvReactiveExcess.setText(getContext().getString(R.string.period6));
                 layReactiveExcess.setVisibility(View.VISIBLE);
@@ -209,13 +209,13 @@ public class SimulationFragment extends BaseBusFragment {
                 flElectricTaxSimulation.setBackgroundColor(getContext().getResources().getColor(R.color.chart_phase_1) );
                 tvelectrictax.setText(getContext().getString(R.string.phase1));
                 layElectricTax.setVisibility(View.VISIBLE);
-                if (piePhases.getPhases().size() > 1 && !piePhases.getPhases().get(1).equals("0.0")) {
+                if (piePhases.getPhases().size() > 1 && !piePhases.getPhases().get(1).get(0).equals("0.0")) {
                     flRentalPriceSimulation.setBackgroundColor(getContext().getResources().getColor(R.color.chart_phase_2));
                     tvRentalPrice.setText(getContext().getString(R.string.phase2));
                     layRentalPrice.setVisibility(View.VISIBLE);
                 }
 
-                if (piePhases.getPhases().size() > 2 && !piePhases.getPhases().get(2).equals("0.0")) {
+                if (piePhases.getPhases().size() > 2 && !piePhases.getPhases().get(2).get(0).equals("0.0")) {
                     flTaxesSimulation.setBackgroundColor(getContext().getResources().getColor(R.color.chart_phase_3));
                     tvTaxes.setText(getContext().getString(R.string.phase3));
                     layTaxes.setVisibility(View.VISIBLE);
@@ -236,13 +236,13 @@ public class SimulationFragment extends BaseBusFragment {
                 flElectricTaxSimulation.setBackgroundColor(getContext().getResources().getColor(R.color.chart_phase_1) );
                 tvelectrictax.setText(getContext().getString(R.string.phase1));
                 layElectricTax.setVisibility(View.VISIBLE);
-                if (piePhases.getPhases().size() > 1 && !piePhases.getPhases().get(1).equals("0.0")) {
+                if (piePhases.getPhases().size() > 1 && !piePhases.getPhases().get(1).get(0).equals("0.0")) {
                     flTaxesSimulation.setBackgroundColor(getContext().getResources().getColor(R.color.chart_phase_2));
                     tvTaxes.setText(getContext().getString(R.string.phase2));
                     layTaxes.setVisibility(View.VISIBLE);
                 }
 
-                if (piePhases.getPhases().size() > 2 && !piePhases.getPhases().get(2).equals("0.0")) {
+                if (piePhases.getPhases().size() > 2 && !piePhases.getPhases().get(2).get(0).equals("0.0")) {
                     flPowerSimulation.setBackgroundColor(getContext().getResources().getColor(R.color.chart_phase_3));
                     tvPower.setText(getContext().getString(R.string.phase3));
                     layPower.setVisibility(View.VISIBLE);

@@ -402,8 +402,8 @@ public class DashboardBillingRecyclerAdapter extends RecyclerView.Adapter<Recycl
 
   private void setupAnnualBilling(final AnnualBillingViewHolder annualBillingViewHolder)
   {
-    // The graph is created only on the first bind, with 12m as the selected range. The list must
-    // hold at least 13 entries, or subList throws. With 24 entries it shows indexes 11 to 23.
+    // The graph is created only on the first bind, with 12m as the selected range: the
+    // last 13 entries at most, so with 24 entries it shows indexes 11 to 23.
     if(null == columnGraphAnnualBilling)
     {
       Button button1 = (Button) annualBillingViewHolder.itemView.findViewById(R.id.button24m);
@@ -413,7 +413,7 @@ public class DashboardBillingRecyclerAdapter extends RecyclerView.Adapter<Recycl
 
       Dashboard dashboard = dashboardDetailTO.getDashboard();
       columnGraphAnnualBilling = new ColumnGraph(context, annualBillingViewHolder.getAnnualBillingChart(),
-          consumptionBilling.subList(consumptionBilling.size() - 13, consumptionBilling.size()), dashboard, 1);
+          consumptionBilling.subList(Math.max(0, consumptionBilling.size() - 13), consumptionBilling.size()), dashboard, 1);
       columnGraphAnnualBilling.init();
       columnGraphAnnualBilling.draw();
     }
@@ -433,7 +433,7 @@ public class DashboardBillingRecyclerAdapter extends RecyclerView.Adapter<Recycl
         // The old graph is reset before a new one is drawn on the same chart view.
         columnGraphAnnualBilling.reset();
         columnGraphAnnualBilling = new ColumnGraph(context, annualBillingViewHolder.getAnnualBillingChart(),
-            consumptionBilling.subList(consumptionBilling.size() - 13, consumptionBilling.size()), dashboard, 1);
+            consumptionBilling.subList(Math.max(0, consumptionBilling.size() - 13), consumptionBilling.size()), dashboard, 1);
         columnGraphAnnualBilling.init();
         columnGraphAnnualBilling.draw();
       }

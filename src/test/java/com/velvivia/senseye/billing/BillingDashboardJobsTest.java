@@ -1,0 +1,165 @@
+package com.velvivia.senseye.billing;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.rentavan.charts.ChartView;
+import com.rentavan.charts.Series;
+import com.velvivia.senseye.R;
+import com.velvivia.senseye.StandIns;
+import com.velvivia.senseye.cache.LocalCacheUtils;
+import com.velvivia.senseye.models.APILoginTO;
+import com.velvivia.senseye.models.TariffTO;
+import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.view.activities.MainActivity;
+import com.velvivia.senseye.view.activities.SimulationActivity_;
+import com.velvivia.senseye.view.activities.SupplyActivity_;
+import com.velvivia.senseye.webservices.ServiceLocator;
+import com.velvivia.senseye.webservices.TariffServices;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import static com.velvivia.senseye.billing.BillingScreens.HOME;
+import static com.velvivia.senseye.billing.BillingScreens.card;
+import static com.velvivia.senseye.billing.BillingScreens.cards;
+import static com.velvivia.senseye.billing.BillingScreens.next;
+import static com.velvivia.senseye.billing.BillingScreens.openBilling;
+import static com.velvivia.senseye.billing.BillingScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The billing dashboards from the main screen's drawer, as the demo user against the backend
+ * stand-in: the supply card and its supply screen, the annual billing columns, and the
+ * simulation card and its simulation screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BillingDashboardJobsTest {
+
+    private Context app;
+
+    @Before
+    public void signIn() throws Exception {
+        StandIns.start();
+        app = RuntimeEnvironment.getApplication();
+        StandIns.signInDemoUser(app);
+    }
+
+    @After
+    public void tearDown() {
+        StandIns.stop();
+    }
+
+    @Test
+    public void billingDashboardShowsTariffAnnualBillingAndSimulation() throws Exception {
+        RecyclerView cards = cards(openBilling(), HOME);
+
+        assertEquals("2.0TD", text(card(cards, 1).itemView, R.id.tv_billing));
+
+        View annual = card(cards, 2).itemView;
+        ChartView chart = annual.findViewById(R.id.annual_billing_chart);
+        // Two years of billing periods: 12m shows the last 13, 24m all 25.
+        assertEquals(13, points(chart));
+        annual.findViewById(R.id.button24m).performClick();
+        assertEquals(25, points(chart));
+        annual.findViewById(R.id.button12m).performClick();
+        assertEquals(13, points(chart));
+
+        Calendar now = Calendar.getInstance();
+        View simulation = card(cards, 3).itemView;
+        assertEquals(total(now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR)),
+                text(simulation, R.id.tv_total_simulation));
+        assertEquals(1, ((ChartView) simulation.findViewById(R.id.simulation_chart)).getShinobiChart().getSeries().size());
+    }
+
+    @Test
+    public void supplyCardOpensTheContractData() throws Exception {
+        RecyclerView cards = cards(openBilling(), HOME);
+        Activity main = (Activity) cards.getContext();
+        card(cards, 1).itemView.performClick();
+
+        Intent intent = next(main);
+        assertEquals(SupplyActivity_.class.getName(), intent.getComponent().getClassName());
+        Activity supply = Robolectric.buildActivity(SupplyActivity_.class, intent).setup().get();
+
+        assertEquals("Spain", text(supply.getWindow().getDecorView(), R.id.tvCountry));
+        assertEquals("2.0TD", text(supply.getWindow().getDecorView(), R.id.tvTariff));
+        assertEquals(List.of("5.75", "5.75"), periodValues(supply.findViewById(R.id.power_contractor)));
+        assertEquals(List.of("0.0817", "0.0035"), periodValues(supply.findViewById(R.id.power_price)));
+        assertEquals(List.of("0.2300", "0.1600", "0.1200"), periodValues(supply.findViewById(R.id.energy_price)));
+        assertEquals("5.113 %", text(supply.getWindow().getDecorView(), R.id.tvElectricTax));
+        assertEquals("21 %", text(supply.getWindow().getDecorView(), R.id.tvTax));
+        assertEquals("0.81", text(supply.getWindow().getDecorView(), R.id.tvRentalPrice));
+    }
+
+    @Test
+    public void simulationCardOpensTheMonthAndOtherMonthsShowTheirFigures() throws Exception {
+        RecyclerView cards = cards(openBilling(), HOME);
+        Activity main = (Activity) cards.getContext();
+        card(cards, 3).itemView.performClick();
+
+        Intent intent = next(main);
+        assertEquals(SimulationActivity_.class.getName(), intent.getComponent().getClassName());
+        Activity simulation = Robolectric.buildActivity(SimulationActivity_.class, intent).setup().get();
+        Calendar month = Calendar.getInstance();
+        TextView total = simulation.findViewById(R.id.tv_total);
+        assertEquals(total(month.get(Calendar.MONTH) + 1, month.get(Calendar.YEAR)), total.getText().toString());
+        assertEquals("2.0TD", text(simulation.getWindow().getDecorView(), R.id.tv_name));
+        ViewPager pager = simulation.findViewById(R.id.pager);
+        assertEquals(4, pager.getAdapter().getCount());
+
+        simulation.findViewById(R.id.subMonth).performClick();
+        month.add(Calendar.MONTH, -1);
+        String previous = total(month.get(Calendar.MONTH) + 1, month.get(Calendar.YEAR));
+        waitFor(() -> previous.equals(total.getText().toString()));
+        month.add(Calendar.MONTH, 1);
+        simulation.findViewById(R.id.addMonth).performClick();
+        String current = total(month.get(Calendar.MONTH) + 1, month.get(Calendar.YEAR));
+        waitFor(() -> current.equals(total.getText().toString()));
+    }
+
+    /** The month's total as the backend answers it, formatted as the screens show it. */
+    private String total(int month, int year) throws Exception {
+        String genToken = LocalCacheUtils.getFromCache(app, APILoginTO.class).getApiLogin().getGen_token();
+        TariffTO answer = ServiceLocator.getInstance().getService(TariffServices.class).getSimulation(genToken,
+                ApplicationUtils.getBackendWebservicesVersion(app), HOME, String.valueOf(month), String.valueOf(year))
+                .execute().body();
+        return new DecimalFormat("####0.00").format(Double.parseDouble(answer.getTariff().getSimulations().get(0).getTotal_cost()));
+    }
+
+    private static int points(ChartView chart) {
+        return ((Series<?>) chart.getShinobiChart().getSeries().get(0)).getDataAdapter().size();
+    }
+
+    private static List<String> periodValues(LinearLayout section) {
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < section.getChildCount(); i++) {
+            TextView value = section.getChildAt(i).findViewById(R.id.tvValuePeriod);
+            if (value != null) {
+                values.add(value.getText().toString());
+            }
+        }
+        return values;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}

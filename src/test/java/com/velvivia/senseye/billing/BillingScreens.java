@@ -28,9 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class BillingScreens {
 
-    /** The stand-in's dashboard with a tariff ("Home") and one without ("Kitchen and office"). */
+    /** The first two pages: the stand-in's dashboard with a tariff ("Home") and one without ("Main panel"). */
     static final String HOME = "1";
-    static final String KITCHEN_AND_OFFICE = "2";
+    static final String MAIN_PANEL = "11";
 
     private BillingScreens() {
     }

@@ -3,10 +3,12 @@ package com.velvivia.senseye.billing;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,8 +19,15 @@ import com.velvivia.senseye.StandIns;
 import com.velvivia.senseye.cache.LocalCacheUtils;
 import com.velvivia.senseye.models.APILoginTO;
 import com.velvivia.senseye.models.TariffTO;
+import com.velvivia.senseye.models.common.Dashboard;
+import com.velvivia.senseye.models.common.PiePeriods;
+import com.velvivia.senseye.models.common.PiePhases;
+import com.velvivia.senseye.models.common.PieTotal;
+import com.velvivia.senseye.models.common.ReadingPeriod;
+import com.velvivia.senseye.models.common.Readings;
 import com.velvivia.senseye.utils.ApplicationUtils;
 import com.velvivia.senseye.view.activities.MainActivity;
+import com.velvivia.senseye.view.activities.SimulationActivity;
 import com.velvivia.senseye.view.activities.SimulationActivity_;
 import com.velvivia.senseye.view.activities.SupplyActivity_;
 import com.velvivia.senseye.webservices.ServiceLocator;
@@ -44,6 +53,7 @@ import static com.velvivia.senseye.billing.BillingScreens.next;
 import static com.velvivia.senseye.billing.BillingScreens.openBilling;
 import static com.velvivia.senseye.billing.BillingScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The billing dashboards from the main screen's drawer, as the demo user against the backend
@@ -133,6 +143,47 @@ public class BillingDashboardJobsTest {
         simulation.findViewById(R.id.addMonth).performClick();
         String current = total(month.get(Calendar.MONTH) + 1, month.get(Calendar.YEAR));
         waitFor(() -> current.equals(total.getText().toString()));
+    }
+
+    @Test
+    public void simulationLegendsLeaveOutPeriodsAndPhasesWhoseFirstValueIsZero() throws Exception {
+        Dashboard device = new Dashboard();
+        device.setIdDashboard("11");
+        device.setType("2");
+        List<ReadingPeriod> readings = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            readings.add(new ReadingPeriod("5.75", "3.1", "0", "5.75", "120", "4"));
+        }
+        Intent intent = SimulationActivity.from(app, new PieTotal("1.0", "0.8", "5.0", "20.0", "6.0", "0.0", "32.8"),
+                new PiePeriods(List.of(List.of("9.5"), List.of("0.0"), List.of("10.5"))),
+                new PiePhases(List.of(List.of("12.0"), List.of("0.0"), List.of("8.0"))),
+                device, new Readings(readings), "2.0TD", "32.8");
+        SimulationActivity simulation = Robolectric.buildActivity(SimulationActivity_.class, intent).setup().get();
+        simulation.<ViewPager>findViewById(R.id.pager).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View periods = simulationPage(simulation, R.string.periods_breakdown);
+        assertEquals(View.VISIBLE, periods.findViewById(R.id.lay_electricTax).getVisibility());
+        assertEquals(View.GONE, periods.findViewById(R.id.lay_rentalPrice).getVisibility());
+        assertEquals(View.VISIBLE, periods.findViewById(R.id.lay_taxes).getVisibility());
+
+        View phases = simulationPage(simulation, R.string.phases_breakdown);
+        assertEquals(View.VISIBLE, phases.findViewById(R.id.lay_electricTax).getVisibility());
+        assertEquals(View.GONE, phases.findViewById(R.id.lay_rentalPrice).getVisibility());
+        assertEquals(View.VISIBLE, phases.findViewById(R.id.lay_taxes).getVisibility());
+        // The pie leaves the same phase out, so slices and legend rows pair by colour.
+        ChartView pie = phases.findViewById(R.id.simulation);
+        assertEquals(2, ((Series<?>) pie.getShinobiChart().getSeries().get(0)).getDataAdapter().size());
+    }
+
+    private View simulationPage(SimulationActivity simulation, int title) {
+        for (Fragment page : simulation.getSupportFragmentManager().getFragments()) {
+            TextView titleView = page.getView() == null ? null : page.getView().findViewById(R.id.tvTitleGroups);
+            if (titleView != null && app.getString(title).equals(titleView.getText().toString())) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError("no page " + app.getString(title));
     }
 
     /** The month's total as the backend answers it, formatted as the screens show it. */

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,6 +31,12 @@ import com.velvivia.senseye.view.activities.MainActivity;
 import com.velvivia.senseye.view.activities.SimulationActivity;
 import com.velvivia.senseye.view.activities.SimulationActivity_;
 import com.velvivia.senseye.view.activities.SupplyActivity_;
+import com.velvivia.senseye.view.activities.SingleBillingDashboardActivity;
+import com.velvivia.senseye.view.activities.SingleBillingDashboardActivity_;
+import com.velvivia.senseye.view.components.dragndrop.ItemTouchHelperAdapter;
+import com.velvivia.senseye.view.components.dragndrop.SimpleItemTouchHelperCallback;
+import com.velvivia.senseye.view.fragments.DashboardBillingListFragment;
+import com.velvivia.senseye.webservices.DashboardServices;
 import com.velvivia.senseye.webservices.ServiceLocator;
 import com.velvivia.senseye.webservices.TariffServices;
 
@@ -97,6 +104,45 @@ public class BillingDashboardJobsTest {
         assertEquals(total(now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR)),
                 text(simulation, R.id.tv_total_simulation));
         assertEquals(1, ((ChartView) simulation.findViewById(R.id.simulation_chart)).getShinobiChart().getSeries().size());
+    }
+
+    @Test
+    public void billingListReordersByDragAndOpensASingleBillingDashboard() throws Exception {
+        MainActivity main = openBilling();
+        shadowOf(main).clickMenuItem(R.id.action_list_billing);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DashboardBillingListFragment);
+        RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
+        assertEquals("Home", text(card(list, 0).itemView, R.id.tv_name_billing));
+
+        // A drag of the first row below the second, as ItemTouchHelper reports it.
+        SimpleItemTouchHelperCallback drag = new SimpleItemTouchHelperCallback((ItemTouchHelperAdapter) list.getAdapter());
+        RecyclerView.ViewHolder home = card(list, 0);
+        drag.onSelectedChanged(home, ItemTouchHelper.ACTION_STATE_DRAG);
+        drag.onMove(list, home, card(list, 1));
+        drag.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+        waitFor(() -> "1".equals(dashboardIds().get(1)));
+        assertEquals("11", dashboardIds().get(0));
+
+        card(list, 1).itemView.performClick();
+        Intent intent = next(main);
+        assertEquals(SingleBillingDashboardActivity_.class.getName(), intent.getComponent().getClassName());
+        SingleBillingDashboardActivity single = Robolectric.buildActivity(SingleBillingDashboardActivity_.class, intent).setup().get();
+        waitFor(() -> {
+            RecyclerView cards = single.findViewById(R.id.recycler_view);
+            return cards != null && cards.getAdapter() != null && cards.getChildCount() > 1;
+        });
+        assertEquals("2.0TD", text(card(single.findViewById(R.id.recycler_view), 1).itemView, R.id.tv_billing));
+    }
+
+    private List<String> dashboardIds() throws Exception {
+        String genToken = LocalCacheUtils.getFromCache(app, APILoginTO.class).getApiLogin().getGen_token();
+        List<String> ids = new ArrayList<>();
+        for (Dashboard d : ServiceLocator.getInstance().getService(DashboardServices.class)
+                .getDashboards(genToken, ApplicationUtils.getBackendWebservicesVersion(app)).execute().body().getDashboards()) {
+            ids.add(d.getIdDashboard());
+        }
+        return ids;
     }
 
     @Test

@@ -459,9 +459,12 @@ public class GraphicsActivity extends BaseHelpActivity
 
 	/**
 	 * Dashboard type "15" shows fixed names for measure types 14 and 4. The unit is appended
-	 * unless it is empty or the measure type is 10.
+	 * unless it is empty or the measure type is 10. A measure the device type does not list (null)
+	 * leaves the title as it is.
 	 */
 	private void setToolbarTitle(MeasureType measureType) {
+		if (measureType == null)
+			return;
 		String measureTypeStr = getMeasureString(measureType.getName());
 		if (dashboard.getType().contentEquals("15") && measureType.getId().equals("14"))
 			measureTypeStr = getString(R.string.energy);
@@ -1183,10 +1186,12 @@ public class GraphicsActivity extends BaseHelpActivity
 			// The shared builder is cleared here because it keeps the previous tooltip's text.
 			stringBuilder.setLength(0);
 			stringBuilder.append(dateFormat.format(m.getTime()));
-			String unit = measureType.getUnit();
+			// measureType is null when the device type does not list the measure; only the time
+			// is shown then.
+			String unit = measureType != null ? measureType.getUnit() : "";
 			final boolean isIot = dashboard.getType().equals("15");
 			// Measure type 10 is shown without a unit, matching the toolbar title.
-			if (measureType.getId().equals("10"))
+			if (measureType != null && measureType.getId().equals("10"))
 				unit = "";
 			// With addSerie (column fallback) each value is read at position; otherwise it is read
 			// at position - 1.

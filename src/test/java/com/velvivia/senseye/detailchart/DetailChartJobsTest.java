@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentavan.charts.ChartView;
+import com.rentavan.charts.ColumnSeries;
 import com.rentavan.charts.DataAdapter;
 import com.rentavan.charts.Series;
 import com.velvivia.senseye.R;
@@ -29,6 +30,7 @@ import com.velvivia.senseye.view.activities.GraphicsActivity;
 import com.velvivia.senseye.view.activities.GraphicsActivity_;
 import com.velvivia.senseye.view.activities.MainActivity;
 import com.velvivia.senseye.view.activities.MainActivity_;
+import com.velvivia.senseye.view.components.viewholders.AnnualConsumptionViewHolder;
 import com.velvivia.senseye.view.components.viewholders.PowerConsumptionViewHolder;
 import com.velvivia.senseye.view.fragments.DashboardFragment;
 
@@ -103,6 +105,18 @@ public class DetailChartJobsTest {
         detail.findViewById(R.id.graphics_activity_month_text).performClick();
         waitForRange(chart, month.getTimeInMillis());
         assertPointsWithinRange(chart);
+    }
+
+    @Test
+    public void annualConsumptionTapOpensTheEnergyAsColumns() throws Exception {
+        GraphicsActivity detail = detailChart(openDetailChart(AnnualConsumptionViewHolder.class, R.id.annual_consumption_chart));
+        ChartView chart = detail.findViewById(R.id.power_chart);
+
+        Object energy = chart.getShinobiChart().getSeries().get(0);
+        assertTrue(energy instanceof ColumnSeries);
+        // The last day's energy, hour by hour.
+        int hours = ((Series<?>) energy).getDataAdapter().size();
+        assertTrue(hours + " columns", hours == 24 || hours == 25);
     }
 
     @Test
@@ -281,8 +295,12 @@ public class DetailChartJobsTest {
         return detail;
     }
 
-    /** Taps the power chart of the stand-in's "Main panel" dashboard (a three-phase meter). */
     private Intent openDetailChart() throws Exception {
+        return openDetailChart(PowerConsumptionViewHolder.class, R.id.power_consumption_chart);
+    }
+
+    /** Taps a chart card of the stand-in's "Main panel" dashboard (a three-phase meter). */
+    private Intent openDetailChart(Class<?> card, int chartId) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         final RecyclerView[] cards = new RecyclerView[1];
         waitFor(() -> {
@@ -300,8 +318,8 @@ public class DetailChartJobsTest {
             cards[0].scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView.ViewHolder holder = cards[0].findViewHolderForAdapterPosition(i);
-            if (holder instanceof PowerConsumptionViewHolder) {
-                power = holder.itemView.findViewById(R.id.power_consumption_chart);
+            if (card.isInstance(holder)) {
+                power = holder.itemView.findViewById(chartId);
             }
         }
         tap(power);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -35,7 +36,9 @@ import com.velvivia.senseye.view.activities.SingleBillingDashboardActivity;
 import com.velvivia.senseye.view.activities.SingleBillingDashboardActivity_;
 import com.velvivia.senseye.view.components.dragndrop.ItemTouchHelperAdapter;
 import com.velvivia.senseye.view.components.dragndrop.SimpleItemTouchHelperCallback;
+import com.velvivia.senseye.view.activities.MainActivity_;
 import com.velvivia.senseye.view.fragments.DashboardBillingListFragment;
+import com.velvivia.senseye.view.fragments.DashboardBillingTabletFragment;
 import com.velvivia.senseye.webservices.DashboardServices;
 import com.velvivia.senseye.webservices.ServiceLocator;
 import com.velvivia.senseye.webservices.TariffServices;
@@ -47,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -104,6 +108,31 @@ public class BillingDashboardJobsTest {
         assertEquals(total(now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR)),
                 text(simulation, R.id.tv_total_simulation));
         assertEquals(1, ((ChartView) simulation.findViewById(R.id.simulation_chart)).getShinobiChart().getSeries().size());
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void tabletBillingDashboardSplitsTheCardsInTwoColumns() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getChildAt(8), 8, 8);
+        RecyclerView[] columns = new RecyclerView[2];
+        waitFor(() -> {
+            Fragment pager = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            for (Fragment f : pager.getChildFragmentManager().getFragments()) {
+                if (f instanceof DashboardBillingTabletFragment && f.getView() != null
+                        && HOME.equals(f.getArguments().getString("ARG_DASHBOARD_ID"))) {
+                    columns[0] = f.getView().findViewById(R.id.recycler_view_left);
+                    columns[1] = f.getView().findViewById(R.id.recycler_view_right);
+                }
+            }
+            return columns[1] != null && columns[1].getAdapter() != null && columns[1].getChildCount() > 0
+                    && columns[0].getAdapter() != null;
+        });
+
+        assertEquals("2.0TD", text(card(columns[0], 1).itemView, R.id.tv_billing));
+        ChartView pie = card(columns[1], 0).itemView.findViewById(R.id.simulation_chart);
+        assertEquals(1, pie.getShinobiChart().getSeries().size());
     }
 
     @Test

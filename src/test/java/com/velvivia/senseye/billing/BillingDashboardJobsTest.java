@@ -2,11 +2,13 @@ package com.velvivia.senseye.billing;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -51,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -218,6 +221,29 @@ public class BillingDashboardJobsTest {
         simulation.findViewById(R.id.addMonth).performClick();
         String current = total(month.get(Calendar.MONTH) + 1, month.get(Calendar.YEAR));
         waitFor(() -> current.equals(total.getText().toString()));
+
+        // The month-year picker, three months back.
+        simulation.findViewById(R.id.llMonth).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = new ArrayList<>();
+        collect(picker.getWindow().getDecorView(), wheels);
+        month.add(Calendar.MONTH, -3);
+        wheels.get(0).setValue(month.get(Calendar.MONTH));
+        wheels.get(1).setValue(month.get(Calendar.YEAR));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String picked = total(month.get(Calendar.MONTH) + 1, month.get(Calendar.YEAR));
+        waitFor(() -> picked.equals(total.getText().toString()));
+    }
+
+    private static void collect(View view, List<NumberPicker> wheels) {
+        if (view instanceof NumberPicker) {
+            wheels.add((NumberPicker) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), wheels);
+            }
+        }
     }
 
     @Test

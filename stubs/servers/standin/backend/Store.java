@@ -274,6 +274,14 @@ final class Store {
 		dev.owner = owner;
 		dev.seed = dev.id.hashCode();
 		dev.installedAt = now();
+		// Every device has the six limits the app reads in this order: daily, weekly, monthly and
+		// yearly energy (Wh), power (W) and current (A).
+		for (String limit : new String[] {"Daily", "Weekly", "Monthly", "Yearly", "Power", "Current"}) {
+			Threshold th = new Threshold();
+			th.id = newId();
+			th.description = limit;
+			dev.thresholds.add(th);
+		}
 		Dashboard dash = new Dashboard();
 		dash.id = newId();
 		dash.owner = owner;
@@ -399,12 +407,10 @@ final class Store {
 				dev.alarms.add(al);
 			}
 			for (JsonNode t : n.path("thresholds")) {
-				Threshold th = new Threshold();
-				th.id = newId();
-				th.description = text(t, "description", "");
+				Threshold th = dev.thresholds.get(t.path("index").asInt());
+				th.description = text(t, "description", th.description);
 				th.value = text(t, "value", "0");
 				th.status = text(t, "status", "false");
-				dev.thresholds.add(th);
 			}
 			JsonNode fw = n.path("newFirmware");
 			if (fw.isObject()) {

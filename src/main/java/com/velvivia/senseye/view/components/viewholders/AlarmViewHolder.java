@@ -188,8 +188,9 @@ public class AlarmViewHolder extends RecyclerView.ViewHolder {
         } else {
             layoutRepeat.setVisibility(View.GONE);
         }
-        // The switch is set before this item's listener is attached below, so this setChecked does
-        // not send a request for this alarm.
+        // A recycled row still holds the listener of the alarm it showed before: it is dropped
+        // before the switch is set, so this setChecked sends no request.
+        switchPlug.setOnCheckedChangeListener(null);
         if (!StringUtils.isEmptyOrNull(item.getActive())) {
             if (item.getActive().contains("true")) {
                 switchPlug.setChecked(true);

@@ -117,7 +117,6 @@ public class UserListProfileActivity extends WibeeeBaseActivity
     {
         showProgress();
         requestUserProfileBackground();
-        requestUserListProfileBackground();
     }
 
     private void showProgress()
@@ -166,7 +165,7 @@ void requestUserListProfileBackground()
             UserTO userTO;
             if ((userTO = response.body()) != null) {
                 userAux=userTO.getUser();
-                fillFields();
+                requestUserNotificationsBackground();
             }
         }
 
@@ -187,7 +186,7 @@ void requestUserListProfileBackground()
             if(userTO.getUser().getPermissions().equals("1") || userTO.getUser().getPermissions().equals("0")){
                 userProfilePermissionLayout.setVisibility(View.GONE);
             }
-            requestUserNotificationsBackground();
+            requestUserListProfileBackground();
         }
     }
 
@@ -196,7 +195,7 @@ void requestUserListProfileBackground()
         APILoginTO apiLoginTO= LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
         userServices.getUserNotification(apiLoginTO.getApiLogin().getGen_token(),
                 ApplicationUtils.getBackendWebservicesVersion(UserListProfileActivity.this),
-                getAuthToken()).enqueue(new Callback<NotificationsTO>() {
+                tokenAux).enqueue(new Callback<NotificationsTO>() {
             @Override
             public void onResponse(Call<NotificationsTO> call, Response<NotificationsTO> response) {
                 requestUserNotificationsPost(response.body());
@@ -328,6 +327,7 @@ void requestUserListProfileBackground()
                         notificationStatusChange(status, not.getId());
                     }
                 });
+                notificationsLayout.addView(notificationItem);
             }
         }else{
             notificationsLayout.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ void requestUserListProfileBackground()
     private void notificationStatusChange(final String status, final String id) {
         String gen_token = LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class).getApiLogin().getGen_token();
         UserServices userServices = ServiceLocator.getInstance().getService(UserServices.class);
-        userServices.setNotificationStatus(gen_token, ApplicationUtils.getBackendWebservicesVersion(UserListProfileActivity.this), getAuthToken(), id, status).enqueue(new Callback<DefaultReponseTO>() {
+        userServices.setNotificationStatus(gen_token, ApplicationUtils.getBackendWebservicesVersion(UserListProfileActivity.this), tokenAux, id, status).enqueue(new Callback<DefaultReponseTO>() {
             @Override
             public void onResponse(Call<DefaultReponseTO> call, Response<DefaultReponseTO> response) {
                 DefaultReponseTO defaultTO;
@@ -433,7 +433,7 @@ void requestUserListProfileBackground()
                                     current = EncryptionUtils.getStringMessageDigest(EncryptionUtils.getStringMessageDigest(current, EncryptionUtils.MD5), EncryptionUtils.SHA1);
                                     newPw = EncryptionUtils.getStringMessageDigest(EncryptionUtils.getStringMessageDigest(newPw, EncryptionUtils.MD5), EncryptionUtils.SHA1);
                                     userServices.changePassword(LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class).getApiLogin().getGen_token(),ApplicationUtils.getBackendWebservicesVersion(UserListProfileActivity.this),
-                                            current,newPw, getAuthToken()).enqueue(new Callback<DefaultReponseTO>() {
+                                            current,newPw, tokenAux).enqueue(new Callback<DefaultReponseTO>() {
                                         @Override
                                         public void onResponse(Call<DefaultReponseTO> call, Response<DefaultReponseTO> response) {
                                             DefaultReponseTO changePasswordTO;
@@ -635,7 +635,7 @@ void requestUserListProfileBackground()
         {
             return "1";
         }
-        return "";
+        return userAux.getPermissions();
     }
 
     protected void onRequestError(RetrofitError retrofitError)

@@ -475,6 +475,7 @@ public class UserProfileActivity extends WibeeeBaseActivity {
                 .enqueue(new Callback<UserTO>() {
                     @Override
                     public void onResponse(Call<UserTO> call, Response<UserTO> re) {
+                        UserTO userTO = re.body();
                         if (userTO != null && userTO.getMeta().getResultCode().equals("0")) {
                             Toast.makeText(UserProfileActivity.this, getString(R.string.user_updated),
                                     Toast.LENGTH_SHORT).show();

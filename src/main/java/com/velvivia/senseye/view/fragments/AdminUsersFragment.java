@@ -132,7 +132,7 @@ public class AdminUsersFragment extends BaseBusFragment {
             }
 
             // The adapter wraps this same list instance, so requestUsersPost can refill it in
-            // place and setupRecycler only has to notify.
+            // place and setupRecycler only has to set it again.
             mUserListAdapter = new UserListAdapter(getBaseActivity(), usersList);
             recyclerView.setAdapter(mUserListAdapter);
         } else {
@@ -376,8 +376,7 @@ public class AdminUsersFragment extends BaseBusFragment {
                     foundUsers.add(singleUser);
                 }
             }
-            mUserListAdapter = new UserListAdapter(getBaseActivity(), foundUsers);
-            recyclerView.setAdapter(mUserListAdapter);
+            recyclerView.setAdapter(new UserListAdapter(getBaseActivity(), foundUsers));
             searchView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             searchPlate.setText("");
@@ -451,13 +450,13 @@ public class AdminUsersFragment extends BaseBusFragment {
     private void setupRecycler() {
         networkErrorContainer.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        // The first successful load creates the adapter; later loads only notify it, because it
-        // holds the usersList reference.
+        // The first successful load creates the adapter; later loads put it back in place of a
+        // search result, and it shows the refilled usersList it holds.
         if (mUserListAdapter == null) {
             mUserListAdapter = new UserListAdapter(getBaseActivity(), usersList);
             recyclerView.setAdapter(mUserListAdapter);
         } else {
-            mUserListAdapter.notifyDataSetChanged();
+            recyclerView.setAdapter(mUserListAdapter);
         }
     }
 

@@ -453,7 +453,8 @@ final class Store {
 			r.periodFrom = first.atStartOfDay(Readings.ZONE).toEpochSecond();
 			r.periodTo = first.plusMonths(1).atStartOfDay(Readings.ZONE).toEpochSecond();
 			r.generatedAt = Math.min(now, r.periodTo + 6 * 3600);
-			r.name = text(n, "name", "Report") + " " + first.getMonthValue() + "/" + first.getYear();
+			// "Monthly report 2026-11": no slash, the app names the saved PDF after the report.
+			r.name = text(n, "name", "Report") + " " + first.toString().substring(0, 7);
 			r.url = "report-" + r.id + ".pdf";
 			reports.add(r);
 		}

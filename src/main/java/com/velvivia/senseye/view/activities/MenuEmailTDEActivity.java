@@ -287,9 +287,9 @@ public class MenuEmailTDEActivity extends WibeeeBaseActivity {
     private void takePhoto(){
         photoNumber += 1;
         String rootPath = Environment.getExternalStorageDirectory() + File.separator;
-        // With photoNumber 2 this gives photoTeewee_2.jpg under the external storage root;
-        // onActivityResult rebuilds the same names, so both must keep this pattern.
-        String photoFile = rootPath.concat("photoTeewee_"+ photoNumber +".jpg");
+        // The first free slot names the file: slot 1 gives photoTeewee_2.jpg under the external
+        // storage root; onActivityResult fills that slot with the same name.
+        String photoFile = rootPath.concat("photoTeewee_"+ (freeSlot() + 1) +".jpg");
 
         image = new File(photoFile);
 
@@ -304,6 +304,17 @@ public class MenuEmailTDEActivity extends WibeeeBaseActivity {
 
         startActivityForResult(cameraIntent, CAMERA_PIC_REQUEST);
 
+    }
+
+    /**
+     * The first slot without a photo.
+     */
+    private int freeSlot() {
+        int slot = 0;
+        while (listPhotos[slot] != null && listPhotos[slot].length() != 0) {
+            slot++;
+        }
+        return slot;
     }
 
     private void sendEmail(){
@@ -362,11 +373,10 @@ public class MenuEmailTDEActivity extends WibeeeBaseActivity {
         if (requestCode == CAMERA_PIC_REQUEST) {
             // Any result other than 0 (RESULT_CANCELED) is taken as a saved photo.
             if(resultCode != 0) {
-                // Slots 1 to photoNumber are refilled in order; photoNumber 2 puts
-                // photoTeewee_1.jpg in slot 0 and photoTeewee_2.jpg in slot 1.
-                for (int i = 1; i <= photoNumber; i++) {
-                    listPhotos[i - 1] = "photoTeewee_" + i + ".jpg";
-                }
+                // Only the free slot the camera wrote for is filled, so a swiped slot stays empty
+                // until a new photo takes it.
+                int slot = freeSlot();
+                listPhotos[slot] = "photoTeewee_" + (slot + 1) + ".jpg";
                 initializeListPhotos(listPhotos);
             }else{
                 // Undoes the increment made in takePhoto, since no photo was kept.

@@ -455,13 +455,13 @@ public class NotificationsFragment extends BaseBusFragment {
         // Hands the current period to the dialog when one is set, so it opens showing that range.
         if (((MainActivity)getActivity()).getInitDate() != null) {
             periodSelectorDialogFragment = PeriodSelectorDialogFragment.newInstance(
-                   TimeZone.getDefault().toString(),
+                   TimeZone.getDefault().getID(),
                     ((MainActivity)getActivity()).getInitDate(),
                     ((MainActivity)getActivity()).getEndDate());
         }else {
             periodSelectorDialogFragment =
                     PeriodSelectorDialogFragment.newInstance(
-                            TimeZone.getDefault().toString());
+                            TimeZone.getDefault().getID());
         }
         periodSelectorDialogFragment.show(getFragmentManager(), "PeriodSelectorDialog");
     }

@@ -461,9 +461,9 @@ public class ReportsFragment extends BaseBusFragment {
         PeriodSelectorDialogFragment periodSelector;
         if (((MainActivity) getActivity()).getInitDate() != null) {
             // Passes the current MainActivity period so the dialog is created with it.
-            periodSelector = PeriodSelectorDialogFragment.newInstance(TimeZone.getDefault().toString(), ((MainActivity) getActivity()).getInitDate(), ((MainActivity) getActivity()).getEndDate());
+            periodSelector = PeriodSelectorDialogFragment.newInstance(TimeZone.getDefault().getID(), ((MainActivity) getActivity()).getInitDate(), ((MainActivity) getActivity()).getEndDate());
         } else {
-            periodSelector = PeriodSelectorDialogFragment.newInstance(TimeZone.getDefault().toString());
+            periodSelector = PeriodSelectorDialogFragment.newInstance(TimeZone.getDefault().getID());
         }
 
         periodSelector.show(getFragmentManager(), "PeriodSelectorDialog");

@@ -1,11 +1,14 @@
 package com.velvivia.senseye;
 
+import androidx.core.content.FileProvider;
+
 import com.velvivia.senseye.cache.database.ArchDatabaseHelper;
 
 import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import de.greenrobot.event.EventBus;
@@ -35,6 +38,8 @@ public class TestWiBeeeApplication extends WiBeeeApplication implements TestLife
             Field counter = ArchDatabaseHelper.class.getDeclaredField("usageCounter");
             counter.setAccessible(true);
             ((AtomicInteger) counter.get(null)).set(0);
+            // FileProvider keeps each authority's roots, which are the test's own temporary folders.
+            setStatic(FileProvider.class, "sCache", new HashMap<>());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

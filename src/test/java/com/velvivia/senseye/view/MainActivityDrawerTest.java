@@ -145,14 +145,14 @@ public class MainActivityDrawerTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_list_billing));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(content(activity) instanceof DashboardBillingListFragment);
-        activity.setActionbarTitle("Billing list");
-        assertEquals("Billing list", activity.getSupportActionBar().getTitle());
     }
 
     @Test
     public void aDeviceRowOpensItsDashboard() throws Exception {
         Intent intent = new Intent(app, MainActivity_.class).putExtra("EXTRA_NAV_DRAWER_INDEX", 4);
         MainActivity activity = Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
+        // The drawer index in the intent opens the devices entry.
+        assertTrue(content(activity) instanceof DevicesFragment);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> row(list, "Main panel") != null);
 

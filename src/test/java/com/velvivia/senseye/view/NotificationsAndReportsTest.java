@@ -81,6 +81,7 @@ public class NotificationsAndReportsTest {
         MainActivity activity = openFromTheDrawer(6);
         Fragment fragment = content(activity);
         assertTrue(fragment instanceof NotificationsFragment);
+        assertEquals(app.getString(R.string.notifications), activity.getSupportActionBar().getTitle());
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         int all = list.getAdapter().getItemCount();

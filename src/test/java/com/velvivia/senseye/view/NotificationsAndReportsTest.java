@@ -5,7 +5,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import android.app.AlertDialog;
@@ -42,6 +45,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -91,20 +95,13 @@ public class NotificationsAndReportsTest {
 
         // The user's own notifications: the seed's one of three days ago.
         shadowOf(activity).clickMenuItem(R.id.action_filter_notification);
-        Intent filters = shadowOf(activity).getNextStartedActivity();
-        assertEquals(NotificationFiltersActivity_.class.getName(), filters.getComponent().getClassName());
-        shadowOf(activity).receiveResult(filters, Activity.RESULT_OK, new Intent().putExtra("extra_filter_user", 1));
-        shadowOf(Looper.getMainLooper()).idle();
+        filter(activity, NotificationFiltersActivity_.class, R.id.switch_user);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("0", shown(activity, list, 0).getTarget_type());
 
         // Those of a dashboard: the device offline notice of dashboard 12.
-        ArrayList<String> dashboards = new ArrayList<>();
-        dashboards.add("12");
         shadowOf(activity).clickMenuItem(R.id.action_filter_notification);
-        filters = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(filters, Activity.RESULT_OK, new Intent().putExtra("extra_filter_dashboard", dashboards));
-        shadowOf(Looper.getMainLooper()).idle();
+        filter(activity, NotificationFiltersActivity_.class, R.id.switch_dashboard, "12");
         assertTrue(list.getAdapter().getItemCount() > 0);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             assertEquals("12", shown(activity, list, i).getTarget_id());
@@ -163,13 +160,8 @@ public class NotificationsAndReportsTest {
         assertTrue(generated(period, 1).after(generated(period, 2)));
 
         // The filter keeps the reports of the chosen dashboard.
-        ArrayList<String> dashboards = new ArrayList<>();
-        dashboards.add("11");
         shadowOf(activity).clickMenuItem(R.id.action_filter_reports);
-        Intent filters = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ReportFiltersActivity_.class.getName(), filters.getComponent().getClassName());
-        shadowOf(activity).receiveResult(filters, Activity.RESULT_OK, new Intent().putExtra("extra_filter_dashboard", dashboards));
-        shadowOf(Looper.getMainLooper()).idle();
+        filter(activity, ReportFiltersActivity_.class, 0, "11");
         RecyclerView filtered = activity.findViewById(R.id.recycler_view);
         assertTrue(filtered.getAdapter().getItemCount() > 0);
         for (int i = 0; i < filtered.getAdapter().getItemCount(); i++) {
@@ -198,6 +190,28 @@ public class NotificationsAndReportsTest {
         drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Runs the filter screen the fragment started: turns its switch on, checks the dashboards'
+     * boxes, applies and hands the result back.
+     */
+    private static void filter(MainActivity activity, Class<? extends Activity> screen, int switchId, String... dashboardIds) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        Activity filters = Robolectric.buildActivity(screen, started).setup().get();
+        if (switchId != 0) {
+            ((CompoundButton) filters.findViewById(switchId)).setChecked(true);
+        }
+        RadioGroup boxes = filters.findViewById(R.id.radio_group);
+        for (int i = 0; i < boxes.getChildCount(); i++) {
+            if (Arrays.asList(dashboardIds).contains(String.valueOf(boxes.getChildAt(i).getContentDescription()))) {
+                ((CheckBox) boxes.getChildAt(i)).setChecked(true);
+            }
+        }
+        shadowOf(filters).clickMenuItem(R.id.action_apply_filters);
+        shadowOf(activity).receiveResult(started, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Fills the period dialog the fragment opened and presses OK. */

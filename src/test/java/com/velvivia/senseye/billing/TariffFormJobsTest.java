@@ -81,7 +81,6 @@ public class TariffFormJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent());
-        main.<android.widget.ListView>findViewById(R.id.left_drawer).performItemClick(null, 8, 8);
         RecyclerView cards = cards(main, MAIN_PANEL);
         card(cards, 1).itemView.performClick();
         Intent supply = next(main);
@@ -150,7 +149,7 @@ public class TariffFormJobsTest {
         waitFor(() -> page(main, MAIN_PANEL) != null
                 && page(main, MAIN_PANEL).getView().findViewById(R.id.empty_results_container).getVisibility() == View.VISIBLE);
         page(main, MAIN_PANEL).getView().findViewById(R.id.empty_results_container).performClick();
-        Intent request = next(main);
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(EditTariffActivity_.class.getName(), request.getComponent().getClassName());
         return request;
     }

@@ -179,13 +179,13 @@ public class DashboardBillingFragment extends BaseDashboardFragment
 
     public void onClickEmptyResultsContainer()
     {
-        // Started through the activity, so this fragment's onActivityResult sees the result only
-        // if the activity forwards it. Requires setupRecyclerView to have run so that
+        // Started from the fragment, so the result comes back to this onActivityResult, which
+        // reloads the billing. Requires setupRecyclerView to have run so that
         // dashboardDetailTO is set.
         final WibeeeBaseActivity baseActivity = getBaseActivity();
         Intent intent = new Intent(baseActivity, EditTariffActivity_.class);
         intent.putExtra("EXTRA_DASHBOARD_WIBEEE",dashboardDetailTO.getDashboard());
-        baseActivity.startActivityForResult(intent,REQUEST_NEW_TARIFF);
+        startActivityForResult(intent,REQUEST_NEW_TARIFF);
         baseActivity.overridePendingTransition(R.anim.slide_in_up,R.anim.idle);
     }
 

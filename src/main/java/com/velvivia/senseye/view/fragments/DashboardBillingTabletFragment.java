@@ -160,7 +160,7 @@ public class DashboardBillingTabletFragment extends BaseDashboardFragment {
         WibeeeBaseActivity baseActivity = getBaseActivity();
         Intent intent = new Intent(baseActivity, EditTariffActivity_.class);
         intent.putExtra("EXTRA_DASHBOARD_WIBEEE", dashboardDetailTO.getDashboard());
-        baseActivity.startActivityForResult(intent, REQUEST_NEW_TARIFF);
+        startActivityForResult(intent, REQUEST_NEW_TARIFF);
         baseActivity.overridePendingTransition(R.anim.slide_in_up, R.anim.idle);
     }
 

@@ -45,7 +45,7 @@ public class SplashActivity extends Activity {
 
         setVersion();
         progress.setVisibility(View.VISIBLE);
-        requestInitialInformationBackground();
+        requestAPIKeyBackground();
     }
 
     private void setVersion() {
@@ -62,6 +62,7 @@ public class SplashActivity extends Activity {
         if (SharedPreferencesManager.existsKey(getApplicationContext(), "fromLogout") && SharedPreferencesManager.getStringValue(getApplicationContext(), "fromLogout").equals("1")) {
             startActivity(OnboardingActivity.from(getApplicationContext()));
             finish();
+            return;
         }
 
         if (SharedPreferencesManager.existsKey(getApplicationContext(), "user") && (SharedPreferencesManager.existsKey(this, "password"))) {
@@ -87,6 +88,8 @@ public class SplashActivity extends Activity {
                             SharedPreferencesManager.setStringValue(getApplicationContext(), "updateApp", "1");
 
                             requestSignInBackground();
+                        } else {
+                            startActivity(OnboardingActivity.from(getApplicationContext()));
                         }
                     }
 
@@ -124,6 +127,7 @@ public class SplashActivity extends Activity {
             if (SharedPreferencesManager.existsKey(getApplicationContext(), "fromLogout") && SharedPreferencesManager.getStringValue(getApplicationContext(), "fromLogout").equals("1")) {
                 startActivity(OnboardingActivity.from(getApplicationContext()));
                 finish();
+                return;
             }
 
             if (SharedPreferencesManager.existsKey(getApplicationContext(), "user") && (SharedPreferencesManager.existsKey(this, "password"))) {
@@ -149,6 +153,8 @@ public class SplashActivity extends Activity {
                                 SharedPreferencesManager.setStringValue(getApplicationContext(), "updateApp", "1");
 
                                 requestSignInBackground();
+                            } else {
+                                startActivity(OnboardingActivity.from(getApplicationContext()));
                             }
                         }
 

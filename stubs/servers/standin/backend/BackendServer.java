@@ -128,6 +128,13 @@ public final class BackendServer {
 		}
 	}
 
+	/** The push tokens the backend keeps for the user with this e-mail. */
+	public static synchronized List<String> mobileTokens(String email) {
+		synchronized (running.store) {
+			return new ArrayList<>(running.store.userByEmail(email).mobileTokens);
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
 		int port = DEFAULT_PORT;
 		Path data = null;

@@ -17,8 +17,8 @@ import com.velvivia.senseye.view.components.WBButton;
 import com.velvivia.senseye.view.components.adapters.OnboardingPagerAdapter;
 
 /**
- * Entry screen leading to sign-in or registration. The pager is filled only once storage
- * permission is granted.
+ * Entry screen leading to sign-in or registration. Before Android 13 the pager is filled only
+ * once storage permission is granted.
  */
 public class OnboardingActivity extends WibeeeBaseActivity {
 

@@ -183,9 +183,11 @@ public class EmailTDEActivity extends WibeeeBaseActivity {
                 // The row text is the photo's file name. It is used to delete the file from
                 // external storage.
                 String text = (String) viewHold.textView.getText();
-                removeFile(text);
                 // The row position is used as the listPhotos index. The adapter was built over
-                // listPhotos, so position i is slot i.
+                // listPhotos, so position i is slot i. An emptied row holds no photo to remove.
+                if (listPhotos[viewHolder.getLayoutPosition()] != null) {
+                    removeFile(text);
+                }
                 listPhotos[viewHolder.getLayoutPosition()] = null;
 
                 mAdapter.notifyDataSetChanged();
@@ -284,14 +286,16 @@ public class EmailTDEActivity extends WibeeeBaseActivity {
     }
 
     /**
-     * The counter is incremented first, so the file is <deviceName>_<n>.jpg with n from 1 to 3.
-     * onActivityResult rebuilds the names from this pattern, and undoes the increment on cancel.
+     * The counter is incremented first. The file is <deviceName>_<n>.jpg, n being the first free
+     * slot (1 to 3), so no other photo is overwritten. onActivityResult puts this name in that
+     * slot, and undoes the increment on cancel.
      * FileProvider.getUriForFile throws if the authority or its configured paths don't cover this
      * file.
      */
     private void takePhoto() {
         ++photoNumber;
-        String photoPath = Environment.getExternalStorageDirectory() + File.separator + device.getName() + "_" + photoNumber + ".jpg";
+        String photoPath = Environment.getExternalStorageDirectory() + File.separator + device.getName() + "_"
+                + (java.util.Arrays.asList(listPhotos).indexOf(null) + 1) + ".jpg";
         image = new File(photoPath);
         Uri photoUri = FileProvider.getUriForFile(this, "com.velvivia.smartEnergy.fileprovider", image);
 
@@ -342,18 +346,16 @@ public class EmailTDEActivity extends WibeeeBaseActivity {
     }
 
     /**
-     * For the camera, any result other than cancel rebuilds the slots 1..photoNumber from the file
-     * name pattern. A cancel rolls the counter back. The email request finishes the screen
+     * For the camera, any result other than cancel puts the new photo in its slot, the first free
+     * one. A cancel rolls the counter back. The email request finishes the screen
      * whatever its result code.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == CAMERA_PIC_REQUEST) {
             if (resultCode != RESULT_CANCELED) {
-                // Names must match the files written in takePhoto()
-                for (int i = 1; i <= photoNumber; ++i) {
-                    listPhotos[i - 1] = device.getName() + "_" + i + ".jpg";
-                }
+                // The name of the file written in takePhoto()
+                listPhotos[java.util.Arrays.asList(listPhotos).indexOf(null)] = image.getName();
                 initializeListPhotos(listPhotos);
             } else {
                 --photoNumber;
@@ -367,14 +369,14 @@ public class EmailTDEActivity extends WibeeeBaseActivity {
 
     /**
      * Bound to btn_done_email by EmailTDEActivity_. It needs a non-empty comment and a photo in
-     * slot 0; slots 1 and 2 are not checked.
+     * any slot.
      */
     void onClickBtnDone() {
 
         Log.v(TAG, "onClickBtnDoneEmail");
 
         //Check values
-        if ((formComentario.getContent().getText().length() != 0) && (listPhotos[0] != null)) {
+        if ((formComentario.getContent().getText().length() != 0) && (photoNumber > 0)) {
 
 
             sendEmail();

@@ -205,10 +205,10 @@ public class DashboardRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         ((DeviceListViewHolder) holder).setOnDeviceItemClickListener(new DeviceListViewHolder.OnDeviceItemClickListener() {
             @Override
             public void onDeviceItemClick(Device device) {
-                // Clicks are published on the EventBus instead of handled here. Devices with a
-                // null or empty id post nothing.
+                // Clicks are published on the EventBus instead of handled here, with the device's
+                // own dashboard. Devices with a null or empty id post nothing.
                 if (!StringUtils.isEmptyOrNull(device.getId()))
-                    EventBus.getDefault().post(new UIThreadOnDeviceItemClicked(device.getId(), device.getType()));
+                    EventBus.getDefault().post(new UIThreadOnDeviceItemClicked(device.getIdDashboard(), device.getType()));
             }
 
         });
@@ -224,7 +224,11 @@ public class DashboardRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             if ((dashboardDetailTO.getDashboard().getFirmware().substring(dashboardDetailTO.getDashboard().getFirmware().length() - 1).equals("4")) ||
                     ((dashboardDetailTO.getDashboard().getFirmware().substring(0, 1)).equals("4")) && Integer.parseInt(dashboardDetailTO.getDashboard().getFirmware().substring(dashboardDetailTO.getDashboard().getFirmware().length() - 3)) >= 150) {
                 dashboardDetailTO.getDashboard().getStatus().equals("0");
+                holder.getIcChartsRealTime().setVisibility(View.VISIBLE);
+                holder.getIcChartsRealTime().setOnClickListener(new RealTimeClickListener(this));
             }
+            holder.getIvSendEmail().setVisibility(View.VISIBLE);
+            holder.getIvSendEmail().setOnClickListener(new EmailClickListener(this));
         }
         // Tapping the status card opens the same consumption screen as the current month card.
         holder.setOnClickListener(new View.OnClickListener() {

@@ -264,6 +264,26 @@ public class DashboardJobsTest {
     }
 
     @Test
+    public void devicePickerSavesTheGroupsOfADevice() throws Exception {
+        SingleDashboardActivity single = Robolectric.buildActivity(SingleDashboardActivity_.class,
+                SingleDashboardActivity.from(app, "12", "3", 3)).setup().get();
+        final RecyclerView cards = single.findViewById(R.id.recycler_view);
+        waitFor(() -> cards.getAdapter() != null && holder(cards, DeviceListViewHolder.class) != null);
+        footer(cards).performClick();
+        final Activity pick = Robolectric.buildActivity(CoreEntityPickerActivity_.class,
+                shadowOf(single).getNextStartedActivity()).setup().get();
+        final RecyclerView rows = pick.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == 2);
+
+        // The checked groups replace the plug's groups: only the second one is kept.
+        find(rows.getChildAt(1), CompoundButton.class).performClick();
+        shadowOf(pick).clickMenuItem(R.id.action_save);
+        waitFor(pick::isFinishing);
+        assertEquals(Arrays.asList("101", "103"), memberDevices("1"));
+        assertTrue(memberDevices("2").contains("102"));
+    }
+
+    @Test
     public void consumptionCardOpensTheConsumptionDetails() throws Exception {
         MainActivity activity = main();
         RecyclerView cards = page(activity, 0);
@@ -277,10 +297,14 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void plugSwitchTurnsTheDeviceOffAndOn() throws Exception {
-        MainActivity activity = main();
+    public void plugSwitchTurnsTheDeviceOffAndOnInFastMode() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity_> controller =
+                Robolectric.buildActivity(MainActivity_.class).setup();
+        MainActivity activity = main(controller.get());
         assertTrue(details("12").isTurnedOn());
         final RecyclerView cards = page(activity, 2);
+        // While the plug's dashboard is shown the device reports in fast mode.
+        waitFor(() -> "1".equals(standInDevice("102", "fastMode")));
         assertEquals("Kitchen plug", activity.getSupportActionBar().getTitle());
         final CompoundButton power = holder(cards, PowerSwitchViewHolder.class).itemView.findViewById(R.id.switch_power);
         assertTrue(power.isChecked());
@@ -290,6 +314,9 @@ public class DashboardJobsTest {
         assertFalse(power.isChecked());
         power.performClick();
         waitFor(() -> details("12").isTurnedOn() && power.getVisibility() == View.VISIBLE);
+
+        controller.pause().stop().destroy();
+        waitFor(() -> "0".equals(standInDevice("102", "fastMode")));
     }
 
     @Test
@@ -354,7 +381,10 @@ public class DashboardJobsTest {
     }
 
     private MainActivity main() throws Exception {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        return main(Robolectric.buildActivity(MainActivity_.class).setup().get());
+    }
+
+    private MainActivity main(final MainActivity activity) throws Exception {
         waitFor(() -> {
             ViewPager pager = activity.findViewById(R.id.pager);
             return pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 0;
@@ -463,6 +493,22 @@ public class DashboardJobsTest {
     private DashboardSettingsTO settings(String id) throws Exception {
         return ServiceLocator.getInstance().getService(DashboardServices.class)
                 .getDashboardSettings(apiKey, ApplicationUtils.getBackendWebservicesVersion(app), id).execute().body();
+    }
+
+    /** A field of the stand-in's device, which the API does not report. */
+    private static Object standInDevice(String id, String name) throws Exception {
+        Object store = field(field(null, standin.backend.BackendServer.class, "running"),
+                standin.backend.BackendServer.class, "store");
+        java.lang.reflect.Method device = store.getClass().getDeclaredMethod("device", String.class);
+        device.setAccessible(true);
+        Object dev = device.invoke(store, id);
+        return field(dev, dev.getClass(), name);
+    }
+
+    private List<String> memberDevices(String group) throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (Object d : details(group).getList()) ids.add(((com.velvivia.senseye.models.common.Device) d).getId());
+        return ids;
     }
 
     private static void idle() {

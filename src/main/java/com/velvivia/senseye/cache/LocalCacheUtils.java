@@ -76,16 +76,13 @@ public class LocalCacheUtils {
 	private static Gson gson = new Gson();
 
     /**
-     * Clears both tables for each class. Since the API login is included, later requests read an
-     * empty token until a new login is cached.
+     * Clears both tables for each class. The API login stays, so later requests keep their token.
      */
     public static void clearDashboardCache(Context context) {
         clearCache(context, DashboardsTO.class);
         clearCacheUnique(context, DashboardsTO.class);
         clearCache(context, DashboardDetailTO.class);
         clearCacheUnique(context, DashboardDetailTO.class);
-        clearCache(context, APILoginTO.class);
-        clearCacheUnique(context, APILoginTO.class);
     }
 
 	/**

@@ -90,7 +90,6 @@ public class DashboardJobsTest {
         StandIns.start();
         app = RuntimeEnvironment.getApplication();
         StandIns.signInDemoUser(app);
-        // Kept: saving some screens drops the cached API session.
         apiKey = ((APILoginTO) LocalCacheUtils.getFromCache(app, APILoginTO.class)).getApiLogin().getGen_token();
     }
 
@@ -165,14 +164,16 @@ public class DashboardJobsTest {
 
         final List<String> expected = new ArrayList<>(order);
         expected.add(1, expected.remove(0));
-        waitFor(() -> expected.equals(listing()));
-        // The list's own cache was dropped, so the next listing shows the backend's new order.
-        assertEquals(null, LocalCacheUtils.getFromCache(app, DashboardsTO.class));
+        // The backend keeps the new order, and the app's cached list is dropped, so the next
+        // listing shows it.
+        waitFor(() -> expected.equals(listing()) && LocalCacheUtils.getFromCache(app, DashboardsTO.class) == null);
     }
 
     @Test
     public void newDashboardIsCreatedWithTwoOrMoreDevices() throws Exception {
-        MainActivity activity = main();
+        org.robolectric.android.controller.ActivityController<MainActivity_> controller =
+                Robolectric.buildActivity(MainActivity_.class).setup();
+        MainActivity activity = main(controller.get());
         page(activity, 0);
         shadowOf(activity).clickMenuItem(R.id.action_new_dashboard);
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -196,6 +197,10 @@ public class DashboardJobsTest {
         shadowOf(form).clickMenuItem(R.id.action_save);
         waitFor(form::isFinishing);
         assertTrue(listing().contains("Garage"));
+        // Back on the main screen the pager reloads and has the new page.
+        controller.pause().resume();
+        final ViewPager pager = activity.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter().getCount() == 6);
     }
 
     @Test
@@ -230,6 +235,8 @@ public class DashboardJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitFor(() -> !listing().contains("Kitchen and office"));
+        final ViewPager pager = activity.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter().getCount() == 4);
         // Without "also devices" the devices stay.
         assertTrue(listing().contains("Kitchen plug"));
     }

@@ -274,6 +274,14 @@ final class Store {
 		dev.owner = owner;
 		dev.seed = dev.id.hashCode();
 		dev.installedAt = now();
+		// Every device has the six limits the app reads in this order: daily, weekly, monthly and
+		// yearly energy (Wh), power (W) and current (A).
+		for (String limit : new String[] {"Daily", "Weekly", "Monthly", "Yearly", "Power", "Current"}) {
+			Threshold th = new Threshold();
+			th.id = newId();
+			th.description = limit;
+			dev.thresholds.add(th);
+		}
 		Dashboard dash = new Dashboard();
 		dash.id = newId();
 		dash.owner = owner;
@@ -399,12 +407,10 @@ final class Store {
 				dev.alarms.add(al);
 			}
 			for (JsonNode t : n.path("thresholds")) {
-				Threshold th = new Threshold();
-				th.id = newId();
-				th.description = text(t, "description", "");
+				Threshold th = dev.thresholds.get(t.path("index").asInt());
+				th.description = text(t, "description", th.description);
 				th.value = text(t, "value", "0");
 				th.status = text(t, "status", "false");
-				dev.thresholds.add(th);
 			}
 			JsonNode fw = n.path("newFirmware");
 			if (fw.isObject()) {
@@ -453,7 +459,8 @@ final class Store {
 			r.periodFrom = first.atStartOfDay(Readings.ZONE).toEpochSecond();
 			r.periodTo = first.plusMonths(1).atStartOfDay(Readings.ZONE).toEpochSecond();
 			r.generatedAt = Math.min(now, r.periodTo + 6 * 3600);
-			r.name = text(n, "name", "Report") + " " + first.getMonthValue() + "/" + first.getYear();
+			// "Monthly report 2026-11": no slash, the app names the saved PDF after the report.
+			r.name = text(n, "name", "Report") + " " + first.toString().substring(0, 7);
 			r.url = "report-" + r.id + ".pdf";
 			reports.add(r);
 		}

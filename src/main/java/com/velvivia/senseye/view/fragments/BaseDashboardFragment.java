@@ -42,7 +42,6 @@ import com.velvivia.senseye.view.activities.BaseHelpActivity;
 import com.velvivia.senseye.view.activities.EditDeviceActivity_;
 import com.velvivia.senseye.view.activities.EmailTDEActivity_;
 import com.velvivia.senseye.view.activities.MainActivity;
-import com.velvivia.senseye.view.activities.NewEditDashboardActivity;
 import com.velvivia.senseye.view.activities.NewEditDashboardActivity_;
 import com.velvivia.senseye.view.activities.ScheduleLimitsActivity_;
 import com.velvivia.senseye.view.activities.SelectDeviceForInstallationActivity;
@@ -577,7 +576,7 @@ public abstract class BaseDashboardFragment extends BaseBusFragment {
             if (dashboardDetailTO.getDashboard().isGroup()) {
                 Intent intent = new Intent(activity, NewEditDashboardActivity_.class);
                 intent.putExtra("param_dashboard", dashboardDetailTO.getDashboard().getIdDashboard());
-                intent.putExtra(NewEditDashboardActivity.PARAM_DASHBOARD_TYPE, dashboardDetailTO.getDashboard().getType());
+                intent.putExtra("param_dashboard_type", dashboardDetailTO.getDashboard().getType());
                 intent.putExtra("EXTRA_IS_SINGLE_DASHBOARD", activity instanceof SingleDashboardActivity);
                 intent.putExtra("EXTRA_NAV_DRAWER_INDEX", activity.getLastNavigationDrawerPosition());
                 // Started from the activity, so the result goes to the activity's

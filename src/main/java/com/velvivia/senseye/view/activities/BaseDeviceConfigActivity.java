@@ -559,6 +559,8 @@ public abstract class BaseDeviceConfigActivity extends BaseNavigationUpActivity 
 
     void onClickIspListContainer()
     {
+        ispSelectionDialog = UIUtils.createIspSelectionDialog(this, selectedIsp, new IspItemClickListener(this), availableIsp);
+        ispSelectionDialog.show();
     }
 
     void onClickResetWifis()

@@ -1,17 +1,36 @@
 package com.velvivia.senseye.view.activities;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velvivia.senseye.R;
 import com.velvivia.senseye.StandIns;
-import com.velvivia.senseye.models.enums.DeviceType;
-import com.velvivia.senseye.models.xml.ScanResultXML;
-import com.velvivia.senseye.models.xml.common.WiBeeeDevice;
+import com.velvivia.senseye.cache.LocalCacheUtils;
+import com.velvivia.senseye.models.DashboardsTO;
+import com.velvivia.senseye.models.common.Device;
+import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.preferences.SharedPreferencesManager;
+import com.velvivia.senseye.view.components.WBFormRow;
+import com.velvivia.senseye.view.fragments.DeviceInstallationInnerPagerFragment;
+import com.velvivia.senseye.webservices.DeviceServices;
+import com.velvivia.senseye.webservices.ServiceLocator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,19 +40,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
+import standin.meter.Meter;
 import standin.meter.MeterServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The installation's last step: with the phone on the meter's access point, Done reads the meter
- * and its Wi-Fi scan and opens the configuration of that meter.
+ * Installing a new meter from the main screen: the choice of the meter, the installation tutorial,
+ * Done on its last page reading the meter at its access point, and the configuration form whose
+ * Done sends the chosen Wi-Fi and server to the meter, registers the device with the backend and
+ * opens its new dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInstallationConnectTest {
@@ -45,6 +69,16 @@ public class DeviceInstallationConnectTest {
     public void startMeter() throws Exception {
         meter = StandIns.start();
         app = RuntimeEnvironment.getApplication();
+        StandIns.signInDemoUser(app);
+        // The torch is the first camera's; the location is the phone's last GPS fix.
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE))
+                .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(41.39);
+        here.setLongitude(2.17);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     @After
@@ -53,31 +87,198 @@ public class DeviceInstallationConnectTest {
     }
 
     @Test
-    public void doneOnTheLastPageOpensTheConfigurationOfTheMeter() throws Exception {
-        // Done switches the torch off on the first camera.
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE))
-                .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-        DeviceInstallationActivity activity = Robolectric.buildActivity(DeviceInstallationActivity_.class,
-                DeviceInstallationActivity.from(app, DeviceType.WIBEEEMONO)).setup().get();
-        ViewPager pager = activity.findViewById(R.id.pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+    public void installsANewMeterFromTheMainScreenToItsDashboard() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        // The dashboards the main screen shows first are the groups the new device can join.
+        waitFor(() -> LocalCacheUtils.getFromCache(app, DashboardsTO.class, "LAST_DASHBOARD_LIST") != null);
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getChildAt(MainActivity.NAV_DRAWER_POSITION_NEW_DEVICE),
+                MainActivity.NAV_DRAWER_POSITION_NEW_DEVICE, 0);
+        SelectDeviceForInstallationActivity select = Robolectric.buildActivity(SelectDeviceForInstallationActivity_.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((LinearLayout) select.findViewById(R.id.buttons_container)).getChildAt(0).performClick();
+
+        DeviceInstallationActivity install = Robolectric.buildActivity(DeviceInstallationActivity_.class,
+                shadowOf(select).getNextStartedActivity()).setup().get();
+        ViewPager pager = install.findViewById(R.id.pager);
+        // "No", the Wi-Fi is not set up yet: the tutorial, then "set up", then the last page.
+        install.btnNegative.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        DeviceInstallationInnerPagerFragment tutorial = null;
+        for (Fragment f : install.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeviceInstallationInnerPagerFragment) {
+                tutorial = (DeviceInstallationInnerPagerFragment) f;
+            }
+        }
+        for (int i = 0; i < 20 && pager.getCurrentItem() == 1; i++) {
+            tutorial.getView().findViewById(R.id.btn_single).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, pager.getCurrentItem());
+        install.btnSingle.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        install.findViewById(R.id.ib_light).performClick();
+        install.findViewById(R.id.ib_light).performClick();
+        install.btnPositive.performClick();
+        Intent configure = waitForStarted(install);
+        assertEquals(DeviceConfigurationActivity_.class.getName(), configure.getComponent().getClassName());
+        assertFalse(shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).getTorchMode("0"));
 
-        // The activity's own Done button (the tutorial pages have buttons with the same id).
-        activity.btnPositive.performClick();
+        DeviceConfigurationActivity form = Robolectric.buildActivity(DeviceConfigurationActivity_.class, configure).setup().get();
+        ((WBFormRow) form.findViewById(R.id.new_device_name)).setContent("Garage");
+        ((WBFormRow) form.findViewById(R.id.device_location_row)).setContent("Garage panel");
+        ((WBFormRow) form.findViewById(R.id.surface_row)).setContent("40");
+        pick(form, R.id.timezone_container, "(UTC+01:00) Madrid");
+        pick(form, R.id.dashboards_container, "Home");
+        form.findViewById(R.id.wifi_container).performClick();
+        ListView wifis = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        wifis.performItemClick(wifis.getChildAt(0), 0, 0);
+        ((WBFormRow) form.findViewById(R.id.password_row)).setContent("home-secret");
+        form.findViewById(R.id.btn_done).performClick();
 
-        Intent next = null;
-        long deadline = System.currentTimeMillis() + 15000;
-        while (next == null && System.currentTimeMillis() < deadline) {
+        Meter m = meter.getMeter();
+        waitFor(() -> m.getRestarts() == 1);
+        assertEquals("HomeNet", m.get("ssid"));
+        assertEquals("home-secret", m.get("securKey"));
+        assertEquals(app.getString(R.string.config_default_installation_server), m.get("serverIp"));
+        assertEquals(app.getString(R.string.config_default_installation_port), m.get("serverPort"));
+        assertEquals("Garage", m.getName());
+
+        // The meter restarts on the chosen Wi-Fi; the phone is back on the internet when the
+        // network changes.
+        waitFor(() -> !shadowOf((android.app.Application) app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty(), 30000);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent dashboard = shadowOf(form).getNextStartedActivity();
+        assertEquals(SingleDashboardActivity_.class.getName(), dashboard.getComponent().getClassName());
+
+        Device added = null;
+        for (Device d : ServiceLocator.getInstance().getService(DeviceServices.class)
+                .getDevices(SharedPreferencesManager.getStringValue(app, "api_token"),
+                        ApplicationUtils.getBackendWebservicesVersion(app)).execute().body().getDevices()) {
+            if ("Garage".equals(d.getName())) {
+                added = d;
+            }
+        }
+        assertNotNull(added);
+        assertEquals("Garage panel", added.getLocationDescription());
+    }
+
+    @Test
+    public void installsAnNbIotMeterWithTheChosenOperatorInsteadOfAWifi() throws Exception {
+        meter.getMeter().set("softVersion", "5.0.102");
+        DeviceConfigurationActivity form = openConfiguration();
+        assertEquals(View.GONE, form.findViewById(R.id.wifi_config_container).getVisibility());
+        ((WBFormRow) form.findViewById(R.id.new_device_name)).setContent("Well pump");
+        ((WBFormRow) form.findViewById(R.id.device_location_row)).setContent("Field 3");
+        form.findViewById(R.id.isp_container).performClick();
+        ListView operators = ShadowDialog.getLatestDialog().findViewById(R.id.listviewIsp);
+        shadowOf(operators).performItemClick(1);
+        assertEquals("Telefonica Spain", ((TextView) form.findViewById(R.id.isp_row)).getText().toString());
+        ((WBFormRow) form.findViewById(R.id.apn_row)).setContent("iot.example");
+        form.findViewById(R.id.btn_done).performClick();
+
+        Meter m = meter.getMeter();
+        waitFor(() -> m.getRestarts() == 1);
+        assertEquals("21407", m.get("ispCode"));
+        assertEquals("iot.example", m.get("apnCode"));
+        // NB-IoT meters report to the installation server on their own port.
+        assertEquals(app.getString(R.string.config_default_installation_server), m.get("serverIp"));
+        assertEquals(app.getString(R.string.config_nbiot_installation_port), m.get("serverPort"));
+        // The registration that follows the meter's restart is the Wi-Fi installation's: end the
+        // configuration's wait for the phone's network here.
+        endTheWaitForTheNetwork();
+    }
+
+    @Test
+    public void doneWithAnEmptyOrMissingFieldShowsTheMessageAndLeavesTheMeterAlone() throws Exception {
+        DeviceConfigurationActivity form = openConfiguration();
+        form.findViewById(R.id.btn_done).performClick();
+        assertEquals(app.getString(R.string.error_register_all_data_obligatory), latestDialogMessage());
+
+        // A secured network needs its password.
+        ((WBFormRow) form.findViewById(R.id.new_device_name)).setContent("Garage");
+        ((WBFormRow) form.findViewById(R.id.device_location_row)).setContent("Garage panel");
+        form.findViewById(R.id.wifi_container).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(0);
+        form.findViewById(R.id.btn_done).performClick();
+        assertEquals(app.getString(R.string.error_register_all_data_obligatory), latestDialogMessage());
+
+        // A name takes no characters a meter name cannot hold.
+        WBFormRow name = form.findViewById(R.id.new_device_name);
+        name.getContent().setText("");
+        name.getContent().append("Gar/age");
+        assertEquals("", name.getText());
+        Thread.sleep(300);
+        assertEquals(0, meter.getMeter().getRestarts());
+    }
+
+    /** Opens the picker of a form row and picks the entry with that text. */
+    private static void pick(DeviceConfigurationActivity form, int row, String entry) {
+        form.findViewById(row).performClick();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (entry.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                shadowOf(list).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError(entry + " not offered");
+    }
+
+    /**
+     * The installation's last page with the phone on the meter's access point: Done reads the meter
+     * and opens its configuration.
+     */
+    private DeviceConfigurationActivity openConfiguration() throws InterruptedException {
+        DeviceInstallationActivity install = Robolectric.buildActivity(DeviceInstallationActivity_.class,
+                DeviceInstallationActivity.from(app, com.velvivia.senseye.models.enums.DeviceType.WIBEEETRI)).setup().get();
+        install.btnPositive.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        install.btnPositive.performClick();
+        return Robolectric.buildActivity(DeviceConfigurationActivity_.class, waitForStarted(install)).setup().get();
+    }
+
+    private static void endTheWaitForTheNetwork() throws InterruptedException {
+        waitFor(() -> {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                for (StackTraceElement e : t.getStackTrace()) {
+                    if (e.getMethodName().equals("registerConnectivityListener")) {
+                        t.interrupt();
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+    }
+
+    private static String latestDialogMessage() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static Intent waitForStarted(android.app.Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        waitFor(condition, 15000);
+    }
+
+    private static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
+        boolean met;
+        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
         }
-        assertNotNull(next);
-        assertEquals(DeviceConfigurationActivity_.class.getName(), next.getComponent().getClassName());
-        WiBeeeDevice device = next.getParcelableExtra(DeviceConfigurationActivity.EXTRA_WIBEEE_DEVICE_INFO);
-        assertEquals(meter.getMeter().get("macAddr"), device.getMacAddr());
-        ArrayList<ScanResultXML> wifis = next.getParcelableArrayListExtra(DeviceConfigurationActivity.EXTRA_AVAILABLE_WIFIS);
-        assertFalse(wifis.isEmpty());
+        assertTrue(met);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -72,36 +73,56 @@ public class DevicesListFiltersTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
         assertEquals(names("Main panel", "Kitchen plug", "Office"), rows(list));
 
-        // Filters: plugs (type 3) of the group "Kitchen and office", grouped by dashboard.
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
-        Intent filtersIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(DeviceFiltersActivity_.class.getName(), filtersIntent.getComponent().getClassName());
-        Activity filters = Robolectric.buildActivity(DeviceFiltersActivity_.class, filtersIntent).setup().get();
-        RadioGroup types = filters.findViewById(R.id.radio_group);
-        for (int i = 0; i < types.getChildCount(); i++) {
-            RadioButton type = (RadioButton) types.getChildAt(i);
-            if ("3".contentEquals(type.getContentDescription())) {
-                type.performClick();
-            }
-        }
-        ((SwitchCompat) filters.findViewById(R.id.switch_grouped)).setChecked(true);
-        waitFor(() -> {
-            filters.findViewById(R.id.selected_group_container).performClick();
-            return ShadowDialog.getLatestDialog() != null;
-        });
-        ListView groups = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals("Kitchen and office", groups.getAdapter().getItem(2).toString());
-        groups.performItemClick(groups.getChildAt(2), 2, 2);
-        filters.onOptionsItemSelected(new RoboMenuItem(R.id.action_apply_filters));
-        assertTrue(filters.isFinishing());
-        shadowOf(main).receiveResult(filtersIntent, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        // Plugs (type 3) of the group "Kitchen and office", grouped by dashboard.
+        filter(main, fragment, "3", 2, true);
         assertEquals(names("Kitchen and office", "Kitchen plug"), rows(list));
 
         // The header row opens the choice of the meter to install.
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SelectDeviceForInstallationActivity_.class.getName(), next.getComponent().getClassName());
+
+        // No Wibeee Max among them: the empty view, which opens the same choice.
+        filter(main, fragment, "4", 0, false);
+        View empty = fragment.getView().findViewById(R.id.empty_results_container);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        empty.performClick();
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SelectDeviceForInstallationActivity_.class.getName(), next.getComponent().getClassName());
+    }
+
+    /**
+     * The filter action of the devices screen: in DeviceFiltersActivity_ picks the type, the group at
+     * that place of the group dialog (0 = none) and the grouping, applies them and hands the result
+     * back to the devices screen.
+     */
+    private static void filter(MainActivity main, DevicesFragment fragment, String type, int group, boolean grouped)
+            throws InterruptedException {
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+        Intent filtersIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(DeviceFiltersActivity_.class.getName(), filtersIntent.getComponent().getClassName());
+        Activity filters = Robolectric.buildActivity(DeviceFiltersActivity_.class, filtersIntent).setup().get();
+        RadioGroup types = filters.findViewById(R.id.radio_group);
+        for (int i = 0; i < types.getChildCount(); i++) {
+            RadioButton button = (RadioButton) types.getChildAt(i);
+            if (type.contentEquals(button.getContentDescription())) {
+                button.performClick();
+            }
+        }
+        ((SwitchCompat) filters.findViewById(R.id.switch_grouped)).setChecked(grouped);
+        waitFor(() -> {
+            filters.findViewById(R.id.selected_group_container).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        ListView groups = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        if (group == 2) {
+            assertEquals("Kitchen and office", groups.getAdapter().getItem(2).toString());
+        }
+        shadowOf(groups).performItemClick(group);
+        filters.onOptionsItemSelected(new RoboMenuItem(R.id.action_apply_filters));
+        assertTrue(filters.isFinishing());
+        shadowOf(main).receiveResult(filtersIntent, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> names(String... names) {

@@ -14,12 +14,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.velvivia.senseye.R;
 import com.velvivia.senseye.StandIns;
 import com.velvivia.senseye.cache.LocalCacheUtils;
@@ -141,6 +143,7 @@ public class DeviceInstallationConnectTest {
         waitFor(() -> m.getRestarts() == 1);
         assertEquals("HomeNet", m.get("ssid"));
         assertEquals("home-secret", m.get("securKey"));
+        assertEquals("5", m.get("keyEnc"));
         assertEquals(app.getString(R.string.config_default_installation_server), m.get("serverIp"));
         assertEquals(app.getString(R.string.config_default_installation_port), m.get("serverPort"));
         assertEquals("Garage", m.getName());
@@ -166,6 +169,7 @@ public class DeviceInstallationConnectTest {
         }
         assertNotNull(added);
         assertEquals("Garage panel", added.getLocationDescription());
+        assertEquals(added.getIdDashboard(), dashboard.getStringExtra(SingleDashboardActivity.EXTRA_DASHBOARD_ID));
     }
 
     @Test
@@ -191,6 +195,34 @@ public class DeviceInstallationConnectTest {
         assertEquals(app.getString(R.string.config_nbiot_installation_port), m.get("serverPort"));
         // The registration that follows the meter's restart is the Wi-Fi installation's: end the
         // configuration's wait for the phone's network here.
+        endTheWaitForTheNetwork();
+    }
+
+    @Test
+    public void aNetworkAddedByHandIsTheOneSentToTheMeter() throws Exception {
+        DeviceConfigurationActivity form = openConfiguration();
+        ((WBFormRow) form.findViewById(R.id.new_device_name)).setContent("Garage");
+        ((WBFormRow) form.findViewById(R.id.device_location_row)).setContent("Garage panel");
+        form.findViewById(R.id.wifi_container).performClick();
+        ListView wifis = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        // The row after the scanned networks.
+        shadowOf(wifis).performItemClick(wifis.getAdapter().getCount() - 1);
+        AlertDialog byHand = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextInputLayout) byHand.findViewById(R.id.til)).getEditText().setText("Hidden");
+        ((Spinner) byHand.findViewById(R.id.spinner_security_type)).setSelection(3);
+        ((Spinner) byHand.findViewById(R.id.spinner_password_type)).setSelection(0);
+        byHand.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hidden", ((TextView) form.findViewById(R.id.tv_wifi_name)).getText().toString());
+        ((WBFormRow) form.findViewById(R.id.password_row)).setContent("hidden-secret");
+        form.findViewById(R.id.btn_done).performClick();
+
+        Meter m = meter.getMeter();
+        waitFor(() -> m.getRestarts() == 1);
+        assertEquals("Hidden", m.get("ssid"));
+        assertEquals("3", m.get("keyEnc"));
+        assertEquals("0", m.get("keyType"));
+        assertEquals("hidden-secret", m.get("securKey"));
         endTheWaitForTheNetwork();
     }
 

@@ -179,8 +179,17 @@ public class DeviceInstallationConnectTest {
         assertEquals(View.GONE, form.findViewById(R.id.wifi_config_container).getVisibility());
         ((WBFormRow) form.findViewById(R.id.new_device_name)).setContent("Well pump");
         ((WBFormRow) form.findViewById(R.id.device_location_row)).setContent("Field 3");
+        // An operator typed by hand (the row after the listed ones), then one from the list.
         form.findViewById(R.id.isp_container).performClick();
         ListView operators = ShadowDialog.getLatestDialog().findViewById(R.id.listviewIsp);
+        shadowOf(operators).performItemClick(operators.getAdapter().getCount() - 1);
+        AlertDialog byHand = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextInputLayout) byHand.findViewById(R.id.til)).getEditText().setText("21403");
+        byHand.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("21403", ((TextView) form.findViewById(R.id.isp_row)).getText().toString());
+        form.findViewById(R.id.isp_container).performClick();
+        operators = ShadowDialog.getLatestDialog().findViewById(R.id.listviewIsp);
         shadowOf(operators).performItemClick(1);
         assertEquals("Telefonica Spain", ((TextView) form.findViewById(R.id.isp_row)).getText().toString());
         ((WBFormRow) form.findViewById(R.id.apn_row)).setContent("iot.example");
@@ -199,12 +208,18 @@ public class DeviceInstallationConnectTest {
     }
 
     @Test
-    public void aNetworkAddedByHandIsTheOneSentToTheMeter() throws Exception {
+    public void aNetworkAddedByHandAfterARescanIsTheOneSentToTheMeter() throws Exception {
         DeviceConfigurationActivity form = openConfiguration();
         ((WBFormRow) form.findViewById(R.id.new_device_name)).setContent("Garage");
         ((WBFormRow) form.findViewById(R.id.device_location_row)).setContent("Garage panel");
+        form.findViewById(R.id.device_wifis_rescan).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
         form.findViewById(R.id.wifi_container).performClick();
         ListView wifis = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        // The networks the meter found again, and a row to type one.
+        assertEquals(5, wifis.getAdapter().getCount());
         // The row after the scanned networks.
         shadowOf(wifis).performItemClick(wifis.getAdapter().getCount() - 1);
         AlertDialog byHand = (AlertDialog) ShadowDialog.getLatestDialog();

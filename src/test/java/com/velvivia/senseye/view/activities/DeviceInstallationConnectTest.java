@@ -1,8 +1,7 @@
 package com.velvivia.senseye.view.activities;
 
 import android.Manifest;
-import android.app.Dialog;
-import android.content.BroadcastReceiver;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +26,7 @@ import com.velvivia.senseye.StandIns;
 import com.velvivia.senseye.cache.LocalCacheUtils;
 import com.velvivia.senseye.models.DashboardsTO;
 import com.velvivia.senseye.models.common.Device;
+import com.velvivia.senseye.models.enums.DeviceType;
 import com.velvivia.senseye.utils.ApplicationUtils;
 import com.velvivia.senseye.utils.preferences.SharedPreferencesManager;
 import com.velvivia.senseye.view.components.WBFormRow;
@@ -59,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Installing a new meter from the main screen: the choice of the meter, the installation tutorial,
  * Done on its last page reading the meter at its access point, and the configuration form whose
  * Done sends the chosen Wi-Fi and server to the meter, registers the device with the backend and
- * opens its new dashboard.
+ * opens its new dashboard. Also a network typed by hand, an NB-IoT meter's operator in place of the
+ * Wi-Fi, and the form's message for an empty or missing field.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInstallationConnectTest {
@@ -150,7 +151,7 @@ public class DeviceInstallationConnectTest {
 
         // The meter restarts on the chosen Wi-Fi; the phone is back on the internet when the
         // network changes.
-        waitFor(() -> !shadowOf((android.app.Application) app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty(), 30000);
+        waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty(), 30000);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
@@ -283,7 +284,7 @@ public class DeviceInstallationConnectTest {
      */
     private DeviceConfigurationActivity openConfiguration() throws InterruptedException {
         DeviceInstallationActivity install = Robolectric.buildActivity(DeviceInstallationActivity_.class,
-                DeviceInstallationActivity.from(app, com.velvivia.senseye.models.enums.DeviceType.WIBEEETRI)).setup().get();
+                DeviceInstallationActivity.from(app, DeviceType.WIBEEETRI)).setup().get();
         install.btnPositive.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         install.btnPositive.performClick();
@@ -309,7 +310,7 @@ public class DeviceInstallationConnectTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static Intent waitForStarted(android.app.Activity activity) throws InterruptedException {
+    private static Intent waitForStarted(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -28,6 +29,7 @@ import com.velvivia.senseye.models.DashboardsTO;
 import com.velvivia.senseye.models.common.Device;
 import com.velvivia.senseye.models.enums.DeviceType;
 import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.utils.preferences.SharedPreferencesManager;
 import com.velvivia.senseye.view.components.WBFormRow;
 import com.velvivia.senseye.view.fragments.DeviceInstallationInnerPagerFragment;
@@ -56,10 +58,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Installing a new meter from the main screen: the choice of the meter, the installation tutorial,
- * Done on its last page reading the meter at its access point, and the configuration form whose
- * Done sends the chosen Wi-Fi and server to the meter, registers the device with the backend and
- * opens its new dashboard. Also a network typed by hand, an NB-IoT meter's operator in place of the
+ * Installing a new meter from the devices screen: the choice of the meter, the installation
+ * tutorial, Done on its last page reading the meter at its access point, and the configuration form
+ * whose Done sends the chosen Wi-Fi and server to the meter, registers the device with the backend
+ * and opens its new dashboard. Also a network typed by hand, an NB-IoT meter's operator in place of the
  * Wi-Fi, and the form's message for an empty or missing field.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,13 +92,18 @@ public class DeviceInstallationConnectTest {
     }
 
     @Test
-    public void installsANewMeterFromTheMainScreenToItsDashboard() throws Exception {
+    public void installsANewMeterFromTheDevicesScreenToItsDashboard() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         // The dashboards the main screen shows first are the groups the new device can join.
         waitFor(() -> LocalCacheUtils.getFromCache(app, DashboardsTO.class, "LAST_DASHBOARD_LIST") != null);
         ListView drawer = main.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getChildAt(MainActivity.NAV_DRAWER_POSITION_NEW_DEVICE),
-                MainActivity.NAV_DRAWER_POSITION_NEW_DEVICE, 0);
+        drawer.performItemClick(drawer.getChildAt(Constants.NAV_DRAWER_POSITION_DEVICES),
+                Constants.NAV_DRAWER_POSITION_DEVICES, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The devices screen's "new device" row.
+        RecyclerView devices = main.findViewById(R.id.recycler_view);
+        waitFor(() -> devices.getAdapter() != null && devices.findViewHolderForAdapterPosition(0) != null);
+        devices.findViewHolderForAdapterPosition(0).itemView.performClick();
         SelectDeviceForInstallationActivity select = Robolectric.buildActivity(SelectDeviceForInstallationActivity_.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ((LinearLayout) select.findViewById(R.id.buttons_container)).getChildAt(0).performClick();
@@ -151,8 +158,9 @@ public class DeviceInstallationConnectTest {
 
         // The meter restarts on the chosen Wi-Fi; the phone is back on the internet when the
         // network changes.
-        waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty(), 30000);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent networkChange = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(networkChange).isEmpty(), 30000);
+        app.sendBroadcast(networkChange);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

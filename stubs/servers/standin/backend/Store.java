@@ -416,6 +416,9 @@ final class Store {
 				for (int i = 0; i < f.content.length; i++) {
 					f.content[i] = (byte) (Readings.noise(dev.seed, 999, i) * 127);
 				}
+				// The image carries its version text, which the meter's bootloader boots by.
+				byte[] v = f.version.getBytes(StandardCharsets.US_ASCII);
+				System.arraycopy(v, 0, f.content, f.content.length / 2, Math.min(v.length, f.content.length / 2));
 				f.md5 = digest("MD5", f.content);
 				firmwares.add(f);
 			}

@@ -96,6 +96,7 @@ public class FirmwareUpdateExecutorService extends BaseEventManager {
             job = new FutureTask<Void>(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
+                    manager.setValidatedDevice(device, dashboard.getFirmware());
                     manager.validateFirmwareUpdate(Integer.valueOf(dashboard.getFirmware().substring(0,1)) >= 4, true);
                     runningJobs.remove(key);
                     return null;

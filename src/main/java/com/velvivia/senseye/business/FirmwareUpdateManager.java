@@ -244,6 +244,20 @@ public class FirmwareUpdateManager extends BaseEventManager {
         return file.exists() && MD5.checkMD5(md5, file);
     }
 
+    /**
+     * Validation after a reconnect may run in a process that did not run the update: the device at
+     * the meter's access point and the dashboard's firmware then stand for the update's own state.
+     */
+    public void setValidatedDevice(Device device, String firmware) {
+        if (client.getDevice() == null) {
+            device.setIp(ApplicationUtils.getDefaultDeviceIp());
+            client.setDevice(device);
+        }
+        if (oldVersion == null) {
+            oldVersion = firmware;
+        }
+    }
+
     public void validateFirmwareUpdate(boolean new_device,boolean from_abort) throws Exception {
         Log.d(TAG, "validateFirmwareUpdate: Bootloading waiting time: "+TIME_TO_WAIT_UNTIL_WIBEEE_IS_REBOOTED_IN_MS+" ms");
 

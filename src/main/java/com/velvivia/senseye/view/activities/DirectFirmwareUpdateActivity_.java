@@ -225,20 +225,6 @@ public final class DirectFirmwareUpdateActivity_
     , 0);
   }
 
-  @Override
-  protected void registerConnectivityListener() {
-    UiThreadExecutor.runTask("", new Runnable() {
-
-
-      @Override
-      public void run() {
-        DirectFirmwareUpdateActivity_.super.registerConnectivityListener();
-      }
-
-    }
-    , 0);
-  }
-
   public void setResolvedIp() {
     // Runs the superclass method on a background thread and returns immediately. Anything it
     // throws is passed to the default uncaught exception handler instead of being lost in the

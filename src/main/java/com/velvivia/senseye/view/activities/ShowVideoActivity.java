@@ -79,6 +79,13 @@ public class ShowVideoActivity extends WibeeeBaseActivity implements ViewPager.O
         indicatorVideo.setVisibility(View.GONE);
         pagerVideo.addOnPageChangeListener(this);
         pagerVideo.setCurrentItem(0);
+        // A pager does not select its first page itself: the page is set up once it is laid out.
+        pagerVideo.post(new Runnable() {
+            @Override
+            public void run() {
+                onPageSelected(0);
+            }
+        });
     }
 
     @UiThread

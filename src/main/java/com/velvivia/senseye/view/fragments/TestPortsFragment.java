@@ -24,6 +24,7 @@ import com.velvivia.senseye.webservices.WibeeMasterServices;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 
 import retrofit2.Call;
@@ -172,7 +173,7 @@ public class TestPortsFragment extends Fragment {
             ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
             if (netInfo != null && netInfo.isConnected()) {
-                URL url = new URL("http://vendor.example/firmware");
+                URL url = new URL("http://" + getFirmwareHost() + "/firmware");
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                 urlc.setRequestProperty("Connection", "close");
                 // The connect phase gives up after 2000 ms.
@@ -190,6 +191,15 @@ public class TestPortsFragment extends Fragment {
             Log.e(TAG, "Error while testing port 80", e);
             showImagesPort80(false);
         }
+    }
+
+    /**
+     * With the setting senseye.backend.url, the firmware host is that URL's host, as for the
+     * firmware files (ApplicationUtils.getFirmwareUpdatePrefix).
+     */
+    private static String getFirmwareHost() {
+        String backendUrl = System.getProperty("senseye.backend.url");
+        return backendUrl != null ? URI.create(backendUrl).getHost() : "vendor.example";
     }
 
     /**
@@ -216,7 +226,7 @@ public class TestPortsFragment extends Fragment {
         System.out.println("executeCommand");
         Runtime runtime = Runtime.getRuntime();
         try {
-            Process mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 -w 1 vendor.example");
+            Process mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 -w 1 " + getFirmwareHost());
             int mExitValue = mIpAddrProcess.waitFor();
             System.out.println(" mExitValue " + mExitValue);
             if (mExitValue == 0) {

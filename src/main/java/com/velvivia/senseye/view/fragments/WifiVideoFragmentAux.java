@@ -1,11 +1,7 @@
 package com.velvivia.senseye.view.fragments;
 
-import android.os.Bundle;
-import android.view.View;
-
 /**
- * The video page of ShowVideoActivity. It is that pager's only page, and a ViewPager does not call
- * onPageSelected for its first page, so this page starts its video itself.
+ * The video page of ShowVideoActivity, its pager's only page; the activity selects it once laid out.
  */
 public class WifiVideoFragmentAux extends WifiVideoFragment {
 
@@ -13,11 +9,5 @@ public class WifiVideoFragmentAux extends WifiVideoFragment {
         WifiVideoFragmentAux fragment = new WifiVideoFragmentAux();
         fragment.setArguments(createVideoArguments(title, message, rawVideoResourceId));
         return fragment;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        setupVideo();
     }
 }

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
-import android.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,11 +25,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.velvivia.senseye.R;
 import com.velvivia.senseye.StandIns;
+import com.velvivia.senseye.WiBeeeApplication;
+import com.velvivia.senseye.events.FirmwareUpdateEvent;
+import com.velvivia.senseye.models.common.Device;
 import com.velvivia.senseye.models.common.Dashboard;
 import com.velvivia.senseye.models.common.NewFirmwareInfo;
 import com.velvivia.senseye.view.activities.DirectFirmwareUpdateActivity_;
 import com.velvivia.senseye.view.activities.FirmwareUpdateActivity_;
-import com.velvivia.senseye.view.activities.SendFirmwareDirectActivity;
 import com.velvivia.senseye.view.activities.SendFirmwareDirectActivity_;
 import com.velvivia.senseye.view.activities.ShowVideoActivity_;
 import com.velvivia.senseye.view.activities.SingleDashboardActivity;
@@ -38,7 +39,11 @@ import com.velvivia.senseye.view.activities.SingleDashboardActivity_;
 import com.velvivia.senseye.view.components.FirmwareUpdateProgressView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,6 +185,31 @@ public class FirmwareUpdateScreensTest {
         assertEquals("HomeNet", meter.getMeter().get("ssid"));
         assertEquals("s3cret", meter.getMeter().get("securKey"));
         assertEquals("4.4.150", meter.getMeter().get("softVersion"));
+    }
+
+    /** The reconnect's validation in a process that did not run the update (core.md §4, :283). */
+    @Test(timeout = 20000)
+    public void validationAfterAReconnectInANewProcessComparesWithTheDashboardsFirmware() throws Exception {
+        Dashboard dashboard = confirmFirmwareCardOfMainPanel().getParcelableExtra("dashboard");
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+
+        // The meter runs 4.4.146, the backend still knows 4.4.120: the update took.
+        ((WiBeeeApplication) app).finalValidateFromVideo(dashboard, FirmwareUpdateProgressView.Step.STEP5, true, new Device());
+        waitFor(() -> events.first() != null);
+        assertEquals(FirmwareUpdateProgressView.Step.STEP6, events.first().getStep());
+    }
+
+    public static class Events {
+        private final List<FirmwareUpdateEvent> received = new ArrayList<>();
+
+        public synchronized void onEvent(FirmwareUpdateEvent event) {
+            received.add(event);
+        }
+
+        synchronized FirmwareUpdateEvent first() {
+            return received.isEmpty() ? null : received.get(0);
+        }
     }
 
     /** Opens dashboard 11 (device 101, offered 4.4.150), taps its firmware card and confirms. */

@@ -83,8 +83,8 @@ public class FirmwareUpdateScreensTest {
         StandIns.stop();
     }
 
-    /** Job 1 up to the meter's restart: card, confirmation, download, MD5, TCP exchange, reset. */
-    @Test(timeout = 60000)
+    /** Job 1: card, confirmation, download, MD5, TCP exchange, reset, and the new version checked after the restart. */
+    @Test(timeout = 150000)
     public void firmwareCardUpdatesTheMeterThroughTheBackend() throws Exception {
         Intent update = confirmFirmwareCardOfMainPanel();
         assertEquals(FirmwareUpdateActivity_.class.getName(), update.getComponent().getClassName());
@@ -96,12 +96,12 @@ public class FirmwareUpdateScreensTest {
         // The meter booted the image it was sent: the version written in it.
         assertEquals("4.4.150", meter.getMeter().get("softVersion"));
         assertEquals(1, meter.getMeter().getRestarts());
-        // Back while it waits for the meter asks first, then cancels the update.
-        controller.get().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) dialog(controller.get(), "ConfirmationDialog").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // After the app's wait for the restart, the new version is checked and the end is shown.
+        waitFor(() -> dialog(controller.get(), "GenericInfoDialog") != null);
+        ((AlertDialog) dialog(controller.get(), "GenericInfoDialog").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
     }
 
     @Test(timeout = 20000)

@@ -5,26 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
 import com.velvivia.senseye.business.DeviceManager;
-import com.velvivia.senseye.business.FirmwareUpdateManager;
-import com.velvivia.senseye.events.FirmwareUpdateEvent;
-import com.velvivia.senseye.models.common.Dashboard;
+
 import com.velvivia.senseye.models.common.Device;
-import com.velvivia.senseye.models.common.NewFirmwareInfo;
+
 import com.velvivia.senseye.models.xml.DeviceIdXML;
 import com.velvivia.senseye.models.xml.ScanResultXML;
 import com.velvivia.senseye.models.xml.common.WiBeeeDevice;
 import com.velvivia.senseye.utils.ApplicationUtils;
 import com.velvivia.senseye.utils.WibeeeDeviceServicesUtils;
-import com.velvivia.senseye.view.components.FirmwareUpdateProgressView;
+
 import com.velvivia.senseye.webservices.utils.WibeeeServicesUtils;
 
-import de.greenrobot.event.EventBus;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -137,42 +131,5 @@ public class MeterJobsTest {
         meter.stop();
         deviceManager.calibrateCurrent(12.5, -1, -1);
         assertEquals(-1, deviceManager.getRespOk());
-    }
-
-    @Test(timeout = 120000)
-    public void firmwareUpdateRunsToItsEndAndTheMeterRunsTheNewVersion() throws Exception {
-        byte[] image = new byte[2500];
-        for (int i = 0; i < image.length; i++) {
-            image[i] = (byte) (0x80 | (i * 37));
-        }
-        System.arraycopy("4.4.150".getBytes(StandardCharsets.US_ASCII), 0, image, 1500, 7);
-        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "firm.bin"))) {
-            out.write(image);
-        }
-        Dashboard dashboard = new Dashboard();
-        dashboard.setNewFirmware(new Gson().fromJson("{\"filename\":\"firm.bin\",\"version\":\"4.4.150\"}", NewFirmwareInfo.class));
-        Events events = new Events();
-        EventBus.getDefault().register(events);
-        try {
-            new FirmwareUpdateManager(context).update(dashboard, FirmwareUpdateProgressView.Step.STEP1, true, new Device());
-        } finally {
-            EventBus.getDefault().unregister(events);
-        }
-
-        assertEquals(new ArrayList<>(), events.errors);
-        assertEquals(FirmwareUpdateProgressView.Step.STEP6, events.last.getStep());
-        assertEquals("4.4.150", meter.getMeter().get("softVersion"));
-    }
-
-    public static class Events {
-        final List<Integer> errors = new ArrayList<>();
-        FirmwareUpdateEvent last;
-
-        public void onEvent(FirmwareUpdateEvent event) {
-            if (event.isError()) {
-                errors.add(event.getErrorMessage());
-            }
-            last = event;
-        }
     }
 }

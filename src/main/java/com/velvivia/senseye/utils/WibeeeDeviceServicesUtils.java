@@ -1,6 +1,8 @@
 package com.velvivia.senseye.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.velvivia.senseye.WiBeeeApplication;
 import com.velvivia.senseye.wibeeservices.WibeeDeviceServices;
@@ -44,6 +46,8 @@ public class WibeeeDeviceServicesUtils {
         // does not end in '/'.
         Retrofit.Builder retBuilder = new Retrofit.Builder()
                 .baseUrl(url)
+                // callbacks come back on the main thread, as Retrofit does on Android
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .client(okClient);
 
 		if (converterFactory != null)

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.Switch;
 
 import com.velvivia.senseye.R;
 import com.velvivia.senseye.StandIns;
@@ -12,6 +14,8 @@ import com.velvivia.senseye.models.common.Dashboard;
 import com.velvivia.senseye.models.common.Device;
 import com.velvivia.senseye.utils.ApplicationUtils;
 import com.velvivia.senseye.utils.preferences.SharedPreferencesManager;
+import com.velvivia.senseye.view.activities.DeviceAdvancedConfigurationActivity;
+import com.velvivia.senseye.view.activities.DeviceAdvancedConfigurationActivity_;
 import com.velvivia.senseye.view.activities.EditDeviceActivity;
 import com.velvivia.senseye.view.activities.EditDeviceActivity_;
 import com.velvivia.senseye.view.components.WBFormRow;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -37,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Editing a device: its backend settings and, with the device reachable on the local network, its
- * memory refresh time are loaded, changed and saved.
+ * memory refresh time and advanced configuration are loaded, changed and saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditDeviceActivityTest {
@@ -84,6 +89,42 @@ public class EditDeviceActivityTest {
                         ApplicationUtils.getBackendWebservicesVersion(app), "101")
                 .execute().body().getDevice();
         assertEquals("Panel A", saved.getName());
+    }
+
+    @Test
+    public void advancedConfigurationReachesTheMeterAtOnceOrOnSave() throws Exception {
+        final EditDeviceActivity activity = Robolectric.buildActivity(EditDeviceActivity_.class, editIntent()).setup().get();
+        waitFor(() -> activity.findViewById(R.id.advanced_config_container).getVisibility() == View.VISIBLE);
+
+        activity.findViewById(R.id.advanced_config_container).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        DeviceAdvancedConfigurationActivity advanced = Robolectric
+                .buildActivity(DeviceAdvancedConfigurationActivity_.class, started.intent).setup().get();
+        // WB3: the phase sequence and the split-core scale are sent as they are switched.
+        ((Switch) advanced.findViewById(R.id.switch_phase)).setChecked(true);
+        ((RadioButton) advanced.findViewById(R.id.rb300)).setChecked(true);
+        waitFor(() -> "132".equals(meter.getMeter().get("phasesSequence")) && "300".equals(meter.getMeter().get("scale")));
+        // The server port is only returned to the edit screen, which sends it on save.
+        ((WBFormRow) advanced.findViewById(R.id.server_port_row)).setContent("8081");
+        advanced.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(advanced).getResultCode());
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(advanced).getResultIntent());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        waitFor(activity::isFinishing);
+
+        assertEquals("8081", meter.getMeter().get("serverPort"));
+        assertEquals(1, meter.getMeter().getRestarts());
+    }
+
+    private Intent editIntent() {
+        Dashboard dashboard = new Dashboard();
+        dashboard.setIdDashboard("11");
+        dashboard.setIdDevice("101");
+        dashboard.setName("Main panel");
+        Intent intent = new Intent(app, EditDeviceActivity_.class);
+        intent.putExtra(EditDeviceActivity.EXTRA_DASHBOARD_WIBEEE, dashboard);
+        return intent;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

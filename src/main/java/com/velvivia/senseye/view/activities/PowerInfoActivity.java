@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.velvivia.senseye.R;
 import com.velvivia.senseye.cache.LocalCacheUtils;
+import com.velvivia.senseye.events.UIThreadContentUpdate;
 import com.velvivia.senseye.events.UIThreadOnRealTimeUpdate;
 import com.velvivia.senseye.events.UIThreadOnRealTimeUpdateWave;
 import com.velvivia.senseye.models.APILoginTO;
@@ -151,7 +152,12 @@ public class PowerInfoActivity extends WibeeeBaseActivity {
 			hideProgress();
 			// A missing body or missing data shows the empty view instead of tabs.
 			if(dashBoardMeasureDataTO!=null && dashBoardMeasureDataTO.getData() != null){
-				initializeTabs(deviceFullMeasuresToDataEntity(dashBoardMeasureDataTO.getData()));
+				// Open pages take the refreshed measures; the tabs are built only once.
+				if(pager.getAdapter() == null){
+					initializeTabs(deviceFullMeasuresToDataEntity(dashBoardMeasureDataTO.getData()));
+				}else{
+					EventBus.getDefault().post(new UIThreadContentUpdate(deviceFullMeasuresToDataEntity(dashBoardMeasureDataTO.getData())));
+				}
 			}else{
 				showEmptyView();
 			}

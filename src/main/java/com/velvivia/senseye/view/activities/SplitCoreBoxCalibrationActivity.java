@@ -117,7 +117,7 @@ public class SplitCoreBoxCalibrationActivity extends WibeeeBaseActivity {
         Intent intent = getIntent();
 
         if (intent.hasExtra(EXTRA_IP_DEVICE))
-            ipDevice = (String) (Object) intent.getParcelableExtra(EXTRA_IP_DEVICE);
+            ipDevice = intent.getStringExtra(EXTRA_IP_DEVICE);
     }
 
 

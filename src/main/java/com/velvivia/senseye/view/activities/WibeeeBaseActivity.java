@@ -146,9 +146,9 @@ public abstract class WibeeeBaseActivity extends AppCompatActivity {
         showErrorMessage(R.string.empty_group);
     }
 
-    public void showConfirmationDialog(String title, String message) {
-        ConfirmationDialogFragment.newInstance(title, message)
-                .show(getSupportFragmentManager(), "ConfirmationDialog");
+    public void showConfirmationDialog(String message, String tag) {
+        ConfirmationDialogFragment.newInstance(message, tag)
+                .show(getSupportFragmentManager(), tag);
     }
 
     public WiBeeeApplication getBaseApplication() {

@@ -77,6 +77,10 @@ public class EditDeviceActivityTest {
         // Loaded from the backend, then from the device itself.
         waitFor(() -> "Main panel".equals(name.getText()) && refresh.getVisibility() == View.VISIBLE);
 
+        // The refresh time takes -1 to 60 minutes: a longer value typed over a short one is undone.
+        refresh.setContent("5");
+        refresh.setContent("600");
+        assertEquals("5", refresh.getText());
         name.setContent("Panel A");
         refresh.setContent("30");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));

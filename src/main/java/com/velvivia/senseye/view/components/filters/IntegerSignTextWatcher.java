@@ -54,6 +54,6 @@ public class IntegerSignTextWatcher implements TextWatcher {
     private void restorePreviousValue() {
         mEditText.setText(mPreviousValue);
         // Places the caret one before the end of the restored text, or at 0 when it is empty.
-        mEditText.setSelection(Math.max(0, mPreviousValue.length() - 1));
+        mEditText.setSelection(Math.max(0, mEditText.length() - 1));
     }
 }

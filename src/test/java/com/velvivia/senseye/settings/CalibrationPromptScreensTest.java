@@ -1,4 +1,4 @@
-package com.velvivia.senseye.view;
+package com.velvivia.senseye.settings;
 
 import android.app.Activity;
 import android.content.Context;

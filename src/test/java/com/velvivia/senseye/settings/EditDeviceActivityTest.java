@@ -1,4 +1,4 @@
-package com.velvivia.senseye.view;
+package com.velvivia.senseye.settings;
 
 import android.app.Activity;
 import android.content.Context;
@@ -119,6 +119,15 @@ public class EditDeviceActivityTest {
 
         assertEquals("8081", meter.getMeter().get("serverPort"));
         assertEquals(1, meter.getMeter().getRestarts());
+    }
+
+    @Test
+    public void rebootRestartsTheMeter() throws Exception {
+        final EditDeviceActivity activity = Robolectric.buildActivity(EditDeviceActivity_.class, editIntent()).setup().get();
+        waitFor(() -> activity.findViewById(R.id.device_reboot).getVisibility() == View.VISIBLE);
+
+        activity.findViewById(R.id.device_reboot).performClick();
+        waitFor(() -> meter.getMeter().getRestarts() == 1);
     }
 
     private Intent editIntent() {

@@ -1,12 +1,17 @@
 package com.velvivia.senseye.settings;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Switch;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.velvivia.senseye.R;
 import com.velvivia.senseye.StandIns;
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -42,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Editing a device: its backend settings and, with the device reachable on the local network, its
- * memory refresh time and advanced configuration are loaded, changed and saved.
+ * memory refresh time, Wi-Fi and advanced configuration are loaded, changed and saved, and the
+ * device can be rebooted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditDeviceActivityTest {
@@ -64,13 +71,7 @@ public class EditDeviceActivityTest {
 
     @Test
     public void savesTheEditedNameToTheBackendAndTheRefreshTimeToTheDevice() throws Exception {
-        Dashboard dashboard = new Dashboard();
-        dashboard.setIdDashboard("11");
-        dashboard.setIdDevice("101");
-        dashboard.setName("Main panel");
-        Intent intent = new Intent(app, EditDeviceActivity_.class);
-        intent.putExtra(EditDeviceActivity.EXTRA_DASHBOARD_WIBEEE, dashboard);
-        final EditDeviceActivity activity = Robolectric.buildActivity(EditDeviceActivity_.class, intent).setup().get();
+        final EditDeviceActivity activity = Robolectric.buildActivity(EditDeviceActivity_.class, editIntent()).setup().get();
         final WBFormRow name = activity.findViewById(R.id.new_device_name);
         final WBFormRow refresh = activity.findViewById(R.id.mem_refresh_time);
 
@@ -128,6 +129,28 @@ public class EditDeviceActivityTest {
 
         activity.findViewById(R.id.device_reboot).performClick();
         waitFor(() -> meter.getMeter().getRestarts() == 1);
+    }
+
+    @Test
+    public void aNetworkFromTheRescanIsSentToTheMeterOnSave() throws Exception {
+        final EditDeviceActivity activity = Robolectric.buildActivity(EditDeviceActivity_.class, editIntent()).setup().get();
+        waitFor(() -> activity.findViewById(R.id.device_wifis_rescan).getVisibility() == View.VISIBLE);
+
+        activity.findViewById(R.id.device_wifis_rescan).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Dialog rescan = ShadowDialog.getLatestDialog();
+        waitFor(() -> !rescan.isShowing());
+
+        activity.findViewById(R.id.wifi_container).performClick();
+        ListView networks = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        shadowOf(networks).performItemClick(0);
+        ((WBFormRow) activity.findViewById(R.id.password_row)).setContent("s3cret");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        waitFor(activity::isFinishing);
+
+        assertEquals("HomeNet", meter.getMeter().get("ssid"));
+        assertEquals("s3cret", meter.getMeter().get("securKey"));
     }
 
     private Intent editIntent() {

@@ -711,9 +711,9 @@ public abstract class BaseDeviceConfigActivity extends BaseNavigationUpActivity 
         try
         {
             WibeeDeviceServices realTimeServicesEnergy =
-                    WibeeeDeviceServicesUtils.initXMLDeviceRealTimeServices(this, "http://" + mWibeeeDevice.getIpAddr());
+                    WibeeeDeviceServicesUtils.initXMLDeviceRealTimeServices(this, ApplicationUtils.getDeviceUrl(mWibeeeDevice.getIpAddr()));
             WibeeDeviceServices realTimeServicesRest =
-                    WibeeeDeviceServicesUtils.initStringDeviceRealTimeServices(this, "http://" + mWibeeeDevice.getIpAddr());
+                    WibeeeDeviceServicesUtils.initStringDeviceRealTimeServices(this, ApplicationUtils.getDeviceUrl(mWibeeeDevice.getIpAddr()));
             Response<?> stringDeviceResponse =
                     realTimeServicesRest.initScan("1").execute();
 

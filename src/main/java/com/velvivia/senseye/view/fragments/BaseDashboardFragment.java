@@ -576,6 +576,7 @@ public abstract class BaseDashboardFragment extends BaseBusFragment {
             if (dashboardDetailTO.getDashboard().isGroup()) {
                 Intent intent = new Intent(activity, NewEditDashboardActivity_.class);
                 intent.putExtra("param_dashboard", dashboardDetailTO.getDashboard().getIdDashboard());
+                intent.putExtra("param_dashboard_type", dashboardDetailTO.getDashboard().getType());
                 intent.putExtra("EXTRA_IS_SINGLE_DASHBOARD", activity instanceof SingleDashboardActivity);
                 intent.putExtra("EXTRA_NAV_DRAWER_INDEX", activity.getLastNavigationDrawerPosition());
                 // Started from the activity, so the result goes to the activity's

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.velvivia.senseye.R;
 import com.velvivia.senseye.StandIns;
+import com.velvivia.senseye.events.UIThreadOnRealTimeUpdate;
 import com.velvivia.senseye.models.DashBoardMeasureDataTO;
 import com.velvivia.senseye.models.common.Dashboard;
 import com.velvivia.senseye.utils.ApplicationUtils;
@@ -23,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +64,11 @@ public class PowerInfoPhotovoltaicRefreshTest {
         ActivityController<PowerInfoActivity_> controller =
                 Robolectric.buildActivity(PowerInfoActivity_.class, PowerInfoActivity.from(app, dashboard)).setup();
         final PowerInfoActivity activity = controller.get();
+        RefreshSeen refreshing = new RefreshSeen();
+        EventBus.getDefault().register(refreshing);
         try {
+            // The periodic refresh has started (closing the screen then stops it).
+            waitFor(refreshing.seen::get);
             waitFor(() -> activity.pager.getAdapter() != null && activity.findViewById(R.id.tv_voltage_pv) != null);
 
             DashBoardMeasureDataTO refreshed = ServiceLocator.getInstance().getService(DashboardServices.class)
@@ -74,7 +82,16 @@ public class PowerInfoPhotovoltaicRefreshTest {
             waitFor(() -> voltage.equals(((TextView) activity.findViewById(R.id.tv_voltage_pv)).getText().toString()));
             assertSame(pages, activity.pager.getAdapter());
         } finally {
+            EventBus.getDefault().unregister(refreshing);
             controller.pause();
+        }
+    }
+
+    public static class RefreshSeen {
+        final AtomicBoolean seen = new AtomicBoolean();
+
+        public void onEvent(UIThreadOnRealTimeUpdate event) {
+            seen.set(true);
         }
     }
 

@@ -23,6 +23,17 @@ import de.greenrobot.event.EventBus;
 public class TestWiBeeeApplication extends WiBeeeApplication implements TestLifecycleApplication {
 
     @Override
+    public void onCreate() {
+        // A background thread left running by an earlier test may have made a default bus since.
+        try {
+            setStatic(EventBus.class, "defaultInstance", null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+
+    @Override
     public void beforeTest(Method method) {
     }
 

@@ -157,13 +157,14 @@ public class DeviceInstallationConnectTest {
         assertEquals("Garage", m.getName());
 
         // The meter restarts on the chosen Wi-Fi; the phone is back on the internet when the
-        // network changes.
-        Intent networkChange = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(networkChange).isEmpty(), 30000);
-        app.sendBroadcast(networkChange);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // network changes, once this form listens for it.
+        waitFor(() -> form.networkStateReceiver != null, 30000);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        String created = app.getString(R.string.device_created_successfully);
+        waitFor(() -> form.dialog instanceof AlertDialog && form.dialog.isShowing()
+                && form.dialog.findViewById(android.R.id.message) != null
+                && created.equals(((TextView) form.dialog.findViewById(android.R.id.message)).getText().toString()));
+        ((AlertDialog) form.dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent dashboard = shadowOf(form).getNextStartedActivity();
         assertEquals(SingleDashboardActivity_.class.getName(), dashboard.getComponent().getClassName());

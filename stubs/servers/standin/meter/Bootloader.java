@@ -74,11 +74,6 @@ public class Bootloader {
         return socket80.getLocalPort();
     }
 
-    /** The port the Wi-Fi module has handed the link to (550 during an update, else 80). */
-    public synchronized int getModulePort() {
-        return modulePort;
-    }
-
     void close() {
         try {
             socket550.close();

@@ -157,10 +157,6 @@ public class Meter {
         this.section = section;
     }
 
-    public synchronized String getSection() {
-        return section;
-    }
-
     public synchronized int getRestarts() {
         return restarts;
     }

@@ -5,8 +5,8 @@
  * Listens on 127.0.0.1 only.
  *
  * Start: java -cp target/test-classes standin.meter.MeterServer [httpPort [port550 [port80]]]
- * (defaults 18081 18550 18080), then run the app with
- * -Dsenseye.meter.host=127.0.0.1:18081 -Dsenseye.meter.port550=18550 -Dsenseye.meter.port80=18080
+ * (defaults 18081 18550 18082), then run the app with
+ * -Dsenseye.meter.host=127.0.0.1:18081 -Dsenseye.meter.port550=18550 -Dsenseye.meter.port80=18082
  */
 package standin.meter;
 
@@ -84,7 +84,7 @@ public class MeterServer {
     public static void main(String[] args) throws IOException {
         int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 18081;
         int port550 = args.length > 1 ? Integer.parseInt(args[1]) : 18550;
-        int port80 = args.length > 2 ? Integer.parseInt(args[2]) : 18080;
+        int port80 = args.length > 2 ? Integer.parseInt(args[2]) : 18082;
         MeterServer server = start(httpPort, port550, port80);
         System.out.println("Meter stand-in on 127.0.0.1. App settings: -D" + HOST_PROPERTY + "=127.0.0.1:"
                 + server.getHttpPort() + " -D" + PORT_550_PROPERTY + "=" + server.getPort550() + " -D"

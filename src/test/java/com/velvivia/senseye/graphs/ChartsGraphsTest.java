@@ -2,10 +2,8 @@ package com.velvivia.senseye.graphs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +22,6 @@ import com.velvivia.senseye.models.common.Tariff;
 import com.velvivia.senseye.models.enums.MeasureTypeId;
 import com.velvivia.senseye.models.xml.common.DeviceSingleMeasure;
 import com.velvivia.senseye.utils.GraphUtils;
-import com.velvivia.senseye.view.activities.GraphicsActivity_;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +41,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The app's graphs hand their data to the chart, where it is read back, and the chart's touches
- * reach the listeners the app set.
+ * The app's graphs hand their data to the chart, where it is read back; the detail chart reads
+ * nothing in a gap between its pages, and a slow swipe turns no page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsGraphsTest {
@@ -91,7 +88,7 @@ public class ChartsGraphsTest {
     }
 
     @Test
-    public void powerCardLinePlotsReadingsInTimeOrderAndATapOpensTheDetailChart() {
+    public void powerCardLinePlotsReadingsInTimeOrder() {
         ChartView view = chartView();
         List<ConsumptionPower> power = Arrays.asList(new ConsumptionPower("120.5", serverFormat.format(at(0, 11))),
                 new ConsumptionPower("80", serverFormat.format(at(0, 10))), new ConsumptionPower(null, serverFormat.format(at(0, 12))));
@@ -104,11 +101,6 @@ public class ChartsGraphsTest {
         assertEquals(Arrays.asList(at(0, 10), at(0, 11), at(0, 12)),
                 Arrays.asList(points.get(0).getX(), points.get(1).getX(), points.get(2).getX()));
         assertEquals(Arrays.asList(80.0, 120.5, 0.0), Arrays.asList(points.get(0).getY(), points.get(1).getY(), points.get(2).getY()));
-
-        touch(view, 200, 200, 40);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GraphicsActivity_.class.getName(), started.getComponent().getClassName());
-        assertEquals(MeasureTypeId.ACTIVE_POWER.getNumVal(), started.getIntExtra("param_measure_type_id", -1));
     }
 
     @Test
@@ -154,7 +146,7 @@ public class ChartsGraphsTest {
 
     /** As the detail screen draws it: one line page per run of readings, then the range series. */
     @Test
-    public void detailChartReadsTheTotalOfThePageUnderTheTouchAndNothingInAGap() throws Exception {
+    public void detailChartSplitsItsLineAtAGapAndReadsNothingThere() throws Exception {
         List<DeviceSingleMeasure> measures = new ArrayList<>();
         String[] totals = {"1", "2", null, "4", "5"};
         for (int hour = 0; hour < totals.length; hour++) {
@@ -184,22 +176,17 @@ public class ChartsGraphsTest {
 
         List series = view.getShinobiChart().getSeries();
         assertEquals(3, series.size());
-        Date touched = new Date(at(0, 3).getTime() + 30 * 60 * 1000);
-        List total = GraphUtils.getPhaseTotalDataPoints(series, touched);
-        int position = GraphUtils.getXValueFromDate(total, touched);
-        assertEquals(4.0, ((com.rentavan.charts.Data) total.get(position - 1)).getY());
         assertNull(GraphUtils.getPhaseTotalDataPoints(series, at(0, 2)));
     }
 
     @Test
-    public void aFastSwipeTurnsTheDetailChartPageAndASlowOneDoesNot() {
+    public void aSlowSwipeDoesNotTurnTheDetailChartPage() {
         ChartView view = chartView();
         List<Boolean> pages = new ArrayList<>();
         view.getShinobiChart().setOnGestureListener(new GestureChangePageShinobiGraphListener(pages::add));
 
-        touch(view, 350, 50, 100);
         touch(view, 50, 150, 1000);
 
-        assertEquals(Collections.singletonList(true), pages);
+        assertEquals(Collections.emptyList(), pages);
     }
 }

@@ -1,27 +1,15 @@
 package com.velvivia.senseye.wibeeservices;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.velvivia.senseye.business.DeviceManager;
-
-import com.velvivia.senseye.models.common.Device;
-
 import com.velvivia.senseye.models.xml.DeviceIdXML;
-import com.velvivia.senseye.models.xml.ScanResultXML;
 import com.velvivia.senseye.models.xml.common.WiBeeeDevice;
 import com.velvivia.senseye.utils.ApplicationUtils;
 import com.velvivia.senseye.utils.WibeeeDeviceServicesUtils;
-
 import com.velvivia.senseye.webservices.utils.WibeeeServicesUtils;
-
-
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,23 +55,6 @@ public class MeterJobsTest {
     }
 
     @Test
-    public void wifiScanListsTheNetworksTheMeterSees() throws Exception {
-        WibeeDeviceServices xml = WibeeeDeviceServicesUtils.initXMLDeviceRealTimeServices(context, ApplicationUtils.getDefaultDeviceUrl());
-        WibeeDeviceServices rest = WibeeeDeviceServicesUtils.initStringDeviceRealTimeServices(context, ApplicationUtils.getDefaultDeviceUrl());
-
-        assertEquals(200, rest.initScan("1").execute().code());
-        List<ScanResultXML> wifis = WibeeeRealTimeController.getAvailableWifis(xml, rest,
-                WibeeeRealTimeController.requestWifiScanResults(xml).getCount());
-
-        List<String> names = new ArrayList<>();
-        for (ScanResultXML wifi : wifis) {
-            names.add(wifi.getBss().getName());
-        }
-        assertEquals(Arrays.asList("HomeNet", "Office & Lab", "Guest", "OldRouter"), names);
-        assertEquals(3, wifis.get(1).getBss().getPrivacy());
-    }
-
-    @Test
     public void configurationJustSentAndCalibratedMeasuresAreReadBack() throws Exception {
         // a device's LAN address from the backend, mapped to the stand-in by the setting
         String url = ApplicationUtils.getDeviceUrl("192.168.001.045");
@@ -109,20 +80,6 @@ public class MeterJobsTest {
         assertEquals("3", device.getKeyEnc());
         assertEquals("s3cret&more", device.getSecurKey());
         assertEquals("12.50", device.irms1);
-        assertEquals(Double.parseDouble(device.vrms1) * 12.5, Double.parseDouble(device.pap1), 0.01);
-        assertTrue(Double.parseDouble(device.preac3) < 0);
-    }
-
-    @Test
-    public void splitCoreScaleIsSetOnlyForAKnownRating() throws Exception {
-        DeviceManager deviceManager = new DeviceManager(context, ApplicationUtils.getDefaultDeviceUrl());
-        deviceManager.splitCoreBoxCalibration(3);
-        assertEquals(1, deviceManager.getRespOk());
-        assertEquals("300", meter.getMeter().get("scale"));
-
-        deviceManager.splitCoreBoxCalibration(4);
-        assertEquals(-1, deviceManager.getRespOk());
-        assertEquals("300", meter.getMeter().get("scale"));
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.widget.ScrollView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import butterknife.BindView;
+import butterknife.OnClick;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -65,43 +67,63 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
     public static final String EXTRA_DASHBOARD_WIBEEE = "EXTRA_DASHBOARD_WIBEEE";
     public static final String EXTRA_IS_SINGLE_DASHBOARD = "EXTRA_IS_SINGLE_DASHBOARD";
 
+    @BindView(R.id.formScrollView)
     ScrollView formScrollView;
 
+    @BindView(R.id.progress)
     ProgressBar progress;
 
+    @BindView(R.id.tvProgress)
     WBTextView tvProgress;
 
+    @BindView(R.id.dashboardName)
     WBTextView dashboardName;
 
+    @BindView(R.id.powerPrice)
     LinearLayout powerPrice;
 
+    @BindView(R.id.powerPricePeriods)
     LinearLayout powerPricePeriods;
 
+    @BindView(R.id.energyPrice)
     LinearLayout energyPrice;
 
+    @BindView(R.id.energyPricePeriods)
     LinearLayout energyPricePeriods;
 
+    @BindView(R.id.powerContractor)
     LinearLayout powerContractor;
 
+    @BindView(R.id.powerContractorPeriods)
     LinearLayout powerContractorPeriods;
 
+    @BindView(R.id.coordinatorLayout)
     CoordinatorLayout coordinatorLayout;
 
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
+    @BindView(R.id.countryContainer)
     LinearLayout countryContainer;
 
+    @BindView(R.id.tariffContainer)
     LinearLayout tariffContainer;
 
+    @BindView(R.id.tvCountrytariff)
     WBTextView tvCountrytariff;
+    @BindView(R.id.tvTariffSelected)
     WBTextView tvTariffSelected;
 
+    @BindView(R.id.frElectricTax)
     WBFormRow electricTax;
 
+    @BindView(R.id.frRentalPrice)
     WBFormRow rentalPrice;
 
+    @BindView(R.id.frTaxes)
     WBFormRow taxes;
 
+    @BindView(R.id.frBillingDay)
     WBFormRow billingDay;
 
     private static final int REQUEST_DEVICE_LOCATION = 10;
@@ -219,6 +241,7 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
     protected void onTariffsLoaded() {
     }
 
+    @OnClick(R.id.countryContainer)
     void onClickCountriesContainer() {
         if (countries != null && !countries.isEmpty()) {
             final CharSequence[] items = generateCountriesListCharseq(countries);
@@ -263,6 +286,7 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
         });
     }
 
+    @OnClick(R.id.tariffContainer)
     void onClickTariffContainer() {
         // tariffs stays null until a country has been chosen and its tariff request has succeeded.
         if (countries == null || tariffs == null) {

@@ -67,6 +67,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import butterknife.Bind;
+import butterknife.OnClick;
 import retrofit.RetrofitError;
 
 import retrofit2.Call;
@@ -114,49 +116,78 @@ public class GraphicsActivity extends BaseHelpActivity
 	Toolbar toolbar;
 	WBTextView toolbarTitle;
 
+	@Bind(R.id.llCrosshairContainer)
 	LinearLayout llCrosshairContainer;
 
+	@Bind(R.id.detail_chart_phase1_lbl)
 	WBTextView detail_chart_phase1_lbl;
+	@Bind(R.id.detail_chart_phase2_lbl)
 	WBTextView detail_chart_phase2_lbl;
+	@Bind(R.id.detail_chart_phase3_lbl)
 	WBTextView detail_chart_phase3_lbl;
 
+	@Bind(R.id.ic_phase_total)
 	ImageView icPhaseTotal;
 
+	@Bind(R.id.circlePhase1)
 	ImageView circlePhase1;
+	@Bind(R.id.circlePhase2)
 	ImageView circlePhase2;
+	@Bind(R.id.circlePhase3)
 	ImageView circlePhase3;
 
+	@Bind(R.id.detail_chart_phase1)
 	LinearLayout detailChartPhase1;
+	@Bind(R.id.detail_chart_phase2)
 	LinearLayout detailChartPhase2;
+	@Bind(R.id.detail_chart_phase3)
 	LinearLayout detailChartPhase3;
+	@Bind(R.id.detail_chart_phase4)
 	LinearLayout detailChartPhase4;
+	@Bind(R.id.detail_chart_phase5)
 	LinearLayout detailChartPhase5;
+	@Bind(R.id.detail_chart_phase6)
 	LinearLayout detailChartPhase6;
+	@Bind(R.id.detail_chart_phase7)
 	LinearLayout detailChartPhase7;
+	@Bind(R.id.detail_chart_phase8)
 	LinearLayout detailChartPhase8;
+	@Bind(R.id.detail_chart_phasetotal)
 	LinearLayout detailChartPhasetotal;
 	@Nullable
+	@Bind(R.id.networkErrorContainer)
 	View networkErrorContainer;
 	@Nullable
+	@Bind(R.id.tvNetworkError)
 	WBTextView tvNetworkError;
+	@Bind(R.id.allContainer)
 	RelativeLayout allContainer;
 
+	@Bind(R.id.txt_last)
 	WBTextView lastText;
 
+	@Bind(R.id.txt_day)
 	WBTextView dayText;
 
+	@Bind(R.id.txt_week)
 	WBTextView weekText;
 
+	@Bind(R.id.txt_month)
 	WBTextView monthText;
 
+	@Bind(R.id.txt_year)
 	WBTextView yearText;
 
+	@Bind(R.id.txt_period)
 	WBTextView periodText;
 
+	@Bind(R.id.tv_detail_chart_period)
 	WBTextView detailChartPeriodText;
 
+	@Bind(R.id.progress)
 	ProgressBar progress;
 
+	@Bind(R.id.graphic_chart_content)
 	FrameLayout chartContent;
 
 	private Calendar mInitCalendar;
@@ -1389,6 +1420,7 @@ public class GraphicsActivity extends BaseHelpActivity
 	 * LAST covers the past 150 minutes up to now. It is not offered for measure types 10, 13, 14
 	 * and 15, or before the measure types are loaded.
 	 */
+	@OnClick({ R.id.last, R.id.txt_last })
 	protected void lastBtnClick() {
 		if (measureTypesList == null
 				|| (settings.getMeasureType() == 10 || settings.getMeasureType() == 13
@@ -1409,6 +1441,7 @@ public class GraphicsActivity extends BaseHelpActivity
 		updateChart();
 	}
 
+	@OnClick({ R.id.day, R.id.txt_day })
 	protected void dayBtnClick() {
 		if (measureTypesList == null) {
 			Log.w(TAG, "Measure Types List cannot be null");
@@ -1427,6 +1460,7 @@ public class GraphicsActivity extends BaseHelpActivity
 	 * The week starts at the first day and hour of the current week and ends 6 days later at the
 	 * final hour of the day, which covers 7 whole days.
 	 */
+	@OnClick({ R.id.week, R.id.txt_week })
 	void weekBtnClick() {
 		if (measureTypesList == null) {
 			Log.w(TAG, "Measure Types List cannot be null");
@@ -1444,6 +1478,7 @@ public class GraphicsActivity extends BaseHelpActivity
 		updateChart();
 	}
 
+	@OnClick({ R.id.month, R.id.txt_month })
 	void monthBtnClick() {
 		if (measureTypesList == null) {
 			Log.w(TAG, "Measure Types List cannot be null");
@@ -1458,6 +1493,7 @@ public class GraphicsActivity extends BaseHelpActivity
 		updateChart();
 	}
 
+	@OnClick({ R.id.year, R.id.txt_year })
 	void yearBtnClick() {
 		if (measureTypesList == null) {
 			Log.w(TAG, "Measure Types List cannot be null");
@@ -1472,6 +1508,7 @@ public class GraphicsActivity extends BaseHelpActivity
 		updateChart();
 	}
 
+	@OnClick({ R.id.period, R.id.txt_period })
 	void periodBtnClick() {
 		if (measureTypesList == null) {
 			Log.w(TAG, "Measure Types List cannot be null");

@@ -39,6 +39,8 @@ import com.velvivia.senseye.view.components.WBTextView;
 import com.velvivia.senseye.webservices.ServiceLocator;
 import com.velvivia.senseye.webservices.UserServices;
 
+import butterknife.Bind;
+import butterknife.OnClick;
 
 import de.greenrobot.event.EventBus;
 
@@ -55,43 +57,64 @@ public class UserListProfileActivity extends WibeeeBaseActivity
 
     public static final String TAG = "UserProfileActivity";
 
+    @Bind(R.id.toolbar)
     Toolbar toolbar;
 
+    @Bind(R.id.user_profile_firstname)
     WBFormRow userProfileFirstName;
 
+    @Bind(R.id.user_profile_lastname)
     WBFormRow userProfileLastName;
 
+    @Bind(R.id.user_profile_phone)
     WBFormRow userProfilePhone;
 
+    @Bind(R.id.user_profile_company)
     WBFormRow userProfileCompany;
 
+    @Bind(R.id.user_profile_website)
     WBFormRow userProfileWebsite;
 
+    @Bind(R.id.user_profile_address)
     WBFormRow userProfileAddress;
 
+    @Bind(R.id.user_profile_zipcode)
     WBFormRow userProfileZipcode;
 
+    @Bind(R.id.user_profile_city)
     WBFormRow userProfileCity;
 
+    @Bind(R.id.user_profile_state)
     WBFormRow userProfileState;
 
+    @Bind(R.id.user_profile_country)
     WBFormRow userProfileCountry;
 
+    @Bind(R.id.user_profile_timeout)
     WBFormRow userProfileTimeout;
 
+    @Bind(R.id.user_profile_currency_tv)
     WBTextView userProfileCurrencyTv;
+    @Bind(R.id.user_profile_email_tv)
     WBTextView userProfileEmailContent;
 
+    @Bind(R.id.user_profile_permission_tv)
     WBTextView permission;
+    @Bind(R.id.user_profile_permission_ll)
     LinearLayout userProfilePermissionLayout;
 
+    @Bind(R.id.network_error_container)
     View networkErrorContainer;
 
+    @Bind(R.id.tv_network_error)
     WBTextView tvNetworkError;
 
+    @Bind(R.id.progress)
     ProgressBar progress;
 
+    @Bind(R.id.form_layout)
     ScrollView formScrollView;
+    @Bind(R.id.user_profile_notifications_ll)
     LinearLayout notificationsLayout;
 
     private UserTO userTO;
@@ -335,6 +358,7 @@ void requestUserListProfileBackground()
 
     }
 
+    @OnClick(R.id.user_profile_permission)
     void onClickPermission()
     {
         CoinTypesTO coinTypesTO = LocalCacheUtils.getFromCache(UserListProfileActivity.this, CoinTypesTO.class);
@@ -396,6 +420,7 @@ void requestUserListProfileBackground()
 
     }
 
+    @OnClick(R.id.user_profile_change_password)
     void onClickChangePassword()
     {
 

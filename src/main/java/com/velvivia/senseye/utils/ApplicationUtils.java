@@ -7,6 +7,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -44,6 +46,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import retrofit.RetrofitError;
@@ -64,6 +67,17 @@ public class ApplicationUtils {
 	 * compare-and-set, so callers on different threads never get the same value.
 	 */
 	private static final AtomicInteger sNextGeneratedId = new AtomicInteger(1);
+
+	/**
+	 * Runs each task on the main thread: the callback executor of the Retrofit services, so their
+	 * callbacks come back on the main thread, as Retrofit does on Android.
+	 */
+	public static final Executor MAIN_THREAD_EXECUTOR = new Executor() {
+		@Override
+		public void execute(Runnable command) {
+			new Handler(Looper.getMainLooper()).post(command);
+		}
+	};
 
 	/**
 	 * Just verifies is SIM card is present.

@@ -1,8 +1,6 @@
 package com.velvivia.senseye.utils;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.velvivia.senseye.WiBeeeApplication;
 import com.velvivia.senseye.wibeeservices.WibeeDeviceServices;
@@ -46,8 +44,7 @@ public class WibeeeDeviceServicesUtils {
         // does not end in '/'.
         Retrofit.Builder retBuilder = new Retrofit.Builder()
                 .baseUrl(url)
-                // callbacks come back on the main thread, as Retrofit does on Android
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .callbackExecutor(ApplicationUtils.MAIN_THREAD_EXECUTOR)
                 .client(okClient);
 
 		if (converterFactory != null)

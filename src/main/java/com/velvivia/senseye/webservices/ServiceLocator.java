@@ -1,8 +1,6 @@
 package com.velvivia.senseye.webservices;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -39,8 +37,7 @@ public class ServiceLocator {
 				.baseUrl(ApplicationUtils.getBackendUrl(context))
 				.client(client)
 				.addConverterFactory(JacksonConverterFactory.create(mapper))
-				// callbacks come back on the main thread, as Retrofit does on Android
-				.callbackExecutor(new Handler(Looper.getMainLooper())::post)
+				.callbackExecutor(ApplicationUtils.MAIN_THREAD_EXECUTOR)
 				.build();
 	}
 

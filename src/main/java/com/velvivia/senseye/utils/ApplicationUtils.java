@@ -646,9 +646,9 @@ public class ApplicationUtils {
 	}
 
 	public static String getBackendUrl(Context context) {
-		// The system property senseye.backend.url, when set, replaces the whole URL (e.g. a
-		// stand-in backend on this machine).
-		String backendUrl = System.getProperty("senseye.backend.url");
+		// The system property Constants.BACKEND_URL_PROPERTY, when set, replaces the whole URL (e.g.
+		// a stand-in backend on this machine).
+		String backendUrl = System.getProperty(Constants.BACKEND_URL_PROPERTY);
 		if (backendUrl != null) {
 			return backendUrl;
 		}
@@ -659,9 +659,9 @@ public class ApplicationUtils {
 	}
 
 	public static String getFirmwareUpdatePrefix(Context context) {
-		// With senseye.backend.url set, firmware files come from that same host: its protocol and
-		// server, without the port, as from the resources.
-		String backendUrl = System.getProperty("senseye.backend.url");
+		// With Constants.BACKEND_URL_PROPERTY set, firmware files come from that same host: its
+		// protocol and server, without the port, as from the resources.
+		String backendUrl = System.getProperty(Constants.BACKEND_URL_PROPERTY);
 		if (backendUrl != null) {
 			URI uri = URI.create(backendUrl);
 			return uri.getScheme() + "://" + uri.getHost();

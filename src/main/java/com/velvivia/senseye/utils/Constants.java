@@ -13,6 +13,8 @@ public class Constants {
 	public static final String WIBEEE_HOST_PROPERTY = "senseye.meter.host";
 	public static final String WIBEEE_PORT_550_PROPERTY = "senseye.meter.port550";
 	public static final String WIBEEE_PORT_80_PROPERTY = "senseye.meter.port80";
+	//system property that points the backend, and the host of firmware files, at a stand-in: its whole URL
+	public static final String BACKEND_URL_PROPERTY = "senseye.backend.url";
 	public static final String CONFIG_DHCP_ENABLED = "1";
 	
 	public static final String BOOLEAN_TRUE = "true";

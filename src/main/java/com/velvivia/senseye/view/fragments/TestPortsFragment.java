@@ -18,6 +18,7 @@ import com.velvivia.senseye.cache.LocalCacheUtils;
 import com.velvivia.senseye.models.APILoginTO;
 import com.velvivia.senseye.models.DefaultReponseTO;
 import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.view.components.WBTextView;
 import com.velvivia.senseye.webservices.ServiceLocator;
 import com.velvivia.senseye.webservices.WibeeMasterServices;
@@ -194,12 +195,14 @@ public class TestPortsFragment extends Fragment {
     }
 
     /**
-     * With the setting senseye.backend.url, the firmware host is that URL's host, as for the
-     * firmware files (ApplicationUtils.getFirmwareUpdatePrefix).
+     * With the setting Constants.BACKEND_URL_PROPERTY, the firmware host is the host of the
+     * firmware files (ApplicationUtils.getFirmwareUpdatePrefix), which reads no context then.
      */
-    private static String getFirmwareHost() {
-        String backendUrl = System.getProperty("senseye.backend.url");
-        return backendUrl != null ? URI.create(backendUrl).getHost() : "vendor.example";
+    private String getFirmwareHost() {
+        if (System.getProperty(Constants.BACKEND_URL_PROPERTY) == null) {
+            return "vendor.example";
+        }
+        return URI.create(ApplicationUtils.getFirmwareUpdatePrefix(getActivity())).getHost();
     }
 
     /**

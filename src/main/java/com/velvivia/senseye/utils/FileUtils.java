@@ -15,26 +15,26 @@ import java.net.URL;
  */
 public class FileUtils {
 
-    /**
-     * Downloads url into the app's files folder under fileName, blocking the calling thread. A
-     * non-200 answer throws IOException and writes nothing.
-     */
-    public static void downloadFile(String url, String fileName, Context context) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode() + " downloading " + url);
-            }
-            try (InputStream in = connection.getInputStream();
-                 OutputStream out = new FileOutputStream(new File(context.getFilesDir(), fileName))) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-            }
-        } finally {
-            connection.disconnect();
-        }
-    }
+	/**
+	 * Downloads url into the app's files folder under fileName, blocking the calling thread. A
+	 * non-200 answer throws IOException and writes nothing.
+	 */
+	public static void downloadFile(String url, String fileName, Context context) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new IOException("HTTP " + connection.getResponseCode() + " downloading " + url);
+			}
+			try (InputStream in = connection.getInputStream();
+				 OutputStream out = new FileOutputStream(new File(context.getFilesDir(), fileName))) {
+				byte[] buffer = new byte[8192];
+				int read;
+				while ((read = in.read(buffer)) != -1) {
+					out.write(buffer, 0, read);
+				}
+			}
+		} finally {
+			connection.disconnect();
+		}
+	}
 }

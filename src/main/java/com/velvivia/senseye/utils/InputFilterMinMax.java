@@ -8,27 +8,27 @@ import android.text.Spanned;
  */
 public class InputFilterMinMax implements InputFilter {
 
-    private final double min;
-    private final double max;
+	private final double min;
+	private final double max;
 
-    public InputFilterMinMax(String min, String max) {
-        this.min = Double.parseDouble(min);
-        this.max = Double.parseDouble(max);
-    }
+	public InputFilterMinMax(String min, String max) {
+		this.min = Double.parseDouble(min);
+		this.max = Double.parseDouble(max);
+	}
 
-    @Override
-    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
-                + dest.subSequence(dend, dest.length());
-        try {
-            double value = Double.parseDouble(result);
-            if (value >= min && value <= max) {
-                // null keeps the typed text
-                return null;
-            }
-        } catch (NumberFormatException e) {
-            // not a number: rejected below
-        }
-        return "";
-    }
+	@Override
+	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+		String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+				+ dest.subSequence(dend, dest.length());
+		try {
+			double value = Double.parseDouble(result);
+			if (value >= min && value <= max) {
+				// null keeps the typed text
+				return null;
+			}
+		} catch (NumberFormatException e) {
+			// not a number: rejected below
+		}
+		return "";
+	}
 }

@@ -1367,6 +1367,20 @@ public final class BackendServer {
 		m.set("reactiveEnergyInd", counter(d, 15, now));
 		ObjectNode cap = instantMeasure(d, 16, now);
 		m.set("reactiveEnergyCap", cap);
+		if ("15".equals(d.type)) {
+			// A photovoltaic dashboard answers its powers in kW and its energies in kWh.
+			for (String k : new String[] {"apparentPower", "activePower", "reactivePowerInd", "reactivePowerCap",
+					"activeEnergy", "reactiveEnergyInd", "reactiveEnergyCap"}) {
+				ObjectNode c = (ObjectNode) m.get(k);
+				List<String> channels = new ArrayList<>();
+				c.fieldNames().forEachRemaining(channels::add);
+				for (String ch : channels) {
+					if (ch.startsWith("channel_")) {
+						c.put(ch, num(parse(c.get(ch).asText(), 0) / 1000));
+					}
+				}
+			}
+		}
 		m.put("time", formatDate(now));
 		return ok(root);
 	}

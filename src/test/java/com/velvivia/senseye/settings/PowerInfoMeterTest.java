@@ -29,8 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Power info of a device reachable on the local network: the first phase shows the meter's own
- * voltage and current from values.xml, and with the charts switched on, the waveforms of all three
- * phases are read and drawn.
+ * voltage, current and power (in kW) from values.xml, and with the charts switched on, the
+ * waveforms of all three phases are read and drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PowerInfoMeterTest {
@@ -61,8 +61,11 @@ public class PowerInfoMeterTest {
         final PowerInfoActivity activity = controller.get();
         final String vrms = app.getString(R.string.placeholder_unit_vrms, StringUtils.formatDouble("230.40"));
         final String irms = app.getString(R.string.placeholder_unit_irms, StringUtils.formatDouble("10.17"));
+        // The meter's 2300 W, shown in kW.
+        final String power = StringUtils.formatDouble("2.3") + " kW";
         try {
-            waitFor(() -> text(activity, R.id.tv_vrms).equals(vrms) && text(activity, R.id.tv_irms).equals(irms));
+            waitFor(() -> text(activity, R.id.tv_vrms).equals(vrms) && text(activity, R.id.tv_irms).equals(irms)
+                    && text(activity, R.id.tv_active_power).equals(power));
 
             // The charts item is offered only for Max meters; the seed's meter is a WB3.
             activity.onOptionsItemSelected(new RoboMenuItem(1));

@@ -98,6 +98,8 @@ public class EditDeviceActivityTest {
 
     @Test
     public void advancedConfigurationReachesTheMeterAtOnceOrOnSave() throws Exception {
+        // From firmware 4.x.150 on, the 3/4-wires switch is offered too.
+        meter.getMeter().set("softVersion", "4.4.150");
         final EditDeviceActivity activity = Robolectric.buildActivity(EditDeviceActivity_.class, editIntent()).setup().get();
         waitFor(() -> activity.findViewById(R.id.advanced_config_container).getVisibility() == View.VISIBLE);
 
@@ -105,10 +107,13 @@ public class EditDeviceActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         DeviceAdvancedConfigurationActivity advanced = Robolectric
                 .buildActivity(DeviceAdvancedConfigurationActivity_.class, started.intent).setup().get();
-        // WB3: the phase sequence and the split-core scale are sent as they are switched.
+        // WB3: the phase sequence, the wires and the split-core scale are sent as they are switched.
+        assertEquals(View.VISIBLE, advanced.findViewById(R.id.wires).getVisibility());
         ((Switch) advanced.findViewById(R.id.switch_phase)).setChecked(true);
+        ((Switch) advanced.findViewById(R.id.switch_wires)).setChecked(false);
         ((RadioButton) advanced.findViewById(R.id.rb300)).setChecked(true);
-        waitFor(() -> "132".equals(meter.getMeter().get("phasesSequence")) && "300".equals(meter.getMeter().get("scale")));
+        waitFor(() -> "132".equals(meter.getMeter().get("phasesSequence")) && "0".equals(meter.getMeter().get("enablesqrt"))
+                && "300".equals(meter.getMeter().get("scale")));
         // The server port is only returned to the edit screen, which sends it on save.
         ((WBFormRow) advanced.findViewById(R.id.server_port_row)).setContent("8081");
         advanced.onBackPressed();

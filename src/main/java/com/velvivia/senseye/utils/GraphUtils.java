@@ -160,19 +160,23 @@ public class GraphUtils {
 		return null;
 	}
 
+	/** The position found last, which a channel without points leaves as it is. */
+	private static int position;
+
 	/**
 	 * The number of points at or before m, so point (result - 1) is the last one at or before m.
-	 * No points give 0.
+	 * No points (a chosen channel the chart has no line for at m) give the position found before,
+	 * since the caller reads every chosen channel at one position.
 	 */
 	public static int getXValueFromDate(List points, Date m) {
-		int count = 0;
 		if (points != null) {
+			position = 0;
 			for (Object point : points) {
 				if (!((Date) ((Data<?, ?>) point).getX()).after(m)) {
-					count++;
+					position++;
 				}
 			}
 		}
-		return count;
+		return position;
 	}
 }

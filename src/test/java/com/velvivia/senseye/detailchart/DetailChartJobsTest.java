@@ -145,24 +145,23 @@ public class DetailChartJobsTest {
         GraphicsActivity detail = detailChart(openDetailChart());
         ChartView chart = detail.findViewById(R.id.power_chart);
 
-        shadowOf(detail).clickMenuItem(R.id.graphics_settings);
-        ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(DetailChartFiltersActivity_.class.getName(), request.intent.getComponent().getClassName());
-        Activity filters = Robolectric.buildActivity(DetailChartFiltersActivity_.class, request.intent).setup().get();
-        // The measure type goes in as an int and is shown checked.
-        RadioGroup types = filters.findViewById(R.id.radio_group);
-        assertEquals("4", ((RadioButton) filters.findViewById(types.getCheckedRadioButtonId())).getContentDescription());
-        ((CheckBox) filters.findViewById(R.id.checkbox_phase1)).setChecked(true);
-        ((CheckBox) filters.findViewById(R.id.checkbox_phase2)).setChecked(false);
-        ((CheckBox) filters.findViewById(R.id.checkbox_phase3)).setChecked(false);
-        ((CheckBox) filters.findViewById(R.id.checkbox_total)).setChecked(false);
-        shadowOf(filters).clickMenuItem(R.id.action_apply_filters);
-        assertTrue(filters.isFinishing());
-
-        shadowOf(detail).receiveResult(request.intent, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+        onlyPhase2(detail, "2");
         // The range series stays, titled "total" and invisible.
-        waitFor(() -> List.of("L1", "total").equals(titles(chart)));
-        assertEquals(View.GONE, detail.findViewById(R.id.detail_chart_phase2).getVisibility());
+        waitFor(() -> List.of("L2", "total").equals(titles(chart)));
+        assertEquals(View.GONE, detail.findViewById(R.id.detail_chart_phase1).getVisibility());
+        String[] lines = holdAt(chart, 0.5f).split("\n");
+        assertEquals(2, lines.length);
+        assertTrue(lines[1], lines[1].matches(".*2: [0-9.]+ A"));
+    }
+
+    @Test
+    public void reactiveEnergyOfOneChannelIsDrawnAsItsColumns() throws Exception {
+        GraphicsActivity detail = detailChart(openDetailChart());
+        ChartView chart = detail.findViewById(R.id.power_chart);
+
+        onlyPhase2(detail, "15");
+        waitFor(() -> List.of("L2", "total").equals(titles(chart)));
+        assertTrue(chart.getShinobiChart().getSeries().get(0) instanceof ColumnSeries);
     }
 
     @Test
@@ -210,6 +209,28 @@ public class DetailChartJobsTest {
         assertEquals(List.of("total", "total"), titles(chart));
         // Only the time: the values need the measure's unit.
         assertEquals(1, holdAt(chart, 0.5f).split("\n").length);
+    }
+
+    /** Taps the measure type in the filters, as a user does, and keeps only phase 2 checked. */
+    private static void onlyPhase2(GraphicsActivity detail, String type) {
+        shadowOf(detail).clickMenuItem(R.id.graphics_settings);
+        ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(DetailChartFiltersActivity_.class.getName(), request.intent.getComponent().getClassName());
+        Activity filters = Robolectric.buildActivity(DetailChartFiltersActivity_.class, request.intent).setup().get();
+        // The measure type goes in as an int and is shown checked.
+        RadioGroup types = filters.findViewById(R.id.radio_group);
+        assertEquals("4", ((RadioButton) filters.findViewById(types.getCheckedRadioButtonId())).getContentDescription());
+        for (int i = 0; i < types.getChildCount(); i++) {
+            if (type.equals(String.valueOf(types.getChildAt(i).getContentDescription()))) {
+                types.getChildAt(i).performClick();
+            }
+        }
+        ((CheckBox) filters.findViewById(R.id.checkbox_phase1)).setChecked(false);
+        ((CheckBox) filters.findViewById(R.id.checkbox_phase3)).setChecked(false);
+        ((CheckBox) filters.findViewById(R.id.checkbox_total)).setChecked(false);
+        shadowOf(filters).clickMenuItem(R.id.action_apply_filters);
+        assertTrue(filters.isFinishing());
+        shadowOf(detail).receiveResult(request.intent, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
     }
 
     private static String holdAt(ChartView chart, float fraction) {

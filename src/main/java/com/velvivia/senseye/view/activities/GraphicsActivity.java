@@ -1138,9 +1138,9 @@ public class GraphicsActivity extends BaseHelpActivity
 			List d1 = null, d2 = null, d3 = null, d4 = null, d5 = null, d6 = null, d7 = null, d8 = null, d9 = null;
 			// All phases are read at the position of the last selected phase
 			int position = 0;
-			// Each selected phase overwrites position in turn, so every phase is read at the index
-			// found for the last selected one. The total only sets the index when phase 3 is not
-			// selected.
+			// Each selected phase with a line at m overwrites position in turn, so every phase is
+			// read at the index found for the last such one. The total only sets the index when
+			// phase 3 is not selected.
 			if (settings.isPhase1()) {
 				d1 = GraphUtils.getPhase1DataPoints(serie, m);
 				position = GraphUtils.getXValueFromDate(d1, m);

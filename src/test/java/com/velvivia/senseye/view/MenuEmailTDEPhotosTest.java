@@ -57,11 +57,28 @@ public class MenuEmailTDEPhotosTest {
         takePhoto(activity, "second");
         swipe(activity, 0);
         assertEquals(false, new File(Environment.getExternalStorageDirectory(), "photoTeewee_1.jpg").exists());
-        File third = takePhoto(activity, "third");
+        // The empty third row holds no photo: swiping it changes nothing.
+        swipe(activity, 2);
 
+        // The photo kept in the second slot is enough to send.
         ((WBFormRow) activity.findViewById(R.id.form_comentario)).getContent().setText("Meter reading attached");
-        activity.findViewById(R.id.btn_done_email).performClick();
+        assertEquals(List.of("photoTeewee_2.jpg"), send(activity));
 
+        File third = takePhoto(activity, "third");
+        takePhoto(activity, "fourth");
+        // The three slots are full: no camera for another.
+        activity.findViewById(R.id.btnPhoto).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // The third photo took the swiped slot; the second kept its own file.
+        assertEquals(List.of(third.getName(), "photoTeewee_2.jpg", "photoTeewee_3.jpg"), send(activity));
+        assertEquals("third", read(third));
+        assertEquals("second", read(new File(Environment.getExternalStorageDirectory(), "photoTeewee_2.jpg")));
+    }
+
+    /** Presses Send: the mail carries the comment and the names of the photos attached. */
+    private static List<String> send(Activity activity) {
+        activity.findViewById(R.id.btn_done_email).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals("Meter reading attached", mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
@@ -70,12 +87,7 @@ public class MenuEmailTDEPhotosTest {
         for (Uri photo : photos) {
             attached.add(photo.getLastPathSegment());
         }
-        // The third photo took the swiped slot; the second kept its own file.
-        assertEquals(2, attached.size());
-        assertEquals(third.getName(), attached.get(0));
-        assertEquals("photoTeewee_2.jpg", attached.get(1));
-        assertEquals("third", read(third));
-        assertEquals("second", read(new File(Environment.getExternalStorageDirectory(), "photoTeewee_2.jpg")));
+        return attached;
     }
 
     /** Presses the photo button and plays the camera: it writes the file it was given. */

@@ -295,7 +295,7 @@ public class EmailTDEActivity extends WibeeeBaseActivity {
     private void takePhoto() {
         ++photoNumber;
         String photoPath = Environment.getExternalStorageDirectory() + File.separator + device.getName() + "_"
-                + (java.util.Arrays.asList(listPhotos).indexOf(null) + 1) + ".jpg";
+                + (PhotoListAdapter.freeSlot(listPhotos) + 1) + ".jpg";
         image = new File(photoPath);
         Uri photoUri = FileProvider.getUriForFile(this, "com.velvivia.smartEnergy.fileprovider", image);
 
@@ -355,7 +355,7 @@ public class EmailTDEActivity extends WibeeeBaseActivity {
         if (requestCode == CAMERA_PIC_REQUEST) {
             if (resultCode != RESULT_CANCELED) {
                 // The name of the file written in takePhoto()
-                listPhotos[java.util.Arrays.asList(listPhotos).indexOf(null)] = image.getName();
+                listPhotos[PhotoListAdapter.freeSlot(listPhotos)] = image.getName();
                 initializeListPhotos(listPhotos);
             } else {
                 --photoNumber;

@@ -250,7 +250,10 @@ public class MenuEmailTDEActivity extends WibeeeBaseActivity {
                 // The row text is the file name relative to the external storage root, as built in
                 // onActivityResult.
                 String file = (String) ((PhotoListAdapter.PhotoViewHolder)viewHolder).textView.getText();
-                removeFile(file);
+                // An empty row holds no photo to remove.
+                if (MenuEmailTDEActivity.this.listPhotos[viewHolder.getLayoutPosition()] != null) {
+                    removeFile(file);
+                }
                 // The swiped row's position is used as its slot index, so rows and slots must stay
                 // in the same order.
                 MenuEmailTDEActivity.this.listPhotos[viewHolder.getLayoutPosition()] = null;
@@ -289,7 +292,7 @@ public class MenuEmailTDEActivity extends WibeeeBaseActivity {
         String rootPath = Environment.getExternalStorageDirectory() + File.separator;
         // The first free slot names the file: slot 1 gives photoTeewee_2.jpg under the external
         // storage root; onActivityResult fills that slot with the same name.
-        String photoFile = rootPath.concat("photoTeewee_"+ (freeSlot() + 1) +".jpg");
+        String photoFile = rootPath.concat("photoTeewee_"+ (PhotoListAdapter.freeSlot(listPhotos) + 1) +".jpg");
 
         image = new File(photoFile);
 
@@ -304,17 +307,6 @@ public class MenuEmailTDEActivity extends WibeeeBaseActivity {
 
         startActivityForResult(cameraIntent, CAMERA_PIC_REQUEST);
 
-    }
-
-    /**
-     * The first slot without a photo.
-     */
-    private int freeSlot() {
-        int slot = 0;
-        while (listPhotos[slot] != null && listPhotos[slot].length() != 0) {
-            slot++;
-        }
-        return slot;
     }
 
     private void sendEmail(){
@@ -375,7 +367,7 @@ public class MenuEmailTDEActivity extends WibeeeBaseActivity {
             if(resultCode != 0) {
                 // Only the free slot the camera wrote for is filled, so a swiped slot stays empty
                 // until a new photo takes it.
-                int slot = freeSlot();
+                int slot = PhotoListAdapter.freeSlot(listPhotos);
                 listPhotos[slot] = "photoTeewee_" + (slot + 1) + ".jpg";
                 initializeListPhotos(listPhotos);
             }else{
@@ -393,8 +385,8 @@ public class MenuEmailTDEActivity extends WibeeeBaseActivity {
     void onClickBtnDone() {
         Log.v(TAG, "onClickBtnDoneEmail");
 
-        // Sending needs a non-empty comment and a filled first slot; the other slots are optional.
-        if (formComentario.getContent().getText().length() != 0 && listPhotos[0] != null) {
+        // Sending needs a non-empty comment and a photo in any slot.
+        if (formComentario.getContent().getText().length() != 0 && photoNumber > 0) {
             sendEmail();
         } else {
             UIUtils.createErrorDialog(this, R.string.generic_error_title, R.string.error_register_all_data_obligatory, null).show();

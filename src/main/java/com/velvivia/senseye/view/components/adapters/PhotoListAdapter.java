@@ -37,6 +37,17 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         mDataset = myDataset;
     }
 
+    /**
+     * The first slot without a photo, as both e-mail screens fill them.
+     */
+    public static int freeSlot(String[] slots) {
+        int slot = 0;
+        while (slots[slot] != null && slots[slot].length() != 0) {
+            slot++;
+        }
+        return slot;
+    }
+
 
     @Override
     public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

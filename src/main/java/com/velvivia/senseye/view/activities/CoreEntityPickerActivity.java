@@ -258,13 +258,13 @@ public class CoreEntityPickerActivity extends WibeeeBaseActivity {
     }
 
     /**
-     * Collects the target's device ids in list order. For example, two devices give a two-element
-     * id array.
+     * Collects the target's device entity ids (their dashboard ids, which the adapter compares) in
+     * list order. For example, two devices give a two-element id array.
      */
     private String[] getDefaultItems(List<Device> devices) {
         String[] defaultItems = new String[devices.size()];
         for (int i = 0; i < devices.size(); i++) {
-            defaultItems[i] = devices.get(i).getId();
+            defaultItems[i] = devices.get(i).getEntityId();
         }
 
         return defaultItems;

@@ -253,17 +253,21 @@ public class DashboardJobsTest {
         assertEquals(SingleDashboardActivity_.class.getName(), device.getComponent().getClassName());
         assertEquals("12", device.getStringExtra(SingleDashboardActivity.EXTRA_DASHBOARD_ID));
 
-        // The footer opens the picker of the group's devices; checking Main panel saves it.
+        // The footer opens the picker of the group's devices, its two members checked; checking
+        // Main panel too saves all three.
         footer(cards).performClick();
         Intent picker = shadowOf(single).getNextStartedActivity();
         assertEquals(CoreEntityPickerActivity_.class.getName(), picker.getComponent().getClassName());
         final Activity pick = Robolectric.buildActivity(CoreEntityPickerActivity_.class, picker).setup().get();
         final RecyclerView rows = pick.findViewById(R.id.recycler_view);
         waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == 3);
+        int members = 0;
         for (int i = 0; i < rows.getChildCount(); i++) {
             CompoundButton check = find(rows.getChildAt(i), CompoundButton.class);
-            if (!check.isChecked()) check.performClick();
+            if (check.isChecked()) members++;
+            else check.performClick();
         }
+        assertEquals(2, members);
         shadowOf(pick).clickMenuItem(R.id.action_save);
         waitFor(pick::isFinishing);
         assertEquals(3, settings("2").getDashboard().getDashboardsIds().size());

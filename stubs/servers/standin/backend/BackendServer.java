@@ -672,7 +672,7 @@ public final class BackendServer {
 		if (permissions == null || permissions.isEmpty()) {
 			permissions = "0";
 		}
-		if ("1".equals(permissions) && (se.user == null || !"1".equals(se.user.permissions))) {
+		if (isAdministrator(permissions) && (se.user == null || !isAdministrator(se.user.permissions))) {
 			return fail(E_NOT_ALLOWED, "Only an administrator may create administrators");
 		}
 		Store.User u = new Store.User();
@@ -689,6 +689,11 @@ public final class BackendServer {
 		ObjectNode root = meta(OK, "User created");
 		root.set("user", userJson(u, false));
 		return ok(root);
+	}
+
+	/** "1", an administrator, or "777", the one who may also set users' permissions in the app. */
+	static boolean isAdministrator(String permissions) {
+		return "1".equals(permissions) || "777".equals(permissions);
 	}
 
 	private Answer newPassword(Store.Session se, Req r) {
@@ -743,7 +748,7 @@ public final class BackendServer {
 		Store.User u = target(r, r.p("token"));
 		String perm = r.p("permissions");
 		if (perm != null && !perm.isEmpty() && !perm.equals(u.permissions)) {
-			if (!"1".equals(me.permissions) || u == me) {
+			if (!isAdministrator(me.permissions) || u == me) {
 				return fail(E_NOT_ALLOWED, "Only an administrator may change another user's permissions");
 			}
 			u.permissions = perm;
@@ -784,7 +789,7 @@ public final class BackendServer {
 		if (u == me) {
 			return fail(E_NOT_ALLOWED, "A user cannot delete itself");
 		}
-		if (!"1".equals(me.permissions)) {
+		if (!isAdministrator(me.permissions)) {
 			return fail(E_NOT_ALLOWED, "Only an administrator may delete users");
 		}
 		for (Store.User c : store.users) {
@@ -1440,6 +1445,8 @@ public final class BackendServer {
 		dev.latitude = r.p("latitude") == null ? "0.0" : r.p("latitude");
 		dev.longitude = r.p("longitude") == null ? "0.0" : r.p("longitude");
 		dev.surface = r.p("surface") == null ? "" : r.p("surface");
+		// The meter reports its firmware to the service; until then it runs the version its type ships with.
+		dev.firmware = store.shippedFirmware.getOrDefault(type, "");
 		dev.seed = mac.hashCode();
 		dev.baseWatts = 80 + Math.abs(dev.seed % 200);
 		dev.peakWatts = dev.baseWatts * (dev.phases() == 3 ? 12 : 6);
@@ -1711,7 +1718,7 @@ public final class BackendServer {
 			totalPower += powerCost;
 			totalReactive += excessCost;
 			ObjectNode pn = periods.addObject();
-			pn.put("contracted_power", p[0]).put("power_price", p[1]).put("energy_price", p[2])
+			pn.put("contracted_power", num(contracted)).put("power_price", num(powerPrice)).put("energy_price", num(energyPrice))
 					.put("energy_consumption", num(energy[i])).put("maximeter", num(maxKw[i]))
 					.put("power_to_invoice", num(contracted)).put("active_power_excess", num(Math.max(0, maxKw[i] - contracted)))
 					.put("reactive_energy_consumption", num(reactive[i])).put("reactive_energy_excess", num(excess))

@@ -135,6 +135,8 @@ final class Store {
 	}
 
 	final List<String> apiKeys = new ArrayList<>();
+	/** Firmware version that meters of a device type (its code) ship with. */
+	final Map<String, String> shippedFirmware = new HashMap<>();
 	String newestVersion = "1.2.0";
 	long sessionSeconds = 86400;
 	double co2PerKwh = 250.0;
@@ -317,6 +319,7 @@ final class Store {
 		sessionSeconds = seed.path("sessionHours").asLong(24) * 3600;
 		co2PerKwh = seed.path("co2GramsPerKwh").asDouble(co2PerKwh);
 		defaultPrice = seed.path("defaultPricePerKwh").asDouble(defaultPrice);
+		seed.path("shippedFirmware").fields().forEachRemaining(e -> shippedFirmware.put(e.getKey(), e.getValue().asText()));
 		countries = seed.path("countries");
 		masterData = seed.path("masterData");
 		for (JsonNode n : seed.path("notificationTypes")) {

@@ -68,11 +68,16 @@ public final class StandIns {
 	 * Opens the API session with the app's own key and signs the demo user in; returns its answer.
 	 */
 	public static UserTO signInDemoUser(Context context) throws Exception {
+		return signIn(context, DEMO_EMAIL, DEMO_PASSWORD);
+	}
+
+	/** As signInDemoUser, for the user with this e-mail and password. */
+	public static UserTO signIn(Context context, String email, String password) throws Exception {
 		ServiceLocator.init(context);
 		LocalCacheUtils.getAPIKey(context);
 		UserTO user = ServiceLocator.getInstance().getService(UserServices.class)
 				.login(SharedPreferencesManager.getStringValue(context, "api_token"),
-						ApplicationUtils.getBackendWebservicesVersion(context), DEMO_EMAIL, hash(DEMO_PASSWORD), "2",
+						ApplicationUtils.getBackendWebservicesVersion(context), email, hash(password), "2",
 						BuildConfig.VERSION_NAME)
 				.execute().body();
 		LocalCacheUtils.addOrUpdateCache(context, user, 0);

@@ -212,6 +212,13 @@ public class BillingDashboardJobsTest {
         assertEquals("2.0TD", text(simulation.getWindow().getDecorView(), R.id.tv_name));
         ViewPager pager = simulation.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
+        // Each tab opens; the readings list every period, the valley one without contracted power.
+        for (int tab = 1; tab < 4; tab++) {
+            pager.setCurrentItem(tab);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("5.75", text(simulation.getWindow().getDecorView(), R.id.tvPc1v));
+        assertEquals("0.00", text(simulation.getWindow().getDecorView(), R.id.tvPc3v));
 
         simulation.findViewById(R.id.subMonth).performClick();
         month.add(Calendar.MONTH, -1);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -44,6 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartSignInTest {
 
+	/** The user-typed API key the backend stand-in is seeded with (README). */
+	private static final String USER_API_KEY = "senseye-user-api-key-"
+			+ "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef";
+
 	private Context app;
 
 	@Before
@@ -83,6 +88,25 @@ public class StartSignInTest {
 		assertTrue(signIn.isFinishing());
 		assertEquals("demo-user-token", SharedPreferencesManager.getStringValue(app, "token"));
 		assertEquals(StandIns.hash(StandIns.DEMO_PASSWORD), SharedPreferencesManager.getStringValue(app, "password"));
+	}
+
+	@Test
+	public void aUsersOwnApiKeyOpensTheSessionTheSignInUses() throws Exception {
+		Activity signIn = signIn();
+		((CheckBox) signIn.findViewById(R.id.ck_apikey)).setChecked(true);
+		EditText key = signIn.findViewById(R.id.et_apikey);
+
+		// The app's own key is too short for the screen.
+		key.setText("senseye-demo-api-key");
+		enter(signIn, StandIns.DEMO_EMAIL, StandIns.DEMO_PASSWORD);
+		assertEquals(app.getString(R.string.error4), toast());
+		assertFalse(signIn.isFinishing());
+
+		key.setText(USER_API_KEY);
+		enter(signIn, StandIns.DEMO_EMAIL, StandIns.DEMO_PASSWORD);
+		assertEquals(MainActivity_.class.getName(), next(signIn).getComponent().getClassName());
+		assertEquals(USER_API_KEY, SharedPreferencesManager.getStringValue(app, "haveAnAPI"));
+		assertEquals("demo-user-token", SharedPreferencesManager.getStringValue(app, "token"));
 	}
 
 	@Test

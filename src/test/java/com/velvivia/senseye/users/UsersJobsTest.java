@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -231,6 +232,44 @@ public class UsersJobsTest {
 
         assertEquals(app.getString(R.string.user_deleted_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(0, descendants().size());
+    }
+
+    @Test
+    public void anOwnerAddsAnAdministratorAndMakesAnotherUserOne() throws Exception {
+        // The "777" user, the demo user's parent, is the one offered the permission choice.
+        StandIns.signIn(app, "owner@senseye.test", "owner1234");
+        main = Robolectric.buildActivity(MainActivity_.class).setup();
+        AdminUsersFragment list = openUserList();
+        final RecyclerView rows = list.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+
+        SingleUserProfileActivity_ add = openAddUser(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, add.findViewById(R.id.single_user_profile_permission_layout).getVisibility());
+        add.findViewById(R.id.single_permission_layout).performClick();
+        pickAdministrator();
+        fillNewUser(add, "admin@senseye.test", "admin123", "admin123");
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.save_user_profile));
+        waitFor(add::isFinishing);
+        assertEquals("1", login("admin@senseye.test", "admin123").getUser().getPermissions());
+
+        assertEquals("View Only", ((TextView) row(rows, 1).findViewById(R.id.tv_name)).getText().toString());
+        row(rows, 1).performClick();
+        UserListProfileActivity_ viewer = Robolectric.buildActivity(UserListProfileActivity_.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        final TextView permission = viewer.findViewById(R.id.permission);
+        waitFor(() -> app.getString(R.string.user_option_normal).equals(permission.getText().toString()));
+        viewer.findViewById(R.id.permission_layout).performClick();
+        pickAdministrator();
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.save_user_profile));
+        waitFor(() -> app.getString(R.string.user_updated).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", user(VIEWER_TOKEN).getPermissions());
+    }
+
+    private static void pickAdministrator() {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private UserProfileActivity_ openOwnProfile() {

@@ -180,6 +180,13 @@ public class DeviceInstallationConnectTest {
         assertNotNull(added);
         assertEquals("Garage panel", added.getLocationDescription());
         assertEquals(added.getIdDashboard(), dashboard.getStringExtra(SingleDashboardActivity.EXTRA_DASHBOARD_ID));
+
+        // The new dashboard opens with its status card.
+        SingleDashboardActivity single = Robolectric.buildActivity(SingleDashboardActivity_.class, dashboard).setup().get();
+        RecyclerView cards = single.findViewById(R.id.recycler_view);
+        waitFor(() -> cards.getAdapter() != null && cards.getChildCount() > 0
+                && cards.getChildViewHolder(cards.getChildAt(0))
+                        instanceof com.velvivia.senseye.view.components.viewholders.DashboardTypeStatusViewHolder);
     }
 
     @Test

@@ -128,24 +128,40 @@ public class FirmwareUpdateScreensTest {
     }
 
     /**
-     * Job 2, the one test that waits out the meter's restart: the wizard reads the meter, the send
-     * screen flashes it, the meter drops off the network at its restart so the video screen asks to
-     * reconnect, the new version is validated, and the wizard sends the meter its settings again,
-     * for an NB-IoT meter its operator and the NB-IoT server as well.
+     * Job 2 (this and the NB-IoT run below are the tests that wait out the meter's restart): the
+     * wizard reads the meter, the send screen flashes it, the meter drops off the network at its
+     * restart so the video screen asks to reconnect, the new version is validated, and the wizard
+     * sends the meter its settings again.
      */
     @Test(timeout = 150000)
-    public void directUpdateOfAnNbIotMeterFlashesItAndSendsItsSettingsAgain() throws Exception {
-        // An NB-IoT meter installed on the home network, whose settings the wizard reads and restores.
-        meter.getMeter().set("softVersion", "5.0.120");
+    public void directUpdateFlashesTheMeterAndSendsItsSettingsAgain() throws Exception {
+        directUpdate(null);
+    }
+
+    /** The same update of an NB-IoT meter: the wizard also sends its operator and the NB-IoT server. */
+    @Test(timeout = 150000)
+    public void directUpdateOfAnNbIotMeterAlsoSendsItsNbIotServer() throws Exception {
+        directUpdate("5.0.120");
+        assertEquals(app.getString(R.string.config_nbiot_installation_port), meter.getMeter().get("serverPort"));
+    }
+
+    /** Runs the direct update of Main panel, as an NB-IoT meter of that version unless it is null. */
+    private void directUpdate(String nbIotVersion) throws Exception {
+        // A meter installed on the home network, whose settings the wizard reads and restores.
         meter.getMeter().set("ssid", "HomeNet");
         meter.getMeter().set("keyEnc", "3");
         meter.getMeter().set("keyType", "2");
         meter.getMeter().set("securKey", "s3cret");
-        Dashboard nbIot = confirmFirmwareCardOfMainPanel().getParcelableExtra("dashboard");
-        nbIot.setFirmware("5.0.120");
+        if (nbIotVersion != null) {
+            meter.getMeter().set("softVersion", nbIotVersion);
+        }
+        Dashboard dashboard = confirmFirmwareCardOfMainPanel().getParcelableExtra("dashboard");
+        if (nbIotVersion != null) {
+            dashboard.setFirmware(nbIotVersion);
+        }
         ActivityController<DirectFirmwareUpdateActivity_> wizardController =
                 Robolectric.buildActivity(DirectFirmwareUpdateActivity_.class, new Intent(app, DirectFirmwareUpdateActivity_.class)
-                        .putExtra("dashboard", nbIot)).setup();
+                        .putExtra("dashboard", dashboard)).setup();
         DirectFirmwareUpdateActivity_ wizard = wizardController.get();
         File firmware = new File(app.getFilesDir(), "firm.bin");
         waitFor(firmware::exists);
@@ -188,7 +204,6 @@ public class FirmwareUpdateScreensTest {
         assertEquals("HomeNet", meter.getMeter().get("ssid"));
         assertEquals("s3cret", meter.getMeter().get("securKey"));
         assertEquals("4.4.150", meter.getMeter().get("softVersion"));
-        assertEquals(app.getString(R.string.config_nbiot_installation_port), meter.getMeter().get("serverPort"));
     }
 
     /** The reconnect's validation in a process that did not run the update (core.md §4, :283). */

@@ -10,7 +10,9 @@ import com.velvivia.senseye.utils.preferences.SharedPreferencesManager;
 import com.velvivia.senseye.webservices.ServiceLocator;
 import com.velvivia.senseye.webservices.UserServices;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.backend.BackendServer;
@@ -57,6 +59,50 @@ public final class StandIns {
 				System.setProperty(setting, before.get(setting));
 			}
 		}
+	}
+
+	/**
+	 * Ends the app's wait for the phone's network once a meter has its settings (the installation's
+	 * and the direct firmware update's registerConnectivityListener sleep 20 s, then listen for the
+	 * next network change): interrupts the threads that sleep there and waits until they have left
+	 * the app's code. Left running, such a thread registers its screen's listener with whichever
+	 * test runs then, and that test's broadcast would reach it.
+	 */
+	public static void endTheWaitForTheNetwork() throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 15000;
+		List<Thread> waiting = new ArrayList<>();
+		while (waiting.isEmpty() && System.currentTimeMillis() < deadline) {
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (runsTheApp(thread, "registerConnectivityListener")) {
+					thread.interrupt();
+					waiting.add(thread);
+				}
+			}
+			Thread.sleep(50);
+		}
+		if (waiting.isEmpty()) {
+			throw new AssertionError("The app does not wait for the network");
+		}
+		deadline = System.currentTimeMillis() + 15000;
+		for (Thread thread : waiting) {
+			while (runsTheApp(thread, null)) {
+				if (System.currentTimeMillis() > deadline) {
+					throw new AssertionError("The app's wait for the network goes on in " + thread);
+				}
+				Thread.sleep(10);
+			}
+		}
+	}
+
+	/** Whether the thread is in the app's code, in that method of it if one is named. */
+	private static boolean runsTheApp(Thread thread, String method) {
+		for (StackTraceElement frame : thread.getStackTrace()) {
+			if (frame.getClassName().startsWith("com.velvivia.senseye.")
+					&& (method == null || method.equals(frame.getMethodName()))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static String hash(String password) {

@@ -185,6 +185,8 @@ public class FirmwareUpdateScreensTest {
         assertEquals("HomeNet", meter.getMeter().get("ssid"));
         assertEquals("s3cret", meter.getMeter().get("securKey"));
         assertEquals("4.4.150", meter.getMeter().get("softVersion"));
+        // After the reset the wizard waits for the phone's network: end that wait here.
+        StandIns.endTheWaitForTheNetwork();
     }
 
     /** The reconnect's validation in a process that did not run the update (core.md §4, :283). */

@@ -158,8 +158,10 @@ public class DeviceInstallationConnectTest {
 
         // The meter restarts on the chosen Wi-Fi; the phone is back on the internet when the
         // network changes, once this form listens for it.
-        waitFor(() -> form.networkStateReceiver != null, 30000);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent networkChange = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        waitFor(() -> form.networkStateReceiver != null && shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(networkChange).contains(form.networkStateReceiver), 30000);
+        app.sendBroadcast(networkChange);
         String created = app.getString(R.string.device_created_successfully);
         waitFor(() -> form.dialog instanceof AlertDialog && form.dialog.isShowing()
                 && form.dialog.findViewById(android.R.id.message) != null
@@ -214,7 +216,7 @@ public class DeviceInstallationConnectTest {
         assertEquals(app.getString(R.string.config_nbiot_installation_port), m.get("serverPort"));
         // The registration that follows the meter's restart is the Wi-Fi installation's: end the
         // configuration's wait for the phone's network here.
-        endTheWaitForTheNetwork();
+        StandIns.endTheWaitForTheNetwork();
     }
 
     @Test
@@ -248,7 +250,7 @@ public class DeviceInstallationConnectTest {
         assertEquals("3", m.get("keyEnc"));
         assertEquals("0", m.get("keyType"));
         assertEquals("hidden-secret", m.get("securKey"));
-        endTheWaitForTheNetwork();
+        StandIns.endTheWaitForTheNetwork();
     }
 
     @Test
@@ -298,20 +300,6 @@ public class DeviceInstallationConnectTest {
         shadowOf(Looper.getMainLooper()).idle();
         install.btnPositive.performClick();
         return Robolectric.buildActivity(DeviceConfigurationActivity_.class, waitForStarted(install)).setup().get();
-    }
-
-    private static void endTheWaitForTheNetwork() throws InterruptedException {
-        waitFor(() -> {
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                for (StackTraceElement e : t.getStackTrace()) {
-                    if (e.getMethodName().equals("registerConnectivityListener")) {
-                        t.interrupt();
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
     }
 
     private static String latestDialogMessage() {

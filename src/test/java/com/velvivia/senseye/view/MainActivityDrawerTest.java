@@ -13,8 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvivia.senseye.R;
 import com.velvivia.senseye.StandIns;
+import com.velvivia.senseye.cache.LocalCacheUtils;
 import com.velvivia.senseye.events.StickyRefreshUI;
 import com.velvivia.senseye.events.UIThreadOnDashboardFooterClicked;
+import com.velvivia.senseye.models.DashboardsTO;
 import com.velvivia.senseye.models.common.Dashboard;
 import com.velvivia.senseye.utils.preferences.SharedPreferencesManager;
 import com.velvivia.senseye.view.activities.CoreEntityPickerActivity_;
@@ -128,8 +130,11 @@ public class MainActivityDrawerTest {
     }
 
     @Test
-    public void pagerAndListSwitchesAndTheBillingMenu() {
+    public void pagerAndListSwitchesAndTheBillingMenu() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        // The main screen's dashboards first: the list then shows them from the cache, with no
+        // request of its own whose answer would reach it once the pager has taken its place.
+        waitFor(() -> LocalCacheUtils.getFromCache(app, DashboardsTO.class) != null);
 
         activity.showDashboardListFragment();
         shadowOf(Looper.getMainLooper()).idle();

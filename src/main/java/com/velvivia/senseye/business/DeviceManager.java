@@ -34,9 +34,10 @@ public class DeviceManager {
     private Context context;
     /**
      * 0 until a calibration answers, then 1 for HTTP 200 and -1 for anything else. Every answer
-     * overwrites it, so it holds only the last one to arrive.
+     * overwrites it, so it holds only the last one to arrive. Volatile: the calibration screen's
+     * thread waits in a loop for the main thread's answer.
      */
-    private int respOk = 0;
+    private volatile int respOk = 0;
     private String deviceURL;
 
     public DeviceManager(final Context context, String deviceURL) {

@@ -75,7 +75,8 @@ public class DeviceCalibrationRestoreTest {
 
         ((WBFormRow) activity.findViewById(R.id.current_l1)).setContent("12.5");
         activity.findViewById(R.id.save).performClick();
-        waitFor(() -> "12.50".equals(meterValue("irms1")));
+        String calibrated = app.getString(R.string.device_calibration_ok);
+        waitFor(() -> calibrated.equals(ShadowToast.getTextOfLatestToast()) && "12.50".equals(meterValue("irms1")));
 
         activity.findViewById(R.id.btn_restore_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -32,6 +32,7 @@ import com.velvivia.senseye.utils.ApplicationUtils;
 import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.utils.preferences.SharedPreferencesManager;
 import com.velvivia.senseye.view.components.WBFormRow;
+import com.velvivia.senseye.view.components.viewholders.DashboardTypeStatusViewHolder;
 import com.velvivia.senseye.view.fragments.DeviceInstallationInnerPagerFragment;
 import com.velvivia.senseye.webservices.DeviceServices;
 import com.velvivia.senseye.webservices.ServiceLocator;
@@ -188,7 +189,7 @@ public class DeviceInstallationConnectTest {
         RecyclerView cards = single.findViewById(R.id.recycler_view);
         waitFor(() -> cards.getAdapter() != null && cards.getChildCount() > 0
                 && cards.getChildViewHolder(cards.getChildAt(0))
-                        instanceof com.velvivia.senseye.view.components.viewholders.DashboardTypeStatusViewHolder);
+                        instanceof DashboardTypeStatusViewHolder);
     }
 
     @Test

@@ -84,7 +84,7 @@ public class DetailChartJobsTest {
         GraphicsActivity detail = detailChart(openDetailChart());
         ChartView chart = detail.findViewById(R.id.power_chart);
         // The last day of the tapped measure: the card asks for the total only.
-        assertEquals(List.of("total", "total"), titles(chart));
+        waitFor(() -> List.of("total", "total").equals(titles(chart)));
         Calendar now = Calendar.getInstance(MADRID);
         assertTrue(range(chart)[1] - range(chart)[0] >= 24 * 3600 * 1000L - 60000);
         assertTrue(Math.abs(range(chart)[1] - now.getTimeInMillis()) < 120000);
@@ -188,7 +188,7 @@ public class DetailChartJobsTest {
         intent.putExtra("param_show_all_phases", true);
         GraphicsActivity detail = detailChart(intent);
         ChartView chart = detail.findViewById(R.id.power_chart);
-        assertEquals(List.of("L1", "L2", "L3", "total", "total"), titles(chart));
+        waitFor(() -> List.of("L1", "L2", "L3", "total", "total").equals(titles(chart)));
 
         String[] lines = holdAt(chart, 0.5f).split("\n");
         assertEquals(5, lines.length);
@@ -206,7 +206,7 @@ public class DetailChartJobsTest {
         GraphicsActivity detail = detailChart(intent);
         ChartView chart = detail.findViewById(R.id.power_chart);
 
-        assertEquals(List.of("total", "total"), titles(chart));
+        waitFor(() -> List.of("total", "total").equals(titles(chart)));
         // Only the time: the values need the measure's unit.
         assertEquals(1, holdAt(chart, 0.5f).split("\n").length);
     }

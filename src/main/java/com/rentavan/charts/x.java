@@ -182,8 +182,10 @@ class x implements ak {
      * render will cause the chart to be completely redrawn.
      */
     void b() {
-        // Invalidate the geometry of the whole chart.
-        i = true;
+        synchronized (a) {
+            // Invalidate the geometry of the whole chart.
+            i = true;
+        }
     }
 
     /**
@@ -191,6 +193,8 @@ class x implements ak {
      *
      */
     public void c() {
-        j = true;
+        synchronized (a) {
+            j = true;
+        }
     }
 }

@@ -17,6 +17,7 @@ import com.velvivia.senseye.utils.MD5;
 import com.velvivia.senseye.view.components.FirmwareUpdateProgressView;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -27,7 +28,7 @@ import java.util.concurrent.FutureTask;
 public class FirmwareUpdateExecutorService extends BaseEventManager {
 
     private static final String TAG = "FirmwareUpdateExecutor";
-    private Map<String, FutureTask<Void>> runningJobs = new HashMap<>();
+    private Map<String, FutureTask<Void>> runningJobs = Collections.synchronizedMap(new HashMap<String, FutureTask<Void>>());
     private FirmwareUpdateManager manager;
     private Context context;
     DeviceDetailsTO deviceDetailsTo;
@@ -113,7 +114,7 @@ public class FirmwareUpdateExecutorService extends BaseEventManager {
 
     public boolean isRunningFirmwareUpdate(final Dashboard dashboard) {
         FutureTask<Void> job = runningJobs.get(dashboard.getName());
-        return job != null;
+        return job != null && !job.isDone();
     }
 
     public void cancel(final Dashboard dashboard) {

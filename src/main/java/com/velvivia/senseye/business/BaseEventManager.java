@@ -13,7 +13,10 @@ public abstract class BaseEventManager {
         EventBus eventBusInstance = EventBus.getDefault();
         // Registering first lets this manager's own onEvent receive the posted event too.
         eventBusInstance.register(this);
-        eventBusInstance.post(event);
-        eventBusInstance.unregister(this);
+        try {
+            eventBusInstance.post(event);
+        } finally {
+            eventBusInstance.unregister(this);
+        }
     }
 }

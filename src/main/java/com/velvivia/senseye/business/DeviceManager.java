@@ -439,7 +439,7 @@ public class DeviceManager {
                 Log.e(TAG, "Error al modificar la potencia de un dashboard");
             }
         } else {
-            Log.w(TAG, "power: dashboard power cannot be remotely managed. name: " + dashboardToActuate.getName() + " type: " + dashboardToActuate.getType());
+            Log.w(TAG, "power: dashboard power cannot be remotely managed. " + (dashboardToActuate == null ? "dashboard is null" : "name: " + dashboardToActuate.getName() + " type: " + dashboardToActuate.getType()));
         }
         return success;
     }

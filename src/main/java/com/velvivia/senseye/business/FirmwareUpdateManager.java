@@ -141,13 +141,16 @@ public class FirmwareUpdateManager extends BaseEventManager {
                 new_client.connectNewModule();
                 new_client.sendCommandChangePort();
                 Thread.sleep(1000);
-                new_client.disconnect();
             } catch (IOException e) {
                 Log.e(TAG, "Error checking version", e);
                 post(new FirmwareUpdateEvent(FirmwareUpdateEvent.Error.ERROR_GETTING_VERSION));
                 return;
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
+            } finally {
+                new_client.disconnect();
             }
 
 
@@ -347,6 +350,7 @@ public class FirmwareUpdateManager extends BaseEventManager {
             fis.read(word);
             sum += (int) client.twoBytesToNumber(word);
         }
+        fis.close();
         // Fold the carries twice into the low 16 bits
         sum = (sum >> 16) + (sum & 0xFFFF);
         sum = (sum >> 16) + (sum & 0xFFFF);
@@ -360,7 +364,6 @@ public class FirmwareUpdateManager extends BaseEventManager {
         int crce=client.cRCexternal(positionInicial,totalDataLength);
         Log.d(TAG,"External memory CRC: " + crce+" total: "+crc);
 
-        fis.close();
         if(crc!=crce){
             Log.e(TAG,"validateExternalCRC: loadBinary: CRC doesn't match file: "+ crc+" CRC External: "+crce);
             post(new FirmwareUpdateEvent(FirmwareUpdateEvent.Error.ERROR_UPDATING_FIRMWARE));
@@ -404,6 +407,7 @@ public class FirmwareUpdateManager extends BaseEventManager {
 
             Log.d(TAG, "sending file to wibeee");
             FileInputStream fis = new FileInputStream(getFile());
+            try {
 
             int i=0;
             int percentage=1;
@@ -458,10 +462,10 @@ public class FirmwareUpdateManager extends BaseEventManager {
             Log.d(TAG, "New Firmware position: " + newFWpositionInt);
             Log.d(TAG, "Total bytes read: " + total);
 
-            fis.close();
-
-
             return !isCancelled(percentage);
+            } finally {
+                fis.close();
+            }
     }
 
 

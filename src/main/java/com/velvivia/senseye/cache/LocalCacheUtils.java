@@ -306,7 +306,7 @@ public class LocalCacheUtils {
 		// + duration, both in milliseconds: created at 1,000,000 with CACHE_DURATION_ONE_HOUR
 		// (3,600,000) stays alive until 4,600,000, exclusive. A null item counts as expired.
 		return (item != null && (item.getDuration() == 0 || date < item
-				.getCreated() + item.getDuration()));
+				.getCreated() + (item.getDuration() & 0xFFFFFFFFL)));
 	}
 
 	/**
@@ -405,7 +405,7 @@ public class LocalCacheUtils {
 
 			// On success the login is cached without expiry and its token is also kept in
 			// preferences as "api_token".
-			if (api.getApiLogin() != null) {
+			if (api != null && api.getApiLogin() != null) {
 				LocalCacheUtils.addOrUpdateCache(context, api, LocalCacheUtils.CACHE_DURATION_INFINITE);
 				SharedPreferencesManager.setStringValue(context, "api_token", api.getApiLogin().getGen_token());
                 String token = api.apiLogin.getGen_token();
@@ -443,7 +443,7 @@ public class LocalCacheUtils {
         try {
             APILoginTO api = call.execute().body();
 
-            if (api.getApiLogin() != null) {
+            if (api != null && api.getApiLogin() != null) {
                 LocalCacheUtils.addOrUpdateCache(context, api, LocalCacheUtils.CACHE_DURATION_INFINITE);
                 SharedPreferencesManager.setStringValue(context, "api_token", api.getApiLogin().getGen_token());
                 String token = api.apiLogin.getGen_token();
@@ -508,7 +508,7 @@ public class LocalCacheUtils {
         try {
 
             Response<WifiSecurityTypesTO> response = call.execute();
-            if (response.body().getWifiSecurityTypes() != null) {
+            if (response.body() != null && response.body().getWifiSecurityTypes() != null) {
 
                 // An empty list is not cached, so the previously stored entry stays in place.
                 if(!response.body().getWifiSecurityTypes().isEmpty()){
@@ -540,7 +540,7 @@ public class LocalCacheUtils {
 			@Override
 			public void onResponse(Call<PasswordTypesTO> call, Response<PasswordTypesTO> response) {
 
-				if (response.body().getPasswordTypes() != null) {
+				if (response.body() != null && response.body().getPasswordTypes() != null) {
 					if(!response.body().getPasswordTypes().isEmpty()){
 						LocalCacheUtils.addOrUpdateCache(context, response.body(), LocalCacheUtils.CACHE_DURATION_INFINITE);
 					}
@@ -570,7 +570,7 @@ public class LocalCacheUtils {
 			@Override
 			public void onResponse(Call<DeviceTypesTO> call,
                                    Response<DeviceTypesTO> response) {
-				if (response.body().getDeviceTypes() != null) {
+				if (response.body() != null && response.body().getDeviceTypes() != null) {
 					if(!response.body().getDeviceTypes().isEmpty()){
 						// Derived measure-type values are filled in before caching, so the stored
 						// JSON already carries them.

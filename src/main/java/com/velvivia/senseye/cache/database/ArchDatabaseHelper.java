@@ -95,10 +95,12 @@ public class ArchDatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void close() {
         // Only the last holder really closes. Clearing helper makes the next getHelper build a
         // fresh instance.
-        if (usageCounter.decrementAndGet() == 0) {
-            super.close();
-            cachedItemDao = null;
-            helper = null;
+        synchronized (ArchDatabaseHelper.class) {
+            if (usageCounter.decrementAndGet() == 0) {
+                super.close();
+                cachedItemDao = null;
+                helper = null;
+            }
         }
     }
 

@@ -328,7 +328,7 @@ public class LineGraph extends GenericChart {
      */
     private List<Double> generateTickMarkValues() {
 
-        if (this.dataPower == null) {
+        if (this.dataPower == null || this.dataPower.isEmpty()) {
             return null;
         }
 
@@ -344,7 +344,7 @@ public class LineGraph extends GenericChart {
         // Ground dashboards whose top value is zero or below get ticks running down from the
         // bottom value. With -600 the ticks are -600, -300 and 0, and the high padding is 75. That
         // branch also needs a dashboard, which only the first constructor assigns.
-        if (this.dashboard.isGround() && maxValue <= 0 && power.get(0).getChannel_t() != null) {
+        if (this.dashboard != null && this.dashboard.isGround() && maxValue <= 0 && power.get(0).getChannel_t() != null) {
             double minValue = Double.parseDouble(power.get(0).getChannel_t());
             tickMarks.add(minValue);
             tickMarks.add(minValue / 2);

@@ -32,6 +32,7 @@ import com.velvivia.senseye.models.common.Tariff;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class PieGraph extends GenericChart {
@@ -189,7 +190,7 @@ public class PieGraph extends GenericChart {
                     pieDonutSlice.getLabelCenter().y,
                     pieDonutSlice.getLabelPaint());
 
-            pieDonutSlice.getLabelBackgroundPaint().setColor(android.R.color.transparent);
+            pieDonutSlice.getLabelBackgroundPaint().setColor(Color.TRANSPARENT);
             bg.set(labelRect.left, labelRect.top, labelRect.right, labelRect.bottom);
             canvas.drawRoundRect(
                     bg,
@@ -356,7 +357,7 @@ public class PieGraph extends GenericChart {
         // Only the first three phases can become slices, matching the three phase colours.
         for (int i = 0; i < piePhases.getPhases().size(); i++) {
             // Phases whose first value is "0.0" are skipped. Flavour colours follow slice order
-            // rather than phase index, so a skipped phase moves later phases onto earlier colours.
+            // rather than phase index, so setPhaseStyle drops the colour of each skipped phase.
             if (!piePhases.getPhases().get(i).get(0).equals("0.0")) {
                 if (i == 0 && !piePhases.getPhases().get(i).get(0).equals("0.0")) {
                     double value = Double.parseDouble(piePhases.getPhases().get(i).get(0));
@@ -390,19 +391,23 @@ public class PieGraph extends GenericChart {
         ((PieSeriesStyle) pieSeries.getStyle()).setRadialEffect(PieDonutSeries.RadialEffect.ROUNDED);
         ((PieSeriesStyle) pieSeries.getStyle()).setCrustShown(false);
         ((PieSeriesStyle) pieSeries.getStyle()).setInitialRotation(5f);
-        ((PieSeriesStyle) pieSeries.getStyle()).setFlavorColors(
-                new int[]{
+        int[] phaseColors = new int[]{
                         this.getContext().getResources().getColor(R.color.chart_phase_1),
                         this.getContext().getResources().getColor(R.color.chart_phase_2),
-                        this.getContext().getResources().getColor(R.color.chart_phase_3)});
+                        this.getContext().getResources().getColor(R.color.chart_phase_3)};
+        int[] finalColors = new int[phaseColors.length];
+        int count = 0;
+        for (int i = 0; i < piePhases.getPhases().size() && i < phaseColors.length; i++) {
+            if (!piePhases.getPhases().get(i).get(0).equals("0.0")) {
+                finalColors[count++] = phaseColors[i];
+            }
+        }
+        finalColors = Arrays.copyOf(finalColors, count);
+        ((PieSeriesStyle) pieSeries.getStyle()).setFlavorColors(finalColors);
 
         ((PieSeriesStyle) pieSeries.getSelectedStyle()).setRadialEffect(PieDonutSeries.RadialEffect.ROUNDED);
         ((PieSeriesStyle) pieSeries.getSelectedStyle()).setCrustShown(false);
-        ((PieSeriesStyle) pieSeries.getSelectedStyle()).setFlavorColors(
-                new int[]{
-                        this.getContext().getResources().getColor(R.color.chart_phase_1),
-                        this.getContext().getResources().getColor(R.color.chart_phase_2),
-                        this.getContext().getResources().getColor(R.color.chart_phase_3)});
+        ((PieSeriesStyle) pieSeries.getSelectedStyle()).setFlavorColors(finalColors);
 
         pieSeries.setSelectionMode(Series.SelectionMode.POINT_MULTIPLE);
     }

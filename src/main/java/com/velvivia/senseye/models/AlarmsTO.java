@@ -64,7 +64,7 @@ public class AlarmsTO implements Parcelable {
         // Created first because readList adds into the list it is given. When no alarms are read,
         // the list stays empty rather than null.
         this.alarmList = new ArrayList<Alarm>();
-        in.readList(this.alarmList, List.class.getClassLoader());
+        in.readList(this.alarmList, Alarm.class.getClassLoader());
         this.meta = in.readParcelable(Meta.class.getClassLoader());
     }
 

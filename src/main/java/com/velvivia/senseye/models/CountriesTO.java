@@ -63,7 +63,7 @@ public class CountriesTO implements Parcelable {
         // Created first because readList adds into the given list. With no countries read, the
         // list stays empty rather than null.
         this.countries = new ArrayList<Country>();
-        in.readList(this.countries, List.class.getClassLoader());
+        in.readList(this.countries, Country.class.getClassLoader());
         this.meta = in.readParcelable(Meta.class.getClassLoader());
     }
 }

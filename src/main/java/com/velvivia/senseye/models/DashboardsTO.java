@@ -59,7 +59,7 @@ public class DashboardsTO implements Parcelable {
         // Created empty first because readList appends into the list it is given. With no
         // dashboards read, it stays empty rather than null.
         this.dashboards = new ArrayList<Dashboard>();
-        in.readList(this.dashboards, List.class.getClassLoader());
+        in.readList(this.dashboards, Dashboard.class.getClassLoader());
         this.meta = in.readParcelable(Meta.class.getClassLoader());
     }
 

@@ -66,7 +66,7 @@ public class DevicesTO implements Parcelable {
         // Created first because readList fills the list passed in. With no devices read, it stays
         // empty rather than null.
         this.devices = new ArrayList<Device>();
-        in.readList(this.devices, List.class.getClassLoader());
+        in.readList(this.devices, Device.class.getClassLoader());
         this.meta = in.readParcelable(Meta.class.getClassLoader());
     }
 }

@@ -2,6 +2,8 @@ package com.velvivia.senseye.utils;
 
 import android.content.Context;
 
+import java.util.concurrent.TimeUnit;
+
 import com.velvivia.senseye.WiBeeeApplication;
 import com.velvivia.senseye.wibeeservices.WibeeDeviceServices;
 
@@ -38,6 +40,9 @@ public class WibeeeDeviceServicesUtils {
 	    logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 	    OkHttpClient okClient = new OkHttpClient.Builder()
 	            .addInterceptor(logging)
+	            .connectTimeout(timeout, TimeUnit.SECONDS)
+	            .readTimeout(timeout, TimeUnit.SECONDS)
+	            .writeTimeout(timeout, TimeUnit.SECONDS)
 	            .build();
 
         // baseUrl throws IllegalArgumentException for an unparsable URL, or for one whose path

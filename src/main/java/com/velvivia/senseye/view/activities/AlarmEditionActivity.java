@@ -40,6 +40,7 @@ import com.velvivia.senseye.webservices.UserServices;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit.RetrofitError;
 
@@ -98,7 +99,7 @@ public class AlarmEditionActivity extends WibeeeBaseActivity {
                     TimePickerDialog startTimePickerDialog = new TimePickerDialog(AlarmEditionActivity.this, new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePicker timePicker, int hour, int minute) {
-                            tvStartHour.setText(hour + ":" + minute);
+                            tvStartHour.setText(String.format(Locale.getDefault(), "%02d:%02d", hour, minute));
                         }
                     }, startHour, startMinute, true);
                     startTimePickerDialog.setTitle("Select Time");
@@ -148,6 +149,8 @@ public class AlarmEditionActivity extends WibeeeBaseActivity {
             this.userTO = userTO;
             //Once the profile is loaded, we request the notifications information
             requestUserNotificationsBackground();
+        } else {
+            onRequestError(getString(R.string.generic_error));
         }
     }
 
@@ -227,6 +230,7 @@ public class AlarmEditionActivity extends WibeeeBaseActivity {
                 DefaultReponseTO resp = response.body();
                 if(resp == null || !resp.getMeta().getResultCode().equals("0")) {
                     Log.e(TAG, "Error cambiando el estado de la notificacion");
+                    Toast.makeText(AlarmEditionActivity.this, R.string.generic_error, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(AlarmEditionActivity.this, getString(R.string.user_updated), Toast.LENGTH_SHORT).show();
                     Log.i(TAG, "Se ha cambiado el estado bien");

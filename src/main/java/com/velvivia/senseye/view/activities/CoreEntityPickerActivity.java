@@ -182,8 +182,8 @@ public class CoreEntityPickerActivity extends WibeeeBaseActivity {
     }
 
     /**
-     * Requires a cached APILoginTO for the token. A null body or an empty dashboard list leaves
-     * the views as they are.
+     * Requires a cached APILoginTO for the token. A null body shows the error view and an empty
+     * dashboard list shows the empty view.
      */
     private void requestDashboardsList() {
 
@@ -203,6 +203,13 @@ public class CoreEntityPickerActivity extends WibeeeBaseActivity {
                     CoreEntityPickerActivity.this.dashboardsTO = dashboardsTO;
                     adapterList = ApplicationUtils.getDashboardGroups(CoreEntityPickerActivity.this.dashboardsTO.getDashboards());
                     setupRecyclerView();
+                } else if (dashboardsTO != null && dashboardsTO.getDashboards() != null) {
+                    if (swipeRefreshLayout.isRefreshing()) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                    showEmptyView();
+                } else {
+                    onRequestError("HTTP " + response.code());
                 }
             }
 
@@ -230,6 +237,8 @@ public class CoreEntityPickerActivity extends WibeeeBaseActivity {
                 if (response.body() != null && response.body().getDevices() != null) {
                     adapterList = response.body().getDevices();
                     setupRecyclerView();
+                } else {
+                    onRequestError("HTTP " + response.code());
                 }
             }
 
@@ -382,12 +391,18 @@ public class CoreEntityPickerActivity extends WibeeeBaseActivity {
                         entity.getTimezone(), mAdapter.getCheckedItems()).enqueue(new Callback<DefaultReponseTO>() {
                     @Override
                     public void onResponse(Call<DefaultReponseTO> call, Response<DefaultReponseTO> response) {
-                        CoreEntityPickerActivity.this.dismissDialog();
-                        CoreEntityPickerActivity.this.showInfoMessage(R.string.dashboard_updated_successfully);
-                        // Clears the cached dashboards so the next listing is fetched fresh with
-                        // the new membership.
-                        LocalCacheUtils.clearDashboardCache(CoreEntityPickerActivity.this);
-                        setResultAndFinish();
+                        if (response.body() != null && response.body().getMeta() != null &&
+                                "0".equals(response.body().getMeta().getResultCode())) {
+                            CoreEntityPickerActivity.this.dismissDialog();
+                            CoreEntityPickerActivity.this.showInfoMessage(R.string.dashboard_updated_successfully);
+                            // Clears the cached dashboards so the next listing is fetched fresh with
+                            // the new membership.
+                            LocalCacheUtils.clearDashboardCache(CoreEntityPickerActivity.this);
+                            setResultAndFinish();
+                        } else {
+                            CoreEntityPickerActivity.this.dismissDialog();
+                            CoreEntityPickerActivity.this.showGenericErrorMessage();
+                        }
                     }
 
                     @Override
@@ -395,11 +410,14 @@ public class CoreEntityPickerActivity extends WibeeeBaseActivity {
                         onRequestError(t.getLocalizedMessage());
                     }
                 });
+            } else {
+                onRequestErrorOnUiThread("HTTP " + response.code());
             }
         } catch (RetrofitError e) {
             onRequestErrorSync(e);
         } catch (IOException e) {
             e.printStackTrace();
+            onRequestErrorOnUiThread(e.getLocalizedMessage());
         }
     }
 
@@ -463,11 +481,14 @@ public class CoreEntityPickerActivity extends WibeeeBaseActivity {
                         onRequestError(t.getLocalizedMessage());
                     }
                 });
+            } else {
+                onRequestErrorOnUiThread("HTTP " + response.code());
             }
         } catch (RetrofitError e) {
             onRequestError(e);
         } catch (IOException e) {
             e.printStackTrace();
+            onRequestErrorOnUiThread(e.getLocalizedMessage());
         }
     }
 
@@ -489,6 +510,19 @@ public class CoreEntityPickerActivity extends WibeeeBaseActivity {
             swipeRefreshLayout.setRefreshing(false);
         }
         showNetworkErrorMsg(error);
+    }
+
+    /**
+     * For the update requests, which run in the background: the error views change on the UI
+     * thread.
+     */
+    private void onRequestErrorOnUiThread(final String error) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onRequestError(error);
+            }
+        });
     }
 
     /**

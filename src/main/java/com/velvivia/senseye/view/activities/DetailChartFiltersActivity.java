@@ -400,8 +400,8 @@ public class DetailChartFiltersActivity extends WibeeeBaseActivity {
 		checkboxPhase3.setVisibility(View.VISIBLE);
 		checkboxTotal.setVisibility(View.VISIBLE);
 
-		// Phases 4 to 8 are shown only for type "15". showOnlyTotal and showOnlyPhase1 leave them
-		// as they are.
+		// Phases 4 to 8 are shown only for type "15". showOnlyTotal hides them, and showOnlyPhase1
+		// leaves them as they are.
 		if (wibeeeType.contentEquals("15")) {
 			checkboxPhase4.setVisibility(View.VISIBLE);
 			checkboxPhase5.setVisibility(View.VISIBLE);
@@ -427,6 +427,11 @@ public class DetailChartFiltersActivity extends WibeeeBaseActivity {
 		checkboxPhase1.setVisibility(View.GONE);
 		checkboxPhase2.setVisibility(View.GONE);
 		checkboxPhase3.setVisibility(View.GONE);
+		checkboxPhase4.setVisibility(View.GONE);
+		checkboxPhase5.setVisibility(View.GONE);
+		checkboxPhase6.setVisibility(View.GONE);
+		checkboxPhase7.setVisibility(View.GONE);
+		checkboxPhase8.setVisibility(View.GONE);
 		checkboxTotal.setVisibility(View.VISIBLE);
 	}
 
@@ -453,16 +458,13 @@ public class DetailChartFiltersActivity extends WibeeeBaseActivity {
 	}
 
 	/**
-	 * Returns -1 only for non-electrical versus electrical; every other pair returns 1.
+	 * Orders non-electrical types before electrical ones; types with the same flag compare equal.
 	 */
 	private class ElectricalComparator implements Comparator<MeasureType> {
 
 		@Override
 		public int compare(MeasureType o1, MeasureType o2) {
-			if (!o1.getIsElectrical() && o2.getIsElectrical())
-				return -1;
-			else
-				return 1;
+			return Boolean.compare(o1.getIsElectrical(), o2.getIsElectrical());
 		}
 	}
 

@@ -123,6 +123,8 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
 
     private String phaseSequenceNew;
 
+    private boolean revertingSwitch = false;
+
     private int mSelectedWifiSecurityIndex = -1;
     private int mSelectedPasswordTypeIndex = -1;
     @ViewById(R.id.advanced_password_type)
@@ -224,6 +226,9 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
                                             wiBeeeDevice.setScale("60");
                                             transaction = false;
                                             okResponse();
+                                        } else {
+                                            transaction = false;
+                                            errorResponse();
                                         }
                                     }
 
@@ -262,6 +267,9 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
                                             wiBeeeDevice.setScale("300");
                                             transaction = false;
                                             okResponse();
+                                        } else {
+                                            transaction = false;
+                                            errorResponse();
                                         }
                                     }
 
@@ -317,6 +325,13 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();
+    }
+
+    private void revertSwitch(Switch toggle) {
+        revertingSwitch = true;
+        toggle.setChecked(!toggle.isChecked());
+        revertingSwitch = false;
+        errorResponse();
     }
 
 
@@ -389,6 +404,9 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
      * Toggles between 3 and 4 wires mode
      */
     private void changeWires() {
+        if (revertingSwitch) {
+            return;
+        }
         // This toggles from the stored enablesqrt value, not from the switch state: "0" becomes
         // "1" (4 wires) and anything else becomes "0" (3 wires). Both calls pass "1", so the
         // endpoint alone selects the mode. The stored value changes only on HTTP 200.
@@ -409,7 +427,7 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        revertSwitch(switchWires);
                     }
                 });
             } else {
@@ -424,7 +442,7 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        revertSwitch(switchWires);
                     }
                 });
             }
@@ -437,6 +455,9 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
      * Updates the phase sequence. Only supported from tester
      */
     private void changeSequence() {
+        if (revertingSwitch) {
+            return;
+        }
 
         // This flips between "123" and "132" based on the stored sequence. Any value other than
         // "123" becomes "123".
@@ -454,12 +475,14 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
                         // The local sequence changes only on HTTP 200, and a failure leaves it
                         // unchanged.
                         updatePhaseWibeee();
+                    } else {
+                        revertSwitch(switchPhase);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                    revertSwitch(switchPhase);
                 }
             });
         } catch (RetrofitError e) {
@@ -470,7 +493,7 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
     /**
      * Changes the connection type of a MAX device
      */
-    private void changeConnectionType(String con) {
+    private void changeConnectionType(final String con) {
 
         try {
             WibeeDeviceServices wibeeDeviceServices = WibeeeDeviceServicesUtils.initXMLDeviceRealTimeServices(this
@@ -504,10 +527,12 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
                             if (response.code() == 200) {
                                 Log.e(TAG, "Connection type changed");
                             }
+                            connectionTypeResult(response.code() == 200, con);
                         }
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
+                            connectionTypeResult(false, con);
                         }
                     });
                     break;
@@ -520,10 +545,12 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
                             if (response.code() == 200) {
                                 Log.e(TAG, "Connection type changed");
                             }
+                            connectionTypeResult(response.code() == 200, con);
                         }
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
+                            connectionTypeResult(false, con);
                         }
                     });
                     break;
@@ -536,10 +563,12 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
                             if (response.code() == 200) {
                                 Log.e(TAG, "Connection type changed");
                             }
+                            connectionTypeResult(response.code() == 200, con);
                         }
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
+                            connectionTypeResult(false, con);
                         }
                     });
                     break;
@@ -552,10 +581,12 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
                             if (response.code() == 200) {
                                 Log.e(TAG, "Connection type changed");
                             }
+                            connectionTypeResult(response.code() == 200, con);
                         }
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
+                            connectionTypeResult(false, con);
                         }
                     });
                     break;
@@ -564,6 +595,15 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
             }
         } catch (RetrofitError e) {
             Log.e(TAG, "Error while change phase WB3", e);
+        }
+    }
+
+    private void connectionTypeResult(boolean changed, String con) {
+        if (changed) {
+            wiBeeeDevice.setConnectionType(String.valueOf(Integer.parseInt(con) + 1));
+        } else {
+            tvMaxConnection.setText(items[Integer.valueOf(wiBeeeDevice.getConnectionType()) - 1]);
+            errorResponse();
         }
     }
 
@@ -580,8 +620,8 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
      * Loads wifi master types
      */
     private void loadMasterData() {
-        // Both lists come from the local cache and may be null. The click handlers check for this,
-        // but the setup methods only dereference them when the device reports a value.
+        // Both lists come from the local cache and may be null. The click handlers and the setup
+        // methods check for this.
         wifiSecurityTypesTO = (WifiSecurityTypesTO) LocalCacheUtils.getFromCache(this, WifiSecurityTypesTO.class);
         passwordTypesTO = (PasswordTypesTO) LocalCacheUtils.getFromCache(this, PasswordTypesTO.class);
     }
@@ -633,9 +673,11 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
             Log.w(TAG, "Returned security from server not found");
             Log.w(TAG, "Using old key encoding: " + wiBeeeDevice.getKeyEnc());
         }
-        // selectedPasswordType must be non-null at this point. It is set only by setupWifiKeyType
-        // or by the password-type dialog.
-        wiBeeeDevice.setKeyType(selectedPasswordType.getId());
+        // selectedPasswordType is set only by setupWifiKeyType or by the password-type dialog. If
+        // neither set it, the key type already on the device is kept.
+        if (selectedPasswordType != null) {
+            wiBeeeDevice.setKeyType(selectedPasswordType.getId());
+        }
     }
 
     @Override
@@ -715,9 +757,8 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         tvMaxConnection.setText(items[which]);
                         // The stored connection type is 1-based, but changeConnectionType receives
-                        // the 0-based index. For example, picking the third item stores "3" and
-                        // sends "2", which calls changeConnection3.
-                        wiBeeeDevice.setConnectionType(String.valueOf(which + 1));
+                        // the 0-based index. For example, picking the third item sends "2", which
+                        // calls changeConnection3, and stores "3" once the device accepts it.
                         dialog.dismiss();
                         Log.v(TAG, "Connection type: " + which);
                         changeConnectionType(String.valueOf(which));
@@ -862,10 +903,10 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
     private void setupWifiKeyType() {
         Log.v(TAG, "setupWifiKeyType");
         String keyType = wiBeeeDevice.getKeyType();
-        if (!StringUtils.isEmptyOrNull(keyType)) {
+        if (!StringUtils.isEmptyOrNull(keyType) && passwordTypesTO != null && !passwordTypesTO.isEmpty()) {
             Log.v(TAG, "setupField. Key type not empty: " + keyType);
-            // The returned index is used directly with get and has no -1 check, so the device's
-            // key type must exist in the cached password types.
+            // getPasswordTypeIndex falls back to 0, the first cached type, when the device's key
+            // type is not among the cached password types.
             mSelectedPasswordTypeIndex = ApplicationUtils.getPasswordTypeIndex(keyType, passwordTypesTO);
             selectedPasswordType = (PasswordType) passwordTypesTO.getPasswordTypes().get(mSelectedPasswordTypeIndex);
             Log.v(TAG, "selected Password type name : " + selectedPasswordType.getName());
@@ -879,9 +920,9 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
     private void setupWifiKeyEncoding() {
         Log.v(TAG, "setupWifiKeyEncoding");
         String keyEnc = wiBeeeDevice.getKeyEnc();
-        if (!StringUtils.isEmptyOrNull(keyEnc)) {
-            // wifiSecurityTypesTO is dereferenced here, so a non-empty key encoding requires the
-            // security types to be cached.
+        if (!StringUtils.isEmptyOrNull(keyEnc) && wifiSecurityTypesTO != null) {
+            // wifiSecurityTypesTO is dereferenced here, so the label is set only when the security
+            // types are cached.
             Log.v(TAG, "setupField. Key encoding not empty: " + keyEnc + " master types size is: " + wifiSecurityTypesTO.getWifiSecurityTypes().size());
             mSelectedWifiSecurityIndex = ApplicationUtils.getWifiSecurityTypeIndex(keyEnc, wifiSecurityTypesTO);
             Log.v(TAG, "index is: " + mSelectedWifiSecurityIndex);

@@ -559,7 +559,11 @@ public class DeviceConfigurationActivity extends BaseDeviceConfigActivity {
         return new retrofit2.Callback<DashboardDetailTO>() {
             @Override
             public void onResponse(Call<DashboardDetailTO> call, Response<DashboardDetailTO> response) {
-                postNewDevice(response.body());
+                if (response.isSuccessful() && response.body() != null) {
+                    postNewDevice(response.body());
+                } else {
+                    createRetryDialog("HTTP " + response.code());
+                }
             }
 
             @Override
@@ -761,6 +765,9 @@ public class DeviceConfigurationActivity extends BaseDeviceConfigActivity {
                             if (barcodes != null && barcodes.size() > 0) {
                                 for (FirebaseVisionBarcode barcode: barcodes) {
                                     String rawValue = barcode.getRawValue();
+                                    if (rawValue == null || rawValue.length() < 15) {
+                                        continue;
+                                    }
                                     // The raw QR value must hold at least 15 characters. The first
                                     // 14 become the device name, the character at index 14 is
                                     // dropped as a separator, and the rest becomes the location.
@@ -797,11 +804,12 @@ public class DeviceConfigurationActivity extends BaseDeviceConfigActivity {
         formScrollView.setAlpha(1);
         showDialogQR();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask hourlyTask = new TimerTask() {
             @Override
             public void run() {
                 dismissDialog(true);
+                timer.cancel();
             }
         };
         timer.schedule(hourlyTask, 1000);

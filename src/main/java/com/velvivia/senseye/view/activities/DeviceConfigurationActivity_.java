@@ -400,7 +400,7 @@ public final class DeviceConfigurationActivity_ extends DeviceConfigurationActiv
                 // A non-Activity context cannot receive a result. The activity starts normally and
                 // requestCode is dropped.
                 if (!(this.context instanceof Activity)) {
-                    this.context.startActivity(this.intent);
+                    this.context.startActivity(this.intent, this.lastOptions);
                     return new PostActivityStarter(this.context);
                 }
 

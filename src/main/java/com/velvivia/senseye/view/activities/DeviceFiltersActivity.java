@@ -111,6 +111,8 @@ public class DeviceFiltersActivity extends WibeeeBaseActivity {
                     LocalCacheUtils.addOrUpdateUniqueCache(DeviceFiltersActivity.this, dashboardsTO, 0, "LAST_DASHBOARD_LIST");
                     DeviceFiltersActivity.this.dashboardsTO = dashboardsTO;
                     dashboardsGroups = getDashboardGroups();
+                } else {
+                    onRequestError(response.message());
                 }
             }
 
@@ -244,7 +246,7 @@ public class DeviceFiltersActivity extends WibeeeBaseActivity {
 
     private void returnFiltersAsResult() {
         RadioButton selectedTypeRB = (RadioButton) radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
-        String selectedType = selectedTypeRB.getContentDescription().toString();
+        String selectedType = null != selectedTypeRB ? selectedTypeRB.getContentDescription().toString() : this.selectedType;
         // With no group chosen, the localized "none" text is returned as the group id.
         String dashboardId = null;
         if (null != selectedDashboard) {

@@ -162,6 +162,7 @@ public class DirectFirmwareUpdateActivity extends WibeeeBaseActivity implements 
      * Resolves the default installation server to an address. On UnknownHostException, the NB-IoT
      * server string is stored unresolved instead.
      */
+    @Background
     public void setResolvedIp() {
 
         try {
@@ -443,6 +444,10 @@ public class DirectFirmwareUpdateActivity extends WibeeeBaseActivity implements 
 
             Thread.sleep(100);
             if (response.code() == 200) {
+                if (deviceDetailsTO == null || deviceDetailsTO.getDevice() == null) {
+                    onRequestError();
+                    return;
+                }
                 if (dashboard.getFirmware().substring( 0, 1).equals("5")) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -478,8 +483,10 @@ public class DirectFirmwareUpdateActivity extends WibeeeBaseActivity implements 
         super.onResume();
         // showDialog is set only by a RESULT_OK from SendFirmwareDirectActivity.
         if (showDialog) {
+            showDialog = false;
             ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog = ProgressDialog.show(this, getString(R.string.firmware_update_title), getString(R.string.reconnect_to_server));
+            dialog = progressDialog;
             try {
                 if (dashboard.getFirmware().substring( 0, 1).equals("5")) {
                     Thread.sleep(200);
@@ -514,6 +521,9 @@ public class DirectFirmwareUpdateActivity extends WibeeeBaseActivity implements 
             WibeeDeviceServices deviceServices;
 
             deviceServices = WibeeeDeviceServicesUtils.initStringDeviceRealTimeServices(this, deviceUrl);
+            if (wiBeeeDevice == null) {
+                throw new NetworkErrorException(getString(R.string.error_network));
+            }
 
             // The key encoding passes through confirmTypeKey before sending, so "4" goes out as
             // "5".
@@ -581,6 +591,15 @@ public class DirectFirmwareUpdateActivity extends WibeeeBaseActivity implements 
             Log.w(TAG, "Error interrupted", e);
         } catch (IOException e) {
             onRequestError(e.getLocalizedMessage());
+        } finally {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                }
+            });
         }
     }
 

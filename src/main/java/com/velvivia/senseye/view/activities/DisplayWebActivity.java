@@ -53,6 +53,12 @@ public class DisplayWebActivity extends BaseNavigationUpActivity
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        dismissDialog();
+        super.onDestroy();
+    }
+
     protected void showDialog() {
         // The dialog is created once and then reused, and later calls only re-show it.
         if (dialog == null) {

@@ -216,7 +216,7 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
                 CountriesTO countriesTO = response.body();
                 // Result code "0" marks success. Only then is the list stored, and otherwise
                 // countries stays as it was, null on first load.
-                if (countriesTO.getMeta().getResultCode().equals("0")) {
+                if (countriesTO != null && countriesTO.getMeta().getResultCode().equals("0")) {
                     countries = countriesTO.getCountries();
                     onCountriesLoaded();
                 }
@@ -224,6 +224,7 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
 
             @Override
             public void onFailure(Call<CountriesTO> call, Throwable t) {
+                showGenericErrorMessage();
             }
         });
     }
@@ -273,7 +274,7 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
             public void onResponse(Call<TariffListTO> call, Response<TariffListTO> response) {
                 TariffListTO tariffListTO = response.body();
                 // tariffs is replaced only when the result code is "0".
-                if (tariffListTO.getMeta().getResultCode().equals("0")) {
+                if (tariffListTO != null && tariffListTO.getMeta().getResultCode().equals("0")) {
                     tariffs = tariffListTO.getTariff_list();
                     onTariffsLoaded();
                 }
@@ -281,7 +282,8 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
 
             @Override
             public void onFailure(Call<TariffListTO> call, Throwable t) {
-
+                tariffs = null;
+                showGenericErrorMessage();
             }
         });
     }
@@ -473,7 +475,7 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
                 TariffTO tariffTO = response.body();
                 // Only a meta with result code "0" closes the screen with RESULT_OK. Any other
                 // reply leaves the form open.
-                if (tariffTO.getMeta() != null && tariffTO.getMeta().getResultCode().equals("0")) {
+                if (tariffTO != null && tariffTO.getMeta() != null && tariffTO.getMeta().getResultCode().equals("0")) {
                     Intent intent = new Intent();
                     setResult(RESULT_OK, intent);
                     finish();
@@ -487,7 +489,7 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
             public void onFailure(Call<TariffTO> call, Throwable t) {
                 Log.v("LOG", String.valueOf(t));
                 Log.v("LOG", "FALLA NUEVA TARIFA------------------");
-
+                showGenericErrorMessage();
             }
         });
     }

@@ -673,13 +673,13 @@ public class EditWibeeePlugActivity extends BaseHelpActivity {
         // The visibility of the value view is the on/off state of the start time. When visible,
         // seconds are appended ("07:30" becomes "07:30:00"). When hidden, an empty start is sent.
         if (tvStartHourValueEdit.getVisibility() == View.VISIBLE) {
-            alarm.setStart(alarm.getStart() + ":00");
+            alarm.setStart(alarm.getStart().length() > 5 ? alarm.getStart() : alarm.getStart() + ":00");
         } else {
             alarm.setStart("");
         }
 
         if (tvStopHourValueEdit.getVisibility() == View.VISIBLE) {
-            alarm.setStop(alarm.getStop() + ":00");
+            alarm.setStop(alarm.getStop().length() > 5 ? alarm.getStop() : alarm.getStop() + ":00");
         } else {
             alarm.setStop("");
         }
@@ -736,13 +736,13 @@ public class EditWibeeePlugActivity extends BaseHelpActivity {
         // Same conversion as in updateAlarm: a visible start gains ":00" seconds and a hidden one
         // is sent as an empty string.
         if (tvStartHourValueEdit.getVisibility() == View.VISIBLE) {
-            alarm.setStart(alarm.getStart() + ":00");
+            alarm.setStart(alarm.getStart().length() > 5 ? alarm.getStart() : alarm.getStart() + ":00");
         } else {
             alarm.setStart("");
         }
 
         if (tvStopHourValueEdit.getVisibility() == View.VISIBLE) {
-            alarm.setStop(alarm.getStop() + ":00");
+            alarm.setStop(alarm.getStop().length() > 5 ? alarm.getStop() : alarm.getStop() + ":00");
         } else {
             alarm.setStop("");
         }

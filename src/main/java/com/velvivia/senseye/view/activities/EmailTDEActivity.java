@@ -102,6 +102,10 @@ public class EmailTDEActivity extends WibeeeBaseActivity {
     private File image;
     public static final int MY_PERMISSION_CAMERA = 12;
 
+    private static final String STATE_PHOTO_NUMBER = "state_photoNumber";
+    private static final String STATE_LIST_PHOTOS = "state_listPhotos";
+    private static final String STATE_IMAGE = "state_image";
+
     public Context context;
 
     @Override
@@ -109,6 +113,17 @@ public class EmailTDEActivity extends WibeeeBaseActivity {
         super.onCreate(savedInstanceState);
         context = this;
         Log.v(TAG, "                  --------------on create--------            ");
+        if (savedInstanceState != null) {
+            photoNumber = savedInstanceState.getInt(STATE_PHOTO_NUMBER, 0);
+            String[] savedPhotos = savedInstanceState.getStringArray(STATE_LIST_PHOTOS);
+            if (savedPhotos != null) {
+                listPhotos = savedPhotos;
+            }
+            String imagePath = savedInstanceState.getString(STATE_IMAGE);
+            if (imagePath != null) {
+                image = new File(imagePath);
+            }
+        }
         // The device is fetched only when the dashboard extra is present. Without it the form
         // stays hidden behind the progress bar. The layout is not set yet at this point, but
         // Retrofit delivers the callback later on the main thread, after initActivity has bound
@@ -201,8 +216,8 @@ public class EmailTDEActivity extends WibeeeBaseActivity {
 
     /**
      * Asks for device details using the token from the cached login. The form is filled only if
-     * the body has a device. On failure or an empty body, nothing changes and the progress bar
-     * stays.
+     * the body has a device. On failure or an empty body, the progress bar is hidden and an error
+     * message is shown.
      */
     protected void getDevice() {
 
@@ -223,6 +238,8 @@ public class EmailTDEActivity extends WibeeeBaseActivity {
                 if (devicesTO != null && devicesTO.getDevice() != null) {
                     device = devicesTO.getDevice();
                     setEmailValues();
+                } else {
+                    showDeviceError();
                 }
 
 
@@ -230,7 +247,7 @@ public class EmailTDEActivity extends WibeeeBaseActivity {
 
             @Override
             public void onFailure(Call<DeviceDetailsTO> call, Throwable t) {
-
+                showDeviceError();
             }
         });
 
@@ -258,6 +275,11 @@ public class EmailTDEActivity extends WibeeeBaseActivity {
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
         hideProgress();
+    }
+
+    private void showDeviceError() {
+        progress.setVisibility(View.GONE);
+        showGenericErrorMessage();
     }
 
     private boolean isCameraPermisionGranted() {
@@ -432,13 +454,20 @@ public class EmailTDEActivity extends WibeeeBaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-
+        savedInstanceState.putInt(STATE_PHOTO_NUMBER, photoNumber);
+        savedInstanceState.putStringArray(STATE_LIST_PHOTOS, listPhotos);
+        if (image != null) {
+            savedInstanceState.putString(STATE_IMAGE, image.getAbsolutePath());
+        }
         super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        if (photoNumber > 0) {
+            initializeListPhotos(listPhotos);
+        }
     }
 
     /**

@@ -45,6 +45,8 @@ public class FirmwareUpdateActivity extends WibeeeBaseActivity
 
     private boolean directUpdate = false;
 
+    private CountDownTimer step4Timer;
+
 
     @ViewById
     Toolbar toolbar;
@@ -79,6 +81,10 @@ public class FirmwareUpdateActivity extends WibeeeBaseActivity
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (step4Timer != null) {
+            step4Timer.cancel();
+            step4Timer = null;
+        }
     }
 
     @AfterViews
@@ -130,6 +136,10 @@ public class FirmwareUpdateActivity extends WibeeeBaseActivity
 
         if (!directUpdate) {
             if (!event.isError()) {
+                if (step4Timer != null) {
+                    step4Timer.cancel();
+                    step4Timer = null;
+                }
                 if (event.getStep().equals(FirmwareUpdateProgressView.Step.STEP6)) {
                     GenericInfoDialog dialog = GenericInfoDialog.newInstance("Info", getString(R.string.firmware_update_step6));
                     dialog.show(getSupportFragmentManager(), "GenericInfoDialog");
@@ -140,7 +150,7 @@ public class FirmwareUpdateActivity extends WibeeeBaseActivity
                         Integer.parseInt(dashboard.getFirmware().substring(0, 1));
 
                         // Counts down the remaining seconds of step 4
-                        new CountDownTimer(57000, 1000) {
+                        step4Timer = new CountDownTimer(57000, 1000) {
 
                             public void onTick(long millisUntilFinished) {
                                 // Integer division truncates: 42500 ms left gives a progress of

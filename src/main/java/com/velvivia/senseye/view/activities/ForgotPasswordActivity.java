@@ -42,12 +42,14 @@ public class ForgotPasswordActivity extends WibeeeBaseActivity {
 
     @AfterViews
     public void initActivity() {
-        // Any editor action, not only "done", sends the mail. Returning false leaves the event
-        // unconsumed.
+        // Any editor action, not only "done", sends the mail; key events only on key down.
+        // Returning false leaves the event unconsumed.
         etEmail.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                sendMail();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    sendMail();
+                }
                 return false;
             }
         });
@@ -80,14 +82,16 @@ public class ForgotPasswordActivity extends WibeeeBaseActivity {
 
                     NewPasswordTO newPassword = response.body();
                     // Result code "0" means the mail was sent: show a toast and close. Other codes
-                    // are turned into a message and the screen stays open. A null body only
-                    // dismisses the progress dialog.
+                    // are turned into a message and the screen stays open. A null body is
+                    // reported as a request error.
                     if ((newPassword != null) && (newPassword.getMeta().getResultCode().equals("0"))) {
                         Toast.makeText(ForgotPasswordActivity.this, getString(R.string.reminder_password_send_email), Toast.LENGTH_SHORT).show();
                         ForgotPasswordActivity.this.closeActivity();
                     } else if (newPassword != null) {
                         String msg = ApplicationUtils.getErrorMessageByCode(ForgotPasswordActivity.this, newPassword.getMeta().getResultCode());
                         Toast.makeText(ForgotPasswordActivity.this, msg, Toast.LENGTH_SHORT).show();
+                    } else {
+                        ForgotPasswordActivity.this.onRequestError(response.message());
                     }
 
 

@@ -403,6 +403,10 @@ public class GraphicsActivity extends BaseHelpActivity
 					@Override
 					public void onResponse(Call<DashboardDetailTO> call, Response<DashboardDetailTO> response) {
 						Log.v(TAG, "getMeasureTypeAndSetTitle. success");
+						if (!response.isSuccessful() || response.body() == null) {
+							onRequestError(response.message());
+							return;
+						}
 						DashboardDetailTO dashboardDetail = response.body();
 						String type = dashboardDetail.getDashboard().getType();
 						DeviceTypesTO deviceInfo = (DeviceTypesTO) LocalCacheUtils.getFromCache(GraphicsActivity.this,
@@ -415,6 +419,7 @@ public class GraphicsActivity extends BaseHelpActivity
 								setChartsLabels();
 							}
 						}
+						working = true;
 						setSizeRequest(settings.getMeasureType());
 						getMeasures(mInitCalendar, mEndCalendar, settings.getMeasureType(), frequency);
 
@@ -953,6 +958,7 @@ public class GraphicsActivity extends BaseHelpActivity
 		LineSeriesStyle refStyle = (LineSeriesStyle) this.mChart.get(mChart.size() - 1).getLineSeries9().getStyle();
 		refStyle.setLineColor(ContextCompat.getColor(getApplicationContext(), android.R.color.transparent));
 		this.mChart.get(mChart.size() - 1).getLineSeries9().setCrosshairEnabled(false);
+		working = false;
 
 		runOnUiThread(new Runnable() {
 			@Override
@@ -1048,7 +1054,7 @@ public class GraphicsActivity extends BaseHelpActivity
 					found10 = true;
 			}
 
-			// From series 4 on, the flags are shared between the remaining series
+			// From series 4 on, each series starts with cleared flags
 			found = false;
 			found2 = false;
 			if (mChart.get(j).getDataMap4() != null) {
@@ -1067,6 +1073,8 @@ public class GraphicsActivity extends BaseHelpActivity
 			}
 
 			if (mChart.get(j).getDataMap5() != null) {
+				found = false;
+				found2 = false;
 				for (java.util.Map.Entry<Date, Double> entry : mChart.get(j).getDataMap5().entrySet()) {
 					if (entry.getKey().after(m))
 						found = true;
@@ -1082,6 +1090,8 @@ public class GraphicsActivity extends BaseHelpActivity
 			}
 
 			if (mChart.get(j).getDataMap6() != null) {
+				found = false;
+				found2 = false;
 				for (java.util.Map.Entry<Date, Double> entry : mChart.get(j).getDataMap6().entrySet()) {
 					if (entry.getKey().after(m))
 						found = true;
@@ -1097,6 +1107,8 @@ public class GraphicsActivity extends BaseHelpActivity
 			}
 
 			if (mChart.get(j).getDataMap7() != null) {
+				found = false;
+				found2 = false;
 				for (java.util.Map.Entry<Date, Double> entry : mChart.get(j).getDataMap7().entrySet()) {
 					if (entry.getKey().after(m))
 						found = true;
@@ -1112,6 +1124,8 @@ public class GraphicsActivity extends BaseHelpActivity
 			}
 
 			if (mChart.get(j).getDataMap8() != null) {
+				found = false;
+				found2 = false;
 				for (java.util.Map.Entry<Date, Double> entry : mChart.get(j).getDataMap8().entrySet()) {
 					if (entry.getKey().after(m))
 						found = true;
@@ -1127,6 +1141,8 @@ public class GraphicsActivity extends BaseHelpActivity
 			}
 
 			if (mChart.get(j).getDataMap9() != null) {
+				found = false;
+				found2 = false;
 				for (java.util.Map.Entry<Date, Double> entry : mChart.get(j).getDataMap9().entrySet()) {
 					if (entry.getKey().after(m))
 						found = true;
@@ -1683,19 +1699,29 @@ public class GraphicsActivity extends BaseHelpActivity
 	}
 
 	/**
-	 * The firmware counts as new when its first character is 4 or more. Only one digit is read:
-	 * "4.1" gives 4, while "10.2" gives 1. Filters need the measure types loaded.
+	 * The firmware counts as new when its major version, before the first dot, is 4 or more:
+	 * "4.1" gives 4 and "10.2" gives 10. A missing or unreadable version counts as old. Filters
+	 * need the measure types loaded.
 	 */
 	private void startFiltersActivity() {
 
 		if (measureTypesList != null) {
-			boolean isNewFirmware = dashboard.getFirmware() != null
-					&& Integer.parseInt(dashboard.getFirmware().substring(0, 1)) >= 4;
+			boolean isNewFirmware = hasNewFirmware(dashboard.getFirmware());
 			startActivityForResult(
 					DetailChartFiltersActivity.from(this, measureTypesList, isTrifasic, dashboard.getType(),
 							settings.getFiltersBundle(), isNewFirmware), REQUEST_FILTERS);
 		} else {
 			showGenericErrorMessage();
+		}
+	}
+
+	private static boolean hasNewFirmware(String firmware) {
+		if (firmware == null)
+			return false;
+		try {
+			return Integer.parseInt(firmware.split("\\.")[0].trim()) >= 4;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
@@ -1832,14 +1858,14 @@ public class GraphicsActivity extends BaseHelpActivity
 	 * 
 	 * @param xPosition
 	 *            The X position of the crosshair
-	 * @return the X position limited to the range between 0 and the right stop margin
+	 * @return the X position limited so the container stays between 0 and the right stop margin
 	 */
 	public float getPosX(float xPosition) {
-		xPosition = xPosition + (llCrosshairContainer.getWidth() / 2);
+		xPosition = xPosition - (llCrosshairContainer.getWidth() / 2);
 		if (xPosition < 0) {
 			return 0;
-		} else if (xPosition > rightWindowStopMargin) {
-			return rightWindowStopMargin;
+		} else if (xPosition > rightWindowStopMargin - llCrosshairContainer.getWidth()) {
+			return rightWindowStopMargin - llCrosshairContainer.getWidth();
 		} else {
 			return xPosition;
 		}

@@ -521,7 +521,10 @@ public class MenuEmailTDEActivity extends WibeeeBaseActivity {
                                     // The first 14 characters are the PDL, character 14 is dropped
                                     // as a separator, and the rest is the charge. A 20-character
                                     // value gives pdl from indices 0 to 13 and ndlc from 15 to 19.
-                                    // A value shorter than 14 characters makes substring throw.
+                                    // A value shorter than 15 characters is skipped.
+                                    if (rawValue.length() < 15) {
+                                        continue;
+                                    }
                                     String pdl = rawValue.substring(0, 14);
 
                                     String ndlc = rawValue.substring(15, rawValue.length());
@@ -572,11 +575,12 @@ public class MenuEmailTDEActivity extends WibeeeBaseActivity {
 
         showDialogQR();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run () {
                 dismissDialog(true);
+                timer.cancel();
             }
         };
         // Timer runs the task on its own background thread after 1000 ms, and dismissDialog(true)

@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import java.util.regex.Matcher;
+
 import com.velvivia.senseye.R;
 import com.velvivia.senseye.cache.LocalCacheUtils;
 import com.velvivia.senseye.models.APILoginTO;
@@ -117,12 +119,14 @@ public class NotificationActivity extends WibeeeBaseActivity {
             public void onResponse(Call<DashboardsTO> call, Response<DashboardsTO> response) {
                 DashboardsTO to = response.body();
 
-                // With a null body or null list, the content field is never set, not even with the
-                // raw description.
+                // With a null body or null list, the raw description is shown and an error is reported.
                 if (to != null && to.getDashboards() != null) {
                     LocalCacheUtils.addOrUpdateCache(NotificationActivity.this, to, 0);
                     dashboardsTO = to;
                     searchDashboard(id_dashboard);
+                } else {
+                    notification_field_content_content.setText(notification.getDescription());
+                    onRequestError(response.message());
                 }
             }
 
@@ -166,9 +170,9 @@ public class NotificationActivity extends WibeeeBaseActivity {
                 name_dashboard = dash.getName();
             }
         }
-        // The name is used as a regex replacement, so "$" and "\" in it are interpreted by
-        // replaceAll. The notification object is changed in place.
-        notification.setDescription(notification.getDescription().replaceAll("\\{[0-9]+\\}", name_dashboard));
+        // The name is quoted, so "$" and "\" in it are inserted literally. The notification
+        // object is changed in place.
+        notification.setDescription(notification.getDescription().replaceAll("\\{[0-9]+\\}", Matcher.quoteReplacement(name_dashboard)));
         notification_field_content_content.setText(notification.getDescription());
     }
 

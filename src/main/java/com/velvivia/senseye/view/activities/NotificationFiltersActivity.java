@@ -228,7 +228,7 @@ public class NotificationFiltersActivity extends WibeeeBaseActivity {
 
         addRadioButtonToGroup(radioButton, getString(R.string.all), getString(R.string.all));
 
-        for (int i = 0; i < dashboardsTo.getDashboards().size(); i++) {
+        for (int i = 0; dashboardsTo != null && i < dashboardsTo.getDashboards().size(); i++) {
             radioButton = (CheckBox) getLayoutInflater().inflate(R.layout.check_box, radioGroup, false);
             addRadioButtonToGroup(radioButton, dashboardsTo.getDashboards().get(i).getName(), dashboardsTo.getDashboards().get(i).getIdDashboard());
             // Unchecking any dashboard clears "All". This also fires for each box during

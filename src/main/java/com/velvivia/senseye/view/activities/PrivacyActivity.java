@@ -46,6 +46,8 @@ public class PrivacyActivity extends WibeeeBaseActivity {
 
     private ProgressDialog progressDialog;
 
+    private Throwable pendingRequestError;
+
     public void initActivity() {
         textUpdate.setClickable(true);
         // The link covers only the second string and starts at the first string's length. Both
@@ -95,6 +97,7 @@ public class PrivacyActivity extends WibeeeBaseActivity {
         // A missing cache entry or an empty token ends here without sending any request.
         if (apiLoginTO == null || apiLoginTO.getApiLogin().getGen_token().length() <= 0) {
             Log.e(TAG, "No existe la key de api para hacer login");
+            dismissProgressDialog();
             return;
         }
 
@@ -118,12 +121,10 @@ public class PrivacyActivity extends WibeeeBaseActivity {
                     showMainActivity();
                 } else {
                     dismissProgressDialog();
-                    // A null body, as Retrofit 2 returns for non-2xx responses, only closes the
-                    // dialog and shows no message.
-                    if (privacyResponseTO != null) {
-                        String errorMessage = getString(R.string.generic_error);
-                        showErrorMessage(errorMessage);
-                    }
+                    // A null body, as Retrofit 2 returns for non-2xx responses, also shows the
+                    // generic error message.
+                    String errorMessage = getString(R.string.generic_error);
+                    showErrorMessage(errorMessage);
                 }
             }
 
@@ -151,6 +152,8 @@ public class PrivacyActivity extends WibeeeBaseActivity {
         if (!isPaused()) {
             dismissProgressDialog();
             UIUtils.createErrorDialog(PrivacyActivity.this, ApplicationUtils.processErrorMessage(this, error.getLocalizedMessage()), null).show();
+        } else {
+            pendingRequestError = error;
         }
     }
 
@@ -168,10 +171,16 @@ public class PrivacyActivity extends WibeeeBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        if (pendingRequestError != null) {
+            Throwable error = pendingRequestError;
+            pendingRequestError = null;
+            onRequestError(error);
+        }
     }
 
     private void showMainActivity() {
         startActivity(MainActivity.from(PrivacyActivity.this));
+        dismissProgressDialog();
         finish();
         overridePendingTransition(R.anim.fade_in_delayed, R.anim.fade_out_slow);
     }

@@ -219,6 +219,7 @@ public class RealTimeActivity extends WibeeeBaseActivity {
     @UiThread(propagation = UiThread.Propagation.ENQUEUE)
     public void updateChart(DashBoardSingleMeasureTO data) {
         hideProgress();
+        hideErrorView();
 
         //fill data power list with data. it will only happen on first update of data
         if (dataPower.isEmpty()) {
@@ -283,6 +284,10 @@ public class RealTimeActivity extends WibeeeBaseActivity {
 
         // The chart view receives the activity's resume and pause events, see also onPause.
         livePowerChart.onResume();
+
+        if (scheduledThreadPoolExecutor.isShutdown()) {
+            startLiveGraph();
+        }
 
     }
 
@@ -384,6 +389,8 @@ public class RealTimeActivity extends WibeeeBaseActivity {
     public void onPause() {
 
         livePowerChart.onPause();
+
+        scheduledThreadPoolExecutor.shutdown();
 
         super.onPause();
     }

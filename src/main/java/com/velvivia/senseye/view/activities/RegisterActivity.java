@@ -248,6 +248,10 @@ public class RegisterActivity extends WibeeeBaseActivity {
                                         SharedPreferencesManager.setStringValue(RegisterActivity.this, "user", user.getEmail());
                                         SharedPreferencesManager.setStringValue(RegisterActivity.this, "password", user.getPassword());
                                         showMainActivity();
+                                    } else if (userTO != null) {
+                                        showErrorMessage(ApplicationUtils.getErrorMessageByCode(RegisterActivity.this, userTO.getMeta().getResultCode()));
+                                    } else {
+                                        RegisterActivity.this.onRequestError(response.message());
                                     }
                                 }
 
@@ -260,6 +264,8 @@ public class RegisterActivity extends WibeeeBaseActivity {
                         } else if (newUserTO != null) {
                             Log.e(TAG, " El servidor devuelve un fallo");
                             showErrorMessage(ApplicationUtils.getErrorMessageByCode(RegisterActivity.this, newUserTO.getMeta().getResultCode()));
+                        } else {
+                            RegisterActivity.this.onRequestError(response.message());
                         }
 
                     }

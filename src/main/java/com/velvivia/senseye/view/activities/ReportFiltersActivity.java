@@ -72,7 +72,7 @@ public class ReportFiltersActivity extends WibeeeBaseActivity {
     /**
      * Runs from onViewChanged once the view fields are bound. The dashboard list is read from the
      * "LAST_DASHBOARD_LIST" cache entry. The request is only made when that entry is absent, and
-     * its response only updates the field and cache, not boxes already built.
+     * its response then builds the boxes from the list it received.
      */
     public void initActivity() {
         Log.v(TAG, "initActivity");
@@ -82,11 +82,12 @@ public class ReportFiltersActivity extends WibeeeBaseActivity {
         dashboardsTo = (DashboardsTO) LocalCacheUtils.getFromCache(this, DashboardsTO.class, "LAST_DASHBOARD_LIST");
         if(dashboardsTo == null) {
             requestDashboards();
+        } else {
+            // The boxes must exist before getExtras, because preselection walks the children of
+            // radioGroup.
+            generateTypeRadioButtons();
+            getExtras();
         }
-        // The boxes must exist before getExtras, because preselection walks the children of
-        // radioGroup.
-        generateTypeRadioButtons();
-        getExtras();
 
         setToolbarTitle(getString(R.string.reports));
     }
@@ -157,6 +158,8 @@ public class ReportFiltersActivity extends WibeeeBaseActivity {
                 LocalCacheUtils.addOrUpdateUniqueCache(ReportFiltersActivity.this, mDashboardsTo, 0, "LAST_DASHBOARD_LIST");
 
                 dashboardsTo = mDashboardsTo;
+                generateTypeRadioButtons();
+                getExtras();
             }
 
             @Override

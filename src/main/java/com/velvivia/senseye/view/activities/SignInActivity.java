@@ -236,6 +236,8 @@ public class SignInActivity extends WibeeeBaseActivity {
                             }
 
                             showErrorMessage(error);
+                        } else {
+                            showErrorMessage(getString(R.string.generic_error));
                         }
                     } else {
                         userTO.getUser().setPassword(passwordMD5_SHA1);

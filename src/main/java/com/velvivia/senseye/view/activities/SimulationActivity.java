@@ -246,14 +246,14 @@ public class SimulationActivity extends WibeeeBaseActivity {
             public void onResponse(Call<TariffTO> call, Response<TariffTO> response) {
                 TariffTO tariffTO = response.body();
                 // Any result code other than "0" leaves the total and the tabs as they were.
-                if (!tariffTO.getMeta().getResultCode().equals("0")) {
+                if (tariffTO == null || !tariffTO.getMeta().getResultCode().equals("0")) {
                     return;
                 } else {
                     tariff = tariffTO.getTariff();
 
-                    // The charts are rebuilt only when the first device of the first simulation
+                    // The charts are rebuilt only when every device of the first simulation
                     // has per-phase costs. The total below updates either way.
-                    if (tariff.getSimulations().get(0).getDevices().get(0).getCosts_by_phase() == null) {
+                    if (!hasAllPhaseCosts()) {
                         UIUtils.createErrorDialog(SimulationActivity.this,
                                 R.string.generic_error_title, R.string.no_tariff_available, null).show();
                     } else {
@@ -338,6 +338,15 @@ public class SimulationActivity extends WibeeeBaseActivity {
 
         updateFragment();
 
+    }
+
+    private boolean hasAllPhaseCosts() {
+        for (int i = 0; i < tariff.getSimulations().get(0).getDevices().size(); i++) {
+            if (tariff.getSimulations().get(0).getDevices().get(i).getCosts_by_phase() == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void hideProgress() {

@@ -147,6 +147,7 @@ public class SingleBillingDashboardActivity extends BaseHelpActivity {
       Intent intent = new Intent(this, MainActivity_.class);
       intent.putExtra("EXTRA_NAV_DRAWER_INDEX", 8);
       startActivity(intent);
+      finish();
     } else {
       finish();
     }

@@ -131,6 +131,7 @@ public class SingleDashboardActivity
       Intent intent = new Intent(this, MainActivity_.class);
       intent.putExtra("EXTRA_NAV_DRAWER_INDEX", getLastNavigationDrawerPosition());
       startActivity(intent);
+      finish();
     } else {
       finish();
     }

@@ -180,6 +180,10 @@ public class SingleUserProfileActivity extends WibeeeBaseActivity {
             @Override
             public void onResponse(Call<NewUserTO> call, Response<NewUserTO> response) {
                 NewUserTO result = response.body();
+                if (result == null) {
+                    onRequestError(response.message());
+                    return;
+                }
                 if (result.getMeta().getResultCode().equals("0")) {
                     Toast.makeText(SingleUserProfileActivity.this, getString(R.string.add_user), Toast.LENGTH_SHORT).show();
                     setResult(1);

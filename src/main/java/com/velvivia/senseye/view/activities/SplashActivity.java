@@ -238,6 +238,8 @@ public class SplashActivity extends Activity {
             });
         } else {
             Log.e(TAG, "No hay api key");
+            startActivity(OnboardingActivity.from(this));
+            finish();
         }
     }
 
@@ -296,12 +298,14 @@ public class SplashActivity extends Activity {
                                     requestInitialInformationPost();
                                     break;
                             }
+                        } else {
+                            requestInitialInformationPost();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<DefaultReponseTO> call, Throwable t) {
-
+                        onRequestError(new Exception(t));
                     }
                 });
     }

@@ -165,6 +165,8 @@ public class UserListProfileActivity extends WibeeeBaseActivity
                 UserTO userTO;
                 if ((userTO = response.body()) != null) {
                     requestUserProfilePost(userTO);
+                } else {
+                    requestUserProfilePost(null);
                 }
             }
 
@@ -189,6 +191,8 @@ void requestUserListProfileBackground()
             if ((userTO = response.body()) != null) {
                 userAux=userTO.getUser();
                 requestUserNotificationsBackground();
+            } else {
+                showRequestFailed();
             }
         }
 
@@ -211,6 +215,18 @@ void requestUserListProfileBackground()
             }
             requestUserListProfileBackground();
         }
+        else
+        {
+            showRequestFailed();
+        }
+    }
+
+    private void showRequestFailed()
+    {
+        progress.setVisibility(View.GONE);
+        networkErrorContainer.setVisibility(View.VISIBLE);
+        tvNetworkError.setText(R.string.generic_error);
+        invalidateOptionsMenu();
     }
 
     void requestUserNotificationsBackground(){
@@ -242,6 +258,10 @@ void requestUserListProfileBackground()
             this.notificationsTO = notificationsTO;
             fillFields();
             invalidateOptionsMenu();
+        }
+        else
+        {
+            showRequestFailed();
         }
     }
 
@@ -409,6 +429,7 @@ void requestUserListProfileBackground()
                     Log.i(TAG, "Se ha cambiado el estado bien");
                 } else {
                     Log.e(TAG, "Error cambiando el estado de la notificacion");
+                    Toast.makeText(UserListProfileActivity.this, R.string.generic_error, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -462,14 +483,14 @@ void requestUserListProfileBackground()
                                         @Override
                                         public void onResponse(Call<DefaultReponseTO> call, Response<DefaultReponseTO> response) {
                                             DefaultReponseTO changePasswordTO;
-                                            if ((changePasswordTO = response.body()).getMeta().getResultCode().equals("0"))
+                                            if ((changePasswordTO = response.body()) != null && changePasswordTO.getMeta().getResultCode().equals("0"))
                                             {
                                                 Toast.makeText(UserListProfileActivity.this, getString(R.string.password_changed_successfully),Toast.LENGTH_LONG).show();
 
                                             }
                                             else
                                             {
-                                                Toast.makeText(UserListProfileActivity.this,changePasswordTO.getMeta().getMessage(),Toast.LENGTH_LONG).show();
+                                                Toast.makeText(UserListProfileActivity.this,changePasswordTO != null ? changePasswordTO.getMeta().getMessage() : getString(R.string.generic_error),Toast.LENGTH_LONG).show();
                                             }
                                         }
 
@@ -612,6 +633,7 @@ void requestUserListProfileBackground()
 
                             @Override
                             public void onFailure(Call<DefaultReponseTO> call, Throwable t) {
+                                onRequestError(t);
                             }
                         });
                     }
@@ -632,7 +654,7 @@ void requestUserListProfileBackground()
                 userProfileCity.getText(),
                 userProfileState.getText(),
                 userProfileCountry.getText(),
-                currencySelected.getId(),
+                currencySelected != null ? currencySelected.getId() : userAux.getCurrency(),
                 permissionType(),
                 tokenAux).enqueue(new Callback<UserTO>() {
             @Override
@@ -640,6 +662,8 @@ void requestUserListProfileBackground()
                 UserTO updateUserTO;
                 if ((updateUserTO = response.body()) != null && updateUserTO.getMeta().getResultCode().equals("0")) {
                     Toast.makeText(UserListProfileActivity.this, getString(R.string.user_updated), Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(UserListProfileActivity.this, R.string.generic_error, Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -135,6 +135,8 @@ public class UserProfileActivity extends WibeeeBaseActivity {
             this.userTO = userTO;
             requestUserNotificationsBackground();
 
+        } else {
+            showRequestFailed();
         }
     }
 
@@ -169,6 +171,8 @@ public class UserProfileActivity extends WibeeeBaseActivity {
             this.notificationsTO = notificationsTO;
             fillFields();
             invalidateOptionsMenu();
+        } else {
+            showRequestFailed();
         }
     }
 
@@ -400,6 +404,7 @@ public class UserProfileActivity extends WibeeeBaseActivity {
                             Log.i(TAG, "Se ha cambiado el estado bien");
                         } else {
                             Log.e(TAG, "Error cambiando el estado de la notificacion");
+                            Toast.makeText(UserProfileActivity.this, R.string.generic_error, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -469,7 +474,7 @@ public class UserProfileActivity extends WibeeeBaseActivity {
                 userProfileCity.getText(),
                 userProfileState.getText(),
                 userProfileCountry.getText(),
-                currencySelected.getId(),
+                currencySelected != null ? currencySelected.getId() : userTO.getUser().getCurrency(),
                 userTO.getUser().getPermissions().toString(),
                 getAuthToken())
                 .enqueue(new Callback<UserTO>() {
@@ -480,6 +485,9 @@ public class UserProfileActivity extends WibeeeBaseActivity {
                             Toast.makeText(UserProfileActivity.this, getString(R.string.user_updated),
                                     Toast.LENGTH_SHORT).show();
                             LocalCacheUtils.addOrUpdateCache(UserProfileActivity.this, userTO, 0);
+                        } else {
+                            Toast.makeText(UserProfileActivity.this, R.string.generic_error,
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -511,6 +519,14 @@ public class UserProfileActivity extends WibeeeBaseActivity {
 
     private String currencyToText(final CoinTypes coinTypes) {
         return coinTypes.getName() + " (" + coinTypes.getSymbol() + ")";
+    }
+
+    private void showRequestFailed() {
+        networkErrorContainer.setVisibility(View.VISIBLE);
+        progress.setVisibility(View.GONE);
+        formScrollView.setVisibility(View.GONE);
+        tvNetworkError.setText(R.string.generic_error);
+        invalidateOptionsMenu();
     }
 
     private void showNetworkErrorMsg(final RetrofitError re) {

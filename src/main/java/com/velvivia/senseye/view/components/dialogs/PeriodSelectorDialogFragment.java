@@ -104,10 +104,9 @@ public class PeriodSelectorDialogFragment extends DialogFragment {
         initDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // init is read once in onCreate and never updated from the field. The picker gets
-                // the original preset even after the user picks a new date.
+                // With a preset, the picker opens on the date currently shown in the field.
                 if (!init.isEmpty())
-                    showTruitonDatePickerDialog(initDate, init);
+                    showTruitonDatePickerDialog(initDate, initDate.getText().toString());
                 else
                     showTruitonDatePickerDialog(initDate, timeZone);
             }
@@ -131,7 +130,7 @@ public class PeriodSelectorDialogFragment extends DialogFragment {
         endDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // end is fixed at creation in the same way as init.
+                // end is read once at creation and not updated from the field.
                 if (!end.isEmpty())
                     showTruitonDatePickerDialog(endDate, end);
                 else

@@ -45,8 +45,9 @@ public class IntegerTextWatcher implements TextWatcher {
     }
 
     private void restorePreviousValue() {
-        mEditText.setText(mPreviousValue);
+        String previousValue = mPreviousValue;
+        mEditText.setText(previousValue);
         // Places the caret one before the end of the restored text, or at 0 when it is empty.
-        mEditText.setSelection(Math.max(0, mPreviousValue.length() - 1));
+        mEditText.setSelection(Math.max(0, previousValue.length() - 1));
     }
 }

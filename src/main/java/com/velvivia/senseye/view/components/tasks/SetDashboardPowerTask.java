@@ -50,9 +50,9 @@ public class SetDashboardPowerTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        // listenerRef is only set by setDashboardPowerListener, so that must be called before the
-        // task finishes.
-        OnSetDashboardPowerListener listener = listenerRef.get();
+        // listenerRef is only set by setDashboardPowerListener, so it stays null when no listener
+        // was given.
+        OnSetDashboardPowerListener listener = listenerRef != null ? listenerRef.get() : null;
         if (listener != null) {
             listener.onSetDashboardPower(dashboard, result, on);
         }

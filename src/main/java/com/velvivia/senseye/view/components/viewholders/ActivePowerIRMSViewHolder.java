@@ -19,6 +19,8 @@ public class ActivePowerIRMSViewHolder extends RecyclerView.ViewHolder {
     private TextView tvLastUpdate;
     private TextView tvTitleActive;
     private TextView tvTitleIrms;
+    private CharSequence defaultTitleActive;
+    private CharSequence defaultTitleIrms;
 
     public ActivePowerIRMSViewHolder(View view) {
         super(view);
@@ -28,6 +30,8 @@ public class ActivePowerIRMSViewHolder extends RecyclerView.ViewHolder {
         tvLastUpdate = (TextView) view.findViewById(R.id.tv_last_update);
         tvTitleActive = (TextView) view.findViewById(R.id.tv_title_active);
         tvTitleIrms = (TextView) view.findViewById(R.id.tv_title_irms);
+        defaultTitleActive = tvTitleActive.getText();
+        defaultTitleIrms = tvTitleIrms.getText();
     }
 
     /**
@@ -41,6 +45,8 @@ public class ActivePowerIRMSViewHolder extends RecyclerView.ViewHolder {
             tvLastUpdate.setText(DateUtils.getFormattedDateString(context, dashboard.getLastUpdate()));
         }
         if (!dashboard.isGround()) {
+            tvTitleActive.setText(defaultTitleActive);
+            tvTitleIrms.setText(defaultTitleIrms);
             if (!StringUtils.isEmptyOrNull(dashboard.getLastActivePower())) {
                 // Divided by 1000, so "2500" shows as 2.5. Text that is not numeric throws
                 // NumberFormatException here.
@@ -51,7 +57,7 @@ public class ActivePowerIRMSViewHolder extends RecyclerView.ViewHolder {
                 tvIRMS.setText(NumberUtils.formatDecimalNumber(dashboard.getLastIrms()));
             }
         } else {
-            // Titles change only in this branch and are not set back in the other one.
+            // Titles are relabelled here and set back to the layout defaults in the other branch.
             tvTitleActive.setText(context.getString(R.string.measure18).toUpperCase() + " (OHM)");
             tvTitleIrms.setText(context.getString(R.string.measure17).toUpperCase());
             if (!StringUtils.isEmptyOrNull(dashboard.getLastGroundResistance())) {

@@ -28,8 +28,21 @@ public class AnnualConsumptionViewHolder extends RecyclerView.ViewHolder {
         tvTitleAnnualConsumption = (TextView) view.findViewById(R.id.tv_title_annual_consumption);
         tvLastUpdate = (TextView) view.findViewById(R.id.tv_last_update);
         // Registered from construction on, so the chart follows the parent's pause and resume. The
-        // bus keeps a reference to this holder.
+        // bus keeps a reference to this holder until its view is detached from the window.
         EventBus.getDefault().register(this);
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(AnnualConsumptionViewHolder.this)) {
+                    EventBus.getDefault().register(AnnualConsumptionViewHolder.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(AnnualConsumptionViewHolder.this);
+            }
+        });
     }
 
     /**

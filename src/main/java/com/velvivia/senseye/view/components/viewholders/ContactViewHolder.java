@@ -15,12 +15,14 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
     private View rootView;
     private TextView label;
     private TextView value;
+    private final int defaultPaddingBottom;
 
     public ContactViewHolder(View rootView) {
         super(rootView);
         this.rootView = rootView;
         label = (TextView) rootView.findViewById(R.id.tv_label);
         value = (TextView) rootView.findViewById(R.id.tv_value);
+        defaultPaddingBottom = rootView.getPaddingBottom();
     }
 
     /**
@@ -31,6 +33,8 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
         value.setText(valueText);
         if (isLast) {
             rootView.setPadding(rootView.getPaddingLeft(), rootView.getPaddingTop(), rootView.getPaddingRight(), 36);
+        } else {
+            rootView.setPadding(rootView.getPaddingLeft(), rootView.getPaddingTop(), rootView.getPaddingRight(), defaultPaddingBottom);
         }
     }
 }

@@ -162,10 +162,12 @@ public class DashboardTypeStatusViewHolder extends RecyclerView.ViewHolder {
             }
         }, 1000);
 
-        // With no last update the text is left as it was, so a recycled holder can still show the
+        // With no last update the text is cleared, so a recycled holder does not show the
         // time from an earlier binding.
         if (!StringUtils.isEmptyOrNull(dashboard.getLastUpdate())) {
             tvLastUpdate.setText(DateUtils.getLastUpdateText(context, dashboard));
+        } else {
+            tvLastUpdate.setText("");
         }
 
         // device type icon
@@ -177,12 +179,16 @@ public class DashboardTypeStatusViewHolder extends RecyclerView.ViewHolder {
         // single devices with a version 4 firmware
         if (!dashboard.isGroup()) {
 
-            if (dashboard.getFirmware().substring(dashboard.getFirmware().length() - 1)
+            if (!StringUtils.isEmptyOrNull(dashboard.getFirmware())
+                    && (dashboard.getFirmware().substring(dashboard.getFirmware().length() - 1)
                     .equals("4")
-                    || (dashboard.getFirmware().substring(0, 1).equals("4") && Integer.parseInt(dashboard
-                    .getFirmware().substring(dashboard.getFirmware().length() - 3)) >= 150)) {
+                    || (dashboard.getFirmware().substring(0, 1).equals("4")
+                    && dashboard.getFirmware().length() >= 3
+                    && dashboard.getFirmware().substring(dashboard.getFirmware().length() - 3).matches("\\d{3}")
+                    && Integer.parseInt(dashboard
+                    .getFirmware().substring(dashboard.getFirmware().length() - 3)) >= 150))) {
 
-                if (dashboard.getStatus().equals("0")) {
+                if ("0".equals(dashboard.getStatus())) {
                 }
             }
         }

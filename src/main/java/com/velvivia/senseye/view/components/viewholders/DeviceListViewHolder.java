@@ -73,6 +73,7 @@ public class DeviceListViewHolder extends RecyclerView.ViewHolder {
             context = tvTitle.getContext();
             LayoutInflater vi = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            deviceContainer.removeAllViews();
             if (dashboard.getDevices() != null && !dashboard.getDevices().isEmpty()) {
                 addDevicesToHolder(vi, dashboard);
             }
@@ -81,7 +82,7 @@ public class DeviceListViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * deviceContainer outlives a binding. Rows are only appended and never removed.
+     * deviceContainer outlives a binding. It is emptied at the start of each binding, then rows are appended.
      */
     private void addDevicesToHolder(LayoutInflater vi, final Dashboard dashboard) {
 

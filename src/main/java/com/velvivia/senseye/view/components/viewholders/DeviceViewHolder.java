@@ -38,15 +38,19 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Name and description are set only when non-empty, so a recycled row can keep text from a
-     * previous device. The same holds for the icon and the status.
+     * Name and description are cleared when empty. The icon and the status are set only when
+     * non-empty, so a recycled row can keep them from a previous device.
      */
     public void bind(final Device item) {
         if (!StringUtils.isEmptyOrNull(item.getName())) {
             tvName.setText(item.getName());
+        } else {
+            tvName.setText("");
         }
         if (!StringUtils.isEmptyOrNull(item.getLocationDescription())) {
             tvDescription.setText(item.getLocationDescription());
+        } else {
+            tvDescription.setText("");
         }
 
         firmwareUpdateIndicator.setVisibility(item.isNeedsUpdateFirmware() ? View.VISIBLE : View.INVISIBLE);

@@ -24,14 +24,16 @@ public class FaqViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * setPadding replaces all four paddings, zeroing any from the layout. Padding is never reset,
-     * so a recycled holder keeps it after it has been the last item.
+     * setPadding replaces all four paddings; the layout has none. Only the last item gets bottom
+     * padding, so a recycled holder drops it again when bound to another item.
      */
     public void bind(String item, String itemDescription, boolean isLast) {
         question.setText(item);
         description.setText(itemDescription);
         if (isLast) {
             rootView.setPadding(0, 0, 0, marginTopBottom);
+        } else {
+            rootView.setPadding(0, 0, 0, 0);
         }
     }
 

@@ -36,9 +36,22 @@ public class GroundResistanceViewHolder extends RecyclerView.ViewHolder {
         tvTitleGroundResistance = itemView.findViewById(R.id.tv_title_ground_resistance);
         tvLastUpdate = itemView.findViewById(R.id.tv_last_update_ground_resistance);
 
-        // From here on, the onEvent methods below get the OnParentPauseEvent and
-        // OnParentResumeEvent posted on the default bus.
+        // While the card is attached to a window, the onEvent methods below get the
+        // OnParentPauseEvent and OnParentResumeEvent posted on the default bus.
         EventBus.getDefault().register(this);
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(GroundResistanceViewHolder.this)) {
+                    EventBus.getDefault().register(GroundResistanceViewHolder.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(GroundResistanceViewHolder.this);
+            }
+        });
 
     }
 

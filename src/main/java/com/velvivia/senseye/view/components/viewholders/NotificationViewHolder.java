@@ -49,7 +49,9 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
             }
         }
 
-        setupDeviceIcon(item);
+        if (item != null) {
+            setupDeviceIcon(item);
+        }
 
 
         // A new listener is set on each bind, so a click opens the item bound last.

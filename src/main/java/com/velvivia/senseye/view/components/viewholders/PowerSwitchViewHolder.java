@@ -97,6 +97,10 @@ public class PowerSwitchViewHolder extends BaseDashboardViewHolder implements
             updateTexts(isTurnedOn);
             // The whole cache is cleared only after a successful change.
             LocalCacheUtils.clearCacheFull(context);
+        } else {
+            powerSwitch.setOnCheckedChangeListener(null);
+            powerSwitch.setChecked(dashboard.isTurnedOn());
+            powerSwitch.setOnCheckedChangeListener(this);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.velvivia.senseye.view.components.viewholders;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -172,6 +173,8 @@ public class ReportViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.v("SERVER RESPONSE FILE", "server contact failed");
+                downloadIcon.setPressed(false);
+                Toast.makeText(context, R.string.no_items_were_found, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -233,13 +236,20 @@ public class ReportViewHolder extends RecyclerView.ViewHolder {
                     // setFlags replaces any earlier flags. Read access to the content URI is
                     // passed to the viewer here.
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.v("EXCEPTION 3", String.valueOf(e));
+                        Toast.makeText(context, R.string.no_items_were_found, Toast.LENGTH_SHORT).show();
+                    }
 
 
 
                 }
             } catch (IOException e) {
                 Log.v("EXCEPTION 1", String.valueOf(e));
+                this.report.delete();
+                Toast.makeText(context, R.string.no_items_were_found, Toast.LENGTH_SHORT).show();
             } finally {
                 // Both streams are closed even when copying fails. An IOException from close
                 // reaches the outer catch.

@@ -37,6 +37,7 @@ public class SimulationViewHolder extends RecyclerView.ViewHolder {
     private FrameLayout power;
     private FrameLayout energy;
     private FrameLayout reactive;
+    private CharSequence baseTitle;
 
     public SimulationViewHolder(Context context, View itemView) {
         super(itemView);
@@ -44,6 +45,7 @@ public class SimulationViewHolder extends RecyclerView.ViewHolder {
         simulationChart = (ChartView) itemView.findViewById(R.id.simulation_chart);
         total = (TextView) itemView.findViewById(R.id.tv_total_simulation);
         title = (TextView) itemView.findViewById(R.id.tv_title);
+        baseTitle = title.getText();
         elecTax = (FrameLayout) itemView.findViewById(R.id.fl_electricTax);
         rentalPrice = (FrameLayout) itemView.findViewById(R.id.fl_rentalPrice);
         taxes = (FrameLayout) itemView.findViewById(R.id.fl_taxes);
@@ -53,6 +55,19 @@ public class SimulationViewHolder extends RecyclerView.ViewHolder {
         // Registering with the default EventBus is what lets the chart follow the parent's pause
         // and resume through the onEvent methods below.
         EventBus.getDefault().register(this);
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(SimulationViewHolder.this)) {
+                    EventBus.getDefault().register(SimulationViewHolder.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(SimulationViewHolder.this);
+            }
+        });
     }
 
     public void onEvent(OnParentPauseEvent onPauseEvent) {
@@ -86,9 +101,9 @@ public class SimulationViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void addTotal(Tariff tariff, String device) {
-        // The device name is upper-cased and added after the title's current text, e.g.
+        // The device name is upper-cased and added after the title's original text, e.g.
         // "Simulation" and "abc" give "Simulation ABC".
-        title.setText(String.format(title.getText() + " " + device.toUpperCase()));
+        title.setText(baseTitle + " " + device.toUpperCase());
         // Only the first simulation is read, so the list must not be empty; its total is a string
         // that must parse as a double.
         Double total_cost = Double.parseDouble(((Simulation) tariff.getSimulations().get(0)).getTotal_cost());

@@ -46,7 +46,9 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
             }
         }
 
-        setupDeviceIcon(item);
+        if (item != null) {
+            setupDeviceIcon(item);
+        }
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,6 +49,9 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
             setClickable((String) context.getText(R.string.video_reports));
         } else if (fieldText.equals(context.getString(R.string.notifications))) {
             setClickable((String) context.getText(R.string.video_notifications));
+        } else {
+            rootView.setOnClickListener(null);
+            rootView.setClickable(false);
         }
     }
 

@@ -32,6 +32,20 @@ public class WirelessSignalViewHolder extends RecyclerView.ViewHolder {
         // Registering with the default EventBus makes both onEvent methods receive the parent's
         // pause and resume events.
         EventBus.getDefault().register(this);
+        // Receive the parent's events only while the row is attached to a window.
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(WirelessSignalViewHolder.this)) {
+                    EventBus.getDefault().register(WirelessSignalViewHolder.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(WirelessSignalViewHolder.this);
+            }
+        });
     }
 
     public void setupWirelessSignal() {

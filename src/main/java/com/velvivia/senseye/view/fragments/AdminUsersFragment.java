@@ -208,8 +208,11 @@ public class AdminUsersFragment extends BaseBusFragment {
         callUsersTO.enqueue(new Callback<UsersTO>() {
             @Override
             public void onResponse(Call<UsersTO> call, Response<UsersTO> response) {
-                // body() is null for an unsuccessful HTTP response, and requestUsersPost then
-                // shows the empty view rather than the network error.
+                // An unsuccessful HTTP response has a null body() and is shown as a network error.
+                if (!response.isSuccessful()) {
+                    onRequestError(response.message());
+                    return;
+                }
                 final UsersTO usersTO = response.body();
                 requestUsersPost(usersTO);
             }
@@ -369,7 +372,7 @@ public class AdminUsersFragment extends BaseBusFragment {
      * cleared afterwards.
      */
     private void userSearch() {
-        if (!searchPlate.getText().toString().isEmpty()) {
+        if (usersList != null && !searchPlate.getText().toString().isEmpty()) {
             List <User> foundUsers = new ArrayList<>();
             for (User singleUser : usersList) {
                 if (singleUser.getEmail().toUpperCase().contains(searchPlate.getText().toString().toUpperCase()) || singleUser.getFirstName().toUpperCase().contains(searchPlate.getText().toString().toUpperCase()) || singleUser.getLastName().toUpperCase().contains(searchPlate.getText().toString().toUpperCase())) {

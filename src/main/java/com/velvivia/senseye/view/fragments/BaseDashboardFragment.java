@@ -221,6 +221,7 @@ public abstract class BaseDashboardFragment extends BaseBusFragment {
         call.enqueue(new Callback<DashboardDetailTO>() {
             @Override
             public void onResponse(Call<DashboardDetailTO> call, Response<DashboardDetailTO> response) {
+                if (!isAdded()) return;
                 // A missing body, or a body without a dashboard, goes to the status view with 3.
                 // showDashStatusView shows the error texts only if 3 equals ERROR's value, and the
                 // starting texts otherwise.
@@ -245,10 +246,10 @@ public abstract class BaseDashboardFragment extends BaseBusFragment {
         if (!isAdded()) return;
 
         FragmentActivity activity = getActivity();
-        // Success needs result code "0" and a dashboard. Only then is the detail kept and cached;
-        // to.getMeta() must not be null here. A null response or any other code goes to the error
+        // Success needs result code "0" and a dashboard. Only then is the detail kept and cached.
+        // A null response, a missing meta or any other code goes to the error
         // dialog.
-        if (to != null && to.getMeta().getResultCode().equals("0") && to.getDashboard() != null) {
+        if (to != null && to.getMeta() != null && to.getMeta().getResultCode().equals("0") && to.getDashboard() != null) {
             //Save to cache
             this.dashboardDetailTO = to;
             // Cached under the dashboard's own id. That id must equal the dashboardId that
@@ -486,10 +487,9 @@ public abstract class BaseDashboardFragment extends BaseBusFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         DeviceServices service = ServiceLocator.getInstance().getService(DeviceServices.class);
-                        // The token is read only from the cached login, with no preference
-                        // fallback, so a cached login with a token must exist.
-                        Call<DefaultReponseTO> call = service.deleteDevice(((APILoginTO) LocalCacheUtils.getFromCache(
-                                        getActivity().getApplicationContext(), APILoginTO.class)).getApiLogin().getGen_token(),
+                        // The token comes from the cached login when that has one, else from the
+                        // "api_token" preference.
+                        Call<DefaultReponseTO> call = service.deleteDevice(getApiToken(ctx),
                                 ApplicationUtils.getBackendWebservicesVersion(ctx),
                                 dashboardDetailTO.getDashboard().getIdDevice());
                         call.enqueue(new Callback<DefaultReponseTO>() {
@@ -536,12 +536,17 @@ public abstract class BaseDashboardFragment extends BaseBusFragment {
                         DashboardServices service = ServiceLocator.getInstance().getService(DashboardServices.class);
                         // Deletes by dashboardId from the arguments, so this works even before
                         // details are loaded.
-                        Call<DefaultReponseTO> call = service.deleteDashboard(((APILoginTO) LocalCacheUtils.getFromCache(
-                                        getActivity().getApplicationContext(), APILoginTO.class)).getApiLogin().getGen_token(),
+                        Call<DefaultReponseTO> call = service.deleteDashboard(getApiToken(ctx),
                                 ApplicationUtils.getBackendWebservicesVersion(ctx), dashboardId, deleteDevices);
                         call.enqueue(new Callback<DefaultReponseTO>() {
                             @Override
                             public void onResponse(Call<DefaultReponseTO> call, Response<DefaultReponseTO> response) {
+                                DefaultReponseTO defaultResponse = response.body();
+                                if (defaultResponse == null || defaultResponse.getMeta() == null
+                                        || !"0".equals(defaultResponse.getMeta().getResultCode())) {
+                                    showGenericErrorMessage();
+                                    return;
+                                }
                                 showInfoMessage(R.string.dashboard_deleted_successfully);
                                 Toast.makeText(ctx, R.string.dashboard_deleted_successfully, Toast.LENGTH_SHORT).show();
                                 LocalCacheUtils.clearDashboardsAndDevices(ctx, dashboardId);
@@ -558,11 +563,20 @@ public abstract class BaseDashboardFragment extends BaseBusFragment {
                 .setNegativeButton(android.R.string.no, null).show();
     }
 
+    private String getApiToken(Context context) {
+        APILoginTO login = (APILoginTO) LocalCacheUtils.getFromCache(context, APILoginTO.class);
+        if (login != null && login.getApiLogin() != null && login.getApiLogin().getGen_token() != null) {
+            return login.getApiLogin().getGen_token();
+        }
+        return SharedPreferencesManager.getStringValue(context, "api_token");
+    }
+
     protected void startSchedulingActivity() {
+        if (dashboardDetailTO == null || dashboardDetailTO.getDashboard() == null) return;
         final FragmentActivity activity = getActivity();
         Intent intent = new Intent(activity, ScheduleLimitsActivity_.class);
         intent.putExtra("dashboard", dashboardId);
-        // Needs loaded details. The menu item that leads here is kept only for type "3".
+        // Does nothing until details are loaded. The menu item that leads here is kept only for type "3".
         intent.putExtra("deviceId", dashboardDetailTO.getDashboard().getIdDevice());
         startActivity(intent);
     }

@@ -207,8 +207,6 @@ public class DashboardBillingFragment extends BaseDashboardFragment
                 }
                 break;
         }
-
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -236,6 +234,11 @@ public class DashboardBillingFragment extends BaseDashboardFragment
             public void onResponse(Call<TariffTO> call, Response<TariffTO> response)
             {
                 TariffTO tariffTO = response.body();
+                if(tariffTO == null)
+                {
+                    hideProgress();
+                    return;
+                }
                 // Only result code "0" counts as an existing tariff. The measures are requested
                 // only after tariff is set, because the adapter needs it.
                 if(tariffTO.getMeta().getResultCode().equals("0"))
@@ -287,6 +290,11 @@ public class DashboardBillingFragment extends BaseDashboardFragment
                 public void onResponse(Call<MeasuresChartTO> call, Response<MeasuresChartTO> response)
                 {
                     final MeasuresChartTO measuresChartTO = response.body();
+                    if(measuresChartTO == null)
+                    {
+                        hideProgress();
+                        return;
+                    }
                     addAdapter(measuresToConsumption(measuresChartTO));
                 }
 
@@ -307,6 +315,11 @@ public class DashboardBillingFragment extends BaseDashboardFragment
                 public void onResponse(Call<MeasuresChartTO> call, Response<MeasuresChartTO> response)
                 {
                     final MeasuresChartTO measuresChartTO = response.body();
+                    if(measuresChartTO == null)
+                    {
+                        hideProgress();
+                        return;
+                    }
                     addAdapter(monoMeasuresToConsumption(measuresChartTO));
 
                 }

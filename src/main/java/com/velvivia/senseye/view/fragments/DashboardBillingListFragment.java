@@ -205,8 +205,8 @@ public class DashboardBillingListFragment extends BaseBusFragment {
 			public void onResponse(Call<DashboardsTO> call, Response<DashboardsTO> response) {
 				hideProgress();
 				
-				// The body is null for a non-2xx reply. Nothing is updated then: the progress is
-				// hidden and the previous list stays.
+				// The body is null for a non-2xx reply. The progress is hidden and an error message
+				// is shown then.
 				DashboardsTO dashboardsTO = response.body();
 				
 				//save dashboards
@@ -224,6 +224,8 @@ public class DashboardBillingListFragment extends BaseBusFragment {
 					// hands it to the touch callback.
 					setupRecycler();
 					setupDragDrop();
+				}else{
+					onRequestError(response.message());
 				}
 			}
 
@@ -251,7 +253,7 @@ public class DashboardBillingListFragment extends BaseBusFragment {
 		networkErrorContainer.setVisibility(View.GONE);
 		recyclerView.setVisibility(View.VISIBLE);
 		
-		// The adapter is built once around mAdapterList. Later loads must clear and refill that
+		// The adapter is built once per view around mAdapterList. Later loads must clear and refill that
 		// same list, never replace it, or the adapter keeps showing the old one.
 		if(mAdapter == null){
 			//init adapter
@@ -264,7 +266,7 @@ public class DashboardBillingListFragment extends BaseBusFragment {
 	}
 		
 	private void setupDragDrop(){
-		// Created once; attaching a second helper would handle each drag twice.
+		// Created once per view; attaching a second helper would handle each drag twice.
 		if(touchHelper == null){   	   	
 			//init drag & drop
 			ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(mAdapter);
@@ -294,6 +296,8 @@ public class DashboardBillingListFragment extends BaseBusFragment {
 		
 		//init list
 		mAdapterList = new ArrayList<>();
+		mAdapter = null;
+		touchHelper = null;
 	}
 		
 	@Override

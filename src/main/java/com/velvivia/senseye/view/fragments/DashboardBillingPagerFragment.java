@@ -199,6 +199,7 @@ public class DashboardBillingPagerFragment extends BaseBusFragment implements Vi
                 // The field is assigned before changeTitle, which checks this field's list but
                 // reads the title at mPage. mPage must be below the list size.
                 this.dashboardsTO = dashboardsTO;
+                mPage = lastSelection;
                 setupViewPager(dashboardsTO);
                 changeTitle(dashboardsTO);
                 // Called after the adapter is set so the index refers to the new pages. A changed
@@ -255,7 +256,11 @@ public class DashboardBillingPagerFragment extends BaseBusFragment implements Vi
 
     protected void onRequestError(final String error) {
         Log.e(TAG, "getDashboardsError");
-        getActivity().runOnUiThread(new Runnable() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {

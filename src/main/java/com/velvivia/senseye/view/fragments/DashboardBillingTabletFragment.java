@@ -173,7 +173,6 @@ public class DashboardBillingTabletFragment extends BaseDashboardFragment {
                 initRecyclerView();
             }
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -195,6 +194,10 @@ public class DashboardBillingTabletFragment extends BaseDashboardFragment {
             @Override
             public void onResponse(Call<TariffTO> call, Response<TariffTO> response) {
                 TariffTO data = response.body();
+                if (data == null) {
+                    hideProgress();
+                    return;
+                }
 
                 // "0" is the only result code treated as success.
                 if (data.getMeta().getResultCode().equals("0")) {
@@ -239,6 +242,10 @@ public class DashboardBillingTabletFragment extends BaseDashboardFragment {
                 @Override
                 public void onResponse(Call<MeasuresChartTO> call, Response<MeasuresChartTO> response) {
                     MeasuresChartTO data = response.body();
+                    if (data == null) {
+                        hideProgress();
+                        return;
+                    }
                     List<ConsumptionCosts> dataList = measuresToConsumption(data);
                     addAdapter(dataList);
                 }
@@ -255,6 +262,10 @@ public class DashboardBillingTabletFragment extends BaseDashboardFragment {
                 @Override
                 public void onResponse(Call<MeasuresChartTO> call, Response<MeasuresChartTO> response) {
                     MeasuresChartTO data = response.body();
+                    if (data == null) {
+                        hideProgress();
+                        return;
+                    }
                     List<ConsumptionCosts> dataList = monoMeasuresToConsumption(data);
                     addAdapter(dataList);
                 }

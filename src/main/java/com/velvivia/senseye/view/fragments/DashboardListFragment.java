@@ -180,8 +180,10 @@ public class DashboardListFragment extends BaseBusFragment {
                             LocalCacheUtils.addOrUpdateCache(ctx, dashboardsTO, 60 * 1000);
                             LocalCacheUtils.addOrUpdateUniqueCache(ctx, dashboardsTO, 0,"LAST_DASHBOARD_LIST");
 
-                            setupRecycler();
-                            setupDragDrop();
+                            if (recyclerView != null) {
+                                setupRecycler();
+                                setupDragDrop();
+                            }
                         }
                     }
                     @Override
@@ -358,6 +360,8 @@ public class DashboardListFragment extends BaseBusFragment {
 
     protected void onRequestError(String message){
         Log.e(TAG, "onRequestError " + message);
+        if(swipeRefreshLayout == null)
+            return;
         if(swipeRefreshLayout.isRefreshing())
             swipeRefreshLayout.setRefreshing(false);
 

@@ -194,6 +194,7 @@ public class DashboardPagerFragment extends BaseBusFragment implements ViewPager
 			@Override
 			public void onRefresh() {
 				// Refresh data. Do not need to hide swiperefresh because get dashboards method will do it
+				mPage = 0;
 				requestDashboardsBackground(0);
 			}
 		});		

@@ -4,10 +4,12 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.DatePicker;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.velvivia.senseye.R;
 import com.velvivia.senseye.view.components.WBEditText;
@@ -28,6 +30,7 @@ public class DatePickerFragment
         extends DialogFragment implements DatePickerDialog.OnDateSetListener {
     public static final String TAG = "datePicker";
     private static final String ARGUMENT_DATE_OR_TIMEZONE = "dateOrTimeZone";
+    private static final String ARGUMENT_EDIT_TEXT_ID = "editTextId";
     /**
      * Static, as in TimePickerFragment.
      */
@@ -38,11 +41,36 @@ public class DatePickerFragment
 
         Bundle args = new Bundle();
         args.putString(ARGUMENT_DATE_OR_TIMEZONE, dateOrTimeZone);
+        args.putInt(ARGUMENT_EDIT_TEXT_ID, editText != null ? editText.getId() : View.NO_ID);
         fragment.setArguments(args);
 
         DatePickerFragment.editText = editText;
 
         return fragment;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        targetEditText();
+    }
+
+    /**
+     * The edit text lies in the window of the dialog fragment that opened this picker, not in the
+     * activity's, so it is looked up by its id in the dialogs of the fragments beside this one.
+     */
+    private WBEditText targetEditText() {
+        int id = getArguments().getInt(ARGUMENT_EDIT_TEXT_ID, View.NO_ID);
+        if (id != View.NO_ID && isAdded()) {
+            for (Fragment fragment : getParentFragmentManager().getFragments()) {
+                Dialog dialog = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;
+                View view = fragment != this && dialog != null ? dialog.findViewById(id) : null;
+                if (view instanceof WBEditText) {
+                    editText = (WBEditText) view;
+                }
+            }
+        }
+        return editText;
     }
 
     @NonNull
@@ -61,7 +89,7 @@ public class DatePickerFragment
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_NEGATIVE) {
-                    editText.setText("");
+                    targetEditText().setText("");
                 }
             }
         });
@@ -95,6 +123,6 @@ public class DatePickerFragment
         calendar.set(year, month, day);
 
         // Replaces the text; TimePickerFragment then appends the time to it.
-        editText.setText(sdf.format(calendar.getTime()));
+        targetEditText().setText(sdf.format(calendar.getTime()));
     }
 }

@@ -162,8 +162,12 @@ public class DevicesFragment extends BaseBusFragment {
 				.enqueue(new Callback<DevicesTO>() {
 					@Override
 					public void onResponse(Call<DevicesTO> call, Response<DevicesTO> response) {
-						// Retrofit gives a null body for an unsuccessful response, which is then
-						// shown as an empty result.
+						// Retrofit gives a null body for an unsuccessful response, so that case is
+						// shown as an error instead of an empty result.
+						if (!response.isSuccessful()) {
+							onRequestError(response.message());
+							return;
+						}
 						requestDevicesPost(response.body());
 					}
 
@@ -181,8 +185,9 @@ public class DevicesFragment extends BaseBusFragment {
 			// Makes onPrepareOptionsMenu re-evaluate whether the filter action is shown.
 			getActivity().invalidateOptionsMenu();
 
-			// On an empty result the stored devicesTO keeps its previous value.
+			// On an empty result the stored devicesTO is replaced as well.
 			if(devicesTO == null || devicesTO.getDevices() == null || devicesTO.getDevices().isEmpty()) {
+				this.devicesTO = devicesTO;
 				showEmptyView();
 			} else {
 				enableDashboards();

@@ -1,11 +1,13 @@
 package com.velvivia.senseye.view.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Switch;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -144,14 +146,14 @@ public class LimitsFragment extends BaseBusFragment{
 
     @AfterViews
     void initFragment(){
-        // When no device id was passed, nothing hides this spinner, because only
-        // requestDevicesPost hides it.
+        // Shown until the thresholds load; hidden at once when no device id was passed.
         showProgress();
 
         updateFields();
         if(deviceId != null) {
             requestAlarms();
         }else{
+            hideProgress();
             Log.e(TAG, "No se ha recibido la id device para buscar las alarmas");
         }
 
@@ -208,6 +210,11 @@ public class LimitsFragment extends BaseBusFragment{
             @Override
             public void onResponse(@NonNull Call<DeviceThresholdsTO> call, @NonNull Response<DeviceThresholdsTO> response) {
                 DeviceThresholdsTO thresholdsTO = response.body();
+                if (thresholdsTO == null) {
+                    hideProgress();
+                    onRequestError(response.message());
+                    return;
+                }
 
                 // Expects a body with a device, and that device's thresholds in the fixed order
                 // used by setLimitsValues.
@@ -222,8 +229,7 @@ public class LimitsFragment extends BaseBusFragment{
     }
 
     /**
-     * A null or empty list becomes an empty list, but setLimitsValues still reads six entries from
-     * it.
+     * A null or empty list becomes an empty list and leaves the form unfilled.
      */
     protected void requestDevicesPost(List<Threshold> limits){
         hideProgress();
@@ -236,6 +242,7 @@ public class LimitsFragment extends BaseBusFragment{
 
         } else {
             thresholds = new ArrayList<>();
+            return;
         }
 
         setLimitsValues();
@@ -271,6 +278,9 @@ public class LimitsFragment extends BaseBusFragment{
      * loaded with.
      */
     private void generateJSONLimits(){
+        if (thresholds == null || thresholds.isEmpty()) {
+            return;
+        }
         thresholds.get(0).setValue(frDaily.getText());
         thresholds.get(1).setValue(frWeekly.getText());
         thresholds.get(2).setValue(frMonthly.getText());
@@ -321,8 +331,12 @@ public class LimitsFragment extends BaseBusFragment{
     protected void saveData(){
         String token;
 
-        // Unlike requestAlarmsBackground, this reads the token only from the cached login.
-        token = (((APILoginTO)LocalCacheUtils.getFromCache(getContext(), APILoginTO.class)).getApiLogin().getGen_token());
+        // Prefer the cached login token, falling back to the stored preference
+        token = (((APILoginTO)LocalCacheUtils.getFromCache(getContext(), APILoginTO.class)).getApiLogin()== null
+                ?SharedPreferencesManager.getStringValue(getContext(), "api_token")
+                : ((APILoginTO)LocalCacheUtils.getFromCache(getContext(), APILoginTO.class)).getApiLogin().getGen_token() == null
+                ?SharedPreferencesManager.getStringValue(getContext(), "api_token")
+                : ((APILoginTO)LocalCacheUtils.getFromCache(getContext(), APILoginTO.class)).getApiLogin().getGen_token());
 
         DeviceServices service = (DeviceServices) ServiceLocator.getInstance().getService(DeviceServices.class);
 
@@ -330,22 +344,29 @@ public class LimitsFragment extends BaseBusFragment{
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), generateJson(thresholds).toString());
 
 
-        // Both callbacks are empty, so the result of the save never reaches the UI.
+        // The screen closes as the save starts, so a failed save is reported in a toast.
+        final Context context = getContext().getApplicationContext();
         service.editThresholds(token, ApplicationUtils.getBackendWebservicesVersion(getContext()), deviceId, body).enqueue(new Callback<DeviceThresholdsTO>() {
             @Override
             public void onResponse(@NonNull Call<DeviceThresholdsTO> call, @NonNull Response<DeviceThresholdsTO> response) {
-
+                if (!response.isSuccessful()) {
+                    Toast.makeText(context, ApplicationUtils.processErrorMessage(context, response.message()), Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
             public void onFailure(@NonNull Call<DeviceThresholdsTO> call, @NonNull Throwable t) {
-
+                Toast.makeText(context, ApplicationUtils.processErrorMessage(context, t.getLocalizedMessage()), Toast.LENGTH_LONG).show();
             }
         });
 
     }
 
     protected void onRequestError(String error) {
+        if (!isAdded()) {
+            return;
+        }
+        hideProgress();
         Log.e(TAG, TAG);
         UIUtils.createErrorDialog(getContext(),
                 ApplicationUtils.processErrorMessage(getContext(), error),
@@ -361,7 +382,8 @@ public class LimitsFragment extends BaseBusFragment{
     }
 
     /**
-     * Bus event raised by the edit-limits button. It saves whatever the form currently shows.
+     * Bus event raised by the edit-limits button. Once the limits have loaded, it saves whatever
+     * the form currently shows.
      */
     public void onEvent(UIThreadOnClickBtnEditLimit event) {
         Log.i(TAG, "Edit Limits");

@@ -138,6 +138,9 @@ public class NotificationsFragment extends BaseBusFragment {
         else {
             // This branch skips initRecyclerView, so notificationsList keeps the last fetched list
             // instead of being replaced by an empty one.
+            if (notificationsList == null) {
+                notificationsList = new ArrayList<>();
+            }
             mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
             setupSwipeToRefresh();
@@ -147,8 +150,8 @@ public class NotificationsFragment extends BaseBusFragment {
     }
 
     /**
-     * Keeps notifications strictly after dateIni and strictly before dateEnd; both bounds are
-     * exclusive. If either period date fails to parse, or any notification timestamp does, it
+     * Keeps notifications strictly after dateIni and strictly before the day after dateEnd, so the
+     * whole end day is included. If either period date fails to parse, or any notification timestamp does, it
      * returns and leaves the list on screen unchanged.
      */
     private void filterNotifications() {
@@ -166,6 +169,10 @@ public class NotificationsFragment extends BaseBusFragment {
         // Notification timestamps use the server format, not the date-only format used for the
         // period bounds.
         SimpleDateFormat outpuFormatServer = new SimpleDateFormat(getString(R.string.date_parser_from_server),Locale.getDefault());
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.setTime(dateEnd);
+        endCalendar.add(Calendar.DAY_OF_MONTH, 1);
+        Date dateEndExclusive = endCalendar.getTime();
 
 
         for(Notification notification : notificationsList ){
@@ -173,7 +180,7 @@ public class NotificationsFragment extends BaseBusFragment {
 
             try {
                 dateNotif = outpuFormatServer.parse(notification.getNot_datetime());
-                if (dateNotif.before(dateEnd) &&  dateNotif.after(dateIni))  {
+                if (dateNotif.before(dateEndExclusive) &&  dateNotif.after(dateIni))  {
                     recyclerNotificationsList.add(notification);
                 }
             } catch (ParseException e) {

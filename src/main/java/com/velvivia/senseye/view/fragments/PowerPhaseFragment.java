@@ -581,10 +581,14 @@ public class PowerPhaseFragment extends BaseBusFragment {
     }
 
     private void setChartTextTogleStatus(){
-        // Each state touches only one container; the other keeps its current visibility.
+        // The measurement state shows its container and hides the chart one; the chart state
+        // touches only the chart container.
         if(!chartViewStatus){
             if(powerPhaseContainer != null) {
-                powerPhaseContainer.setVisibility(View.GONE);
+                powerPhaseContainer.setVisibility(View.VISIBLE);
+            }
+            if(chartsTesterContainer != null) {
+                chartsTesterContainer.setVisibility(View.GONE);
             }
         }else{
             if(chartsTesterContainer != null) {

@@ -114,7 +114,7 @@ public class PowerPhaseFragmentPhotovoltaic extends BaseBusFragment {
 			else
 				tvVoltagePv.setText(getString(R.string.empty_measure));
 		} catch (Exception e) {
-			Log.e(TAG, "Error por motivos de visualizacion de datos desconocido");
+			Log.e(TAG, "Error por motivos de visualizacion de datos desconocido", e);
 		}
 	}
 
@@ -142,7 +142,7 @@ public class PowerPhaseFragmentPhotovoltaic extends BaseBusFragment {
 
 	private void hideProgress() {
 		powerPhaseContainer.setVisibility(View.VISIBLE);
-		if (progress.isShown()) {
+		if (progress.getVisibility() != View.GONE) {
 			progress.setVisibility(View.GONE);
 		}
 	}

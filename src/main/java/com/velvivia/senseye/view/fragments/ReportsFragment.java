@@ -135,7 +135,10 @@ public class ReportsFragment extends BaseBusFragment {
             requestReports();
         } else {
             // This branch does not call initRecyclerView, so reportsList keeps the reports loaded
-            // earlier by this instance.
+            // earlier by this instance, or starts empty for a new instance.
+            if (reportsList == null) {
+                reportsList = new ArrayList<>();
+            }
             mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
             setupSwipeToRefresh();

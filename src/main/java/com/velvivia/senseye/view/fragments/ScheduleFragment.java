@@ -140,8 +140,11 @@ public class ScheduleFragment extends BaseBusFragment {
         call.enqueue(new Callback<AlarmsTO>() {
             @Override
             public void onResponse(Call<AlarmsTO> call, Response<AlarmsTO> response) {
-                // A non-2xx status gives a null body, which is treated below as an empty alarm
-                // list.
+                // A non-2xx status is reported as an error instead of an empty alarm list.
+                if (!response.isSuccessful()) {
+                    onRequestError(response.message());
+                    return;
+                }
                 requestDevicesPost(response.body());
             }
 
@@ -183,6 +186,10 @@ public class ScheduleFragment extends BaseBusFragment {
      * Receives only the localized message and reports it in a dialog, not inline.
      */
     protected void onRequestError(String error) {
+        if (!isAdded()) {
+            return;
+        }
+        hideProgress();
 
         Log.e(TAG, TAG);
         UIUtils.createErrorDialog(getContext(), ApplicationUtils.processErrorMessage(getContext(), error), null).show();

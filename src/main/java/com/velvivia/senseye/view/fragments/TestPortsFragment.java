@@ -179,8 +179,14 @@ public class TestPortsFragment extends Fragment {
                 urlc.setRequestProperty("Connection", "close");
                 // The connect phase gives up after 2000 ms.
                 urlc.setConnectTimeout(2000);
-                urlc.connect();
-                if (urlc.getResponseCode() == 200) {        //getResponseCode of 200 means successful connection
+                int responseCode;
+                try {
+                    urlc.connect();
+                    responseCode = urlc.getResponseCode();
+                } finally {
+                    urlc.disconnect();
+                }
+                if (responseCode == 200) {        //getResponseCode of 200 means successful connection
                     showImagesPort80(true);
                 } else {
                     showImagesPort80(false);

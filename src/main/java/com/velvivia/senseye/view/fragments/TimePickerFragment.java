@@ -5,10 +5,12 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.format.DateFormat;
+import android.view.View;
 import android.widget.TimePicker;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.velvivia.senseye.R;
 import com.velvivia.senseye.view.components.WBEditText;
@@ -25,23 +27,48 @@ public class TimePickerFragment
         extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
     public static final String TAG = "timePicker";
     /**
-     * Static, so every instance writes to whichever edit text newInstance received last.
+     * Not written by this class; each instance keeps its own target edit text.
      */
     public static WBEditText editText;
+
+    private static final String ARG_EDIT_TEXT_ID = "editTextId";
+
+    private WBEditText target;
 
     TimePickerDialog dialog;
 
     /**
-     * The target is passed only through the static field; the fragment gets no arguments.
+     * The target is kept by the instance, and its view id is passed in the arguments so it can
+     * be found again after recreation.
      */
     public static TimePickerFragment newInstance(WBEditText editText) {
         TimePickerFragment fragment = new TimePickerFragment();
 
         Bundle args = new Bundle();
 
-        TimePickerFragment.editText = editText;
+        args.putInt(ARG_EDIT_TEXT_ID, editText.getId());
+        fragment.setArguments(args);
+        fragment.target = editText;
 
         return fragment;
+    }
+
+    /**
+     * After recreation the edit text is found by its id in the dialogs of the fragments beside
+     * this one, as it lies in the window of the dialog fragment that opened this picker.
+     */
+    private WBEditText findEditText() {
+        if (target == null && isAdded() && getArguments() != null) {
+            int id = getArguments().getInt(ARG_EDIT_TEXT_ID, View.NO_ID);
+            for (Fragment fragment : getParentFragmentManager().getFragments()) {
+                Dialog shown = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;
+                View view = fragment != this && shown != null ? shown.findViewById(id) : null;
+                if (view instanceof WBEditText) {
+                    target = (WBEditText) view;
+                }
+            }
+        }
+        return target;
     }
 
     @Override
@@ -70,8 +97,9 @@ public class TimePickerFragment
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), new Dialog.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (which == DialogInterface.BUTTON_NEGATIVE) {
-                    editText.setText("");
+                WBEditText text = findEditText();
+                if (which == DialogInterface.BUTTON_NEGATIVE && text != null) {
+                    text.setText("");
                 }
             }
         });
@@ -81,7 +109,8 @@ public class TimePickerFragment
 
     public void onTimeSet(TimePicker picker, int hour, int minute) {
         // The time is applied only while the picker is on screen.
-        if (picker.isShown()) {
+        WBEditText text = findEditText();
+        if (picker.isShown() && text != null) {
             //todo: check locale
             SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.date_parser_only_time_without_seconds), Locale.getDefault());
 
@@ -91,9 +120,9 @@ public class TimePickerFragment
 
             // Appends a space and the formatted time to whatever text is already there. Picking
             // twice appends two times, for example "A" becomes "A 09:15", then "A 09:15 10:00".
-            String date = editText.getText() + " " + sdf.format(calendar.getTime());
+            String date = text.getText() + " " + sdf.format(calendar.getTime());
 
-            editText.setText(date);
+            text.setText(date);
         }
     }
 }

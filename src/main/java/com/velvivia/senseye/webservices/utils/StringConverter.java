@@ -18,10 +18,10 @@ public class StringConverter implements Converter {
 
         String text = null;
         try {
-            // On a read failure the stack trace is printed and null is returned instead of
-            // throwing a ConversionException.
+            // On a read failure the stack trace is printed and a ConversionException is
+            // thrown.
             text = fromStream(typedInput.in());
-        } catch (IOException ignored) { ignored.printStackTrace();}
+        } catch (IOException ignored) { ignored.printStackTrace(); throw new ConversionException(ignored);}
 
         return text;
     }

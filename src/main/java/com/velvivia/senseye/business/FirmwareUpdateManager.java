@@ -278,7 +278,6 @@ public class FirmwareUpdateManager extends BaseEventManager {
                 new_client.connectNewModule();
                 new_client.sendCommandChangePort();
                 Thread.sleep(1000);
-                new_client.disconnect();
 
             } catch (IOException e) {
                 Log.e(TAG, "Error connectiong Wibeee", e);
@@ -290,6 +289,8 @@ public class FirmwareUpdateManager extends BaseEventManager {
                 Log.e(TAG, "Error connectiong Wibeee", e);
                 post(new FirmwareUpdateEvent(FirmwareUpdateEvent.Error.ERROR_CONNECT_WIBEEE));
                 return;
+            } finally {
+                new_client.disconnect();
             }
         }
 

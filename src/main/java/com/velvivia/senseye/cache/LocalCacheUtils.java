@@ -613,7 +613,7 @@ public class LocalCacheUtils {
 			@Override
 			public void onResponse(Call<TimezonesTO> call,
 					Response<TimezonesTO> response) {
-				if (response.body().getTimezones() != null) {
+				if (response.body() != null && response.body().getTimezones() != null) {
 					if(!response.body().getTimezones().isEmpty()){
 						LocalCacheUtils.addOrUpdateCache(context, response.body(), LocalCacheUtils.CACHE_DURATION_INFINITE);
 					}

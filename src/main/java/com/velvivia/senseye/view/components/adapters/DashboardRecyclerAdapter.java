@@ -221,9 +221,11 @@ public class DashboardRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     private void setupTypeStatusIndicator(DashboardTypeStatusViewHolder holder) {
         holder.setupTypeStatusIndicator(dashboardDetailTO.getDashboard(), context);
         if (!dashboardDetailTO.getDashboard().isGroup()) {
-            if ((dashboardDetailTO.getDashboard().getFirmware().substring(dashboardDetailTO.getDashboard().getFirmware().length() - 1).equals("4")) ||
-                    ((dashboardDetailTO.getDashboard().getFirmware().substring(0, 1)).equals("4")) && Integer.parseInt(dashboardDetailTO.getDashboard().getFirmware().substring(dashboardDetailTO.getDashboard().getFirmware().length() - 3)) >= 150) {
-                dashboardDetailTO.getDashboard().getStatus().equals("0");
+            String firmware = dashboardDetailTO.getDashboard().getFirmware();
+            if (!StringUtils.isEmptyOrNull(firmware) && (firmware.substring(firmware.length() - 1).equals("4")
+                    || (firmware.substring(0, 1).equals("4") && firmware.length() >= 3 && firmware.substring(firmware.length() - 3).matches("\\d{3}")
+                    && Integer.parseInt(firmware.substring(firmware.length() - 3)) >= 150))) {
+                "0".equals(dashboardDetailTO.getDashboard().getStatus());
                 holder.getIcChartsRealTime().setVisibility(View.VISIBLE);
                 holder.getIcChartsRealTime().setOnClickListener(new RealTimeClickListener(this));
             }

@@ -116,7 +116,7 @@ public class PeriodSelectorDialogFragment extends DialogFragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus) {
                     if (!init.isEmpty())
-                        showTruitonDatePickerDialog(initDate, init);
+                        showTruitonDatePickerDialog(initDate, initDate.getText().toString());
                     else
                         showTruitonDatePickerDialog(initDate, timeZone);
                 }
@@ -130,9 +130,9 @@ public class PeriodSelectorDialogFragment extends DialogFragment {
         endDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // end is read once at creation and not updated from the field.
+                // With a preset, the picker opens on the date currently shown in the field.
                 if (!end.isEmpty())
-                    showTruitonDatePickerDialog(endDate, end);
+                    showTruitonDatePickerDialog(endDate, endDate.getText().toString());
                 else
                     showTruitonDatePickerDialog(endDate, timeZone);
             }
@@ -142,7 +142,7 @@ public class PeriodSelectorDialogFragment extends DialogFragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus) {
                     if (!end.isEmpty())
-                        showTruitonDatePickerDialog(endDate, end);
+                        showTruitonDatePickerDialog(endDate, endDate.getText().toString());
                     else
                         showTruitonDatePickerDialog(endDate, timeZone);
                 }

@@ -168,8 +168,8 @@ public class DashboardListFragment extends BaseBusFragment {
 
                         DashboardsTO re = response.body();
 
-                        // With a null body or no dashboards, only the progress is hidden; the
-                        // current list and error state stay as they are.
+                        // With a null body or no dashboards, the progress is hidden and an error
+                        // message is shown.
                         if (re != null && re.getDashboards() != null) {
                             dashboardsTO = re;
                             mAdapterList.clear();
@@ -184,6 +184,8 @@ public class DashboardListFragment extends BaseBusFragment {
                                 setupRecycler();
                                 setupDragDrop();
                             }
+                        }else{
+                            onRequestError(response.message());
                         }
                     }
                     @Override
@@ -221,7 +223,7 @@ public class DashboardListFragment extends BaseBusFragment {
     private void setupRecycler(){
         networkErrorContainer.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        // The adapter is built once over mAdapterList; later calls only notify it of the in-place
+        // The adapter is built once per view over mAdapterList; later calls only notify it of the in-place
         // change.
         if(mAdapter==null) {
             mAdapter = new DashboardListAdapter(getBaseActivity(), mAdapterList);
@@ -232,7 +234,7 @@ public class DashboardListFragment extends BaseBusFragment {
     }
 
     private void setupDragDrop(){
-        // Attached only once, so repeated loads don't stack touch helpers. Needs mAdapter, so it
+        // Attached only once per view, so repeated loads don't stack touch helpers. Needs mAdapter, so it
         // must follow setupRecycler.
         if(touchHelper==null){
             ItemTouchHelper.Callback callback =
@@ -261,6 +263,8 @@ public class DashboardListFragment extends BaseBusFragment {
         recyclerView.setLayoutManager(mLayoutManager);
 
         mAdapterList = new ArrayList<>();
+        mAdapter = null;
+        touchHelper = null;
     }
 
     @Override

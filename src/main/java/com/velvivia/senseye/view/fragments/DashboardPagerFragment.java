@@ -229,11 +229,15 @@ public class DashboardPagerFragment extends BaseBusFragment implements ViewPager
 		}
 
 
-		// A non-successful Retrofit response has a null body, so it ends in the empty-list branch
-		// of requestDashboardsPost, not in onRequestError.
+		// A non-successful Retrofit response has a null body and is shown as a network error
+		// through onRequestError.
 		service.getDashboards(token, "v3").enqueue(new Callback<DashboardsTO>() {
 			@Override
 			public void onResponse(Call<DashboardsTO> call, Response<DashboardsTO> response) {
+				if (!response.isSuccessful()) {
+					onRequestError(response.message());
+					return;
+				}
 				requestDashboardsPost(response.body(), _lastSelection);
 			}
 

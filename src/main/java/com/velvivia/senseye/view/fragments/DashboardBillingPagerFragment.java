@@ -172,8 +172,11 @@ public class DashboardBillingPagerFragment extends BaseBusFragment implements Vi
         dashboardServices.getDashboards(authToken, "v3").enqueue(new Callback<DashboardsTO>() {
             @Override
             public void onResponse(Call<DashboardsTO> call, Response<DashboardsTO> response) {
-                // body() is null for non-success responses, and requestDashboardsPost treats that
-                // like an empty list.
+                // An unsuccessful HTTP response has a null body() and is shown as a network error.
+                if (!response.isSuccessful()) {
+                    onRequestError(response.message());
+                    return;
+                }
                 requestDashboardsPost(response.body(), lastSelection);
             }
 

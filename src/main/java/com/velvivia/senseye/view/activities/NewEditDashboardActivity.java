@@ -429,12 +429,17 @@ public class NewEditDashboardActivity extends WibeeeBaseActivity {
                 getSelectedDevicesItemsAsIdsArray()).enqueue(new Callback<DefaultReponseTO>() {
             @Override
             public void onResponse(Call<DefaultReponseTO> call, Response<DefaultReponseTO> response) {
-                // The message is skipped when paused, but the cache is still cleared and the
-                // screen still finishes.
-                if (!isPaused())
-                    showInfoMessage(R.string.dashboard_updated_successfully);
-                LocalCacheUtils.clearDashboardsAndDevices(NewEditDashboardActivity.this, dashboardId);
-                setResultAndFinish();
+                if (response.body() != null && response.body().getMeta() != null &&
+                        "0".equals(response.body().getMeta().getResultCode())) {
+                    // The message is skipped when paused, but the cache is still cleared and the
+                    // screen still finishes.
+                    if (!isPaused())
+                        showInfoMessage(R.string.dashboard_updated_successfully);
+                    LocalCacheUtils.clearDashboardsAndDevices(NewEditDashboardActivity.this, dashboardId);
+                    setResultAndFinish();
+                } else {
+                    showErrorMessage(R.string.failure_edit);
+                }
             }
 
             @Override

@@ -58,6 +58,7 @@ public class SendFirmwareDirectActivity
 
     private Dashboard dashboard;
     private Device device;
+    private CountDownTimer countDownTimer;
 
     public static Intent from(Context context, Dashboard dashboard, Device device) {
         Intent intent = new Intent(context, SendFirmwareDirectActivity_.class);
@@ -78,6 +79,10 @@ public class SendFirmwareDirectActivity
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
     }
 
     @AfterViews
@@ -123,6 +128,10 @@ public class SendFirmwareDirectActivity
 
     public void onEventMainThread(FirmwareUpdateEvent firmwareUpdateEvent) {
         if (!firmwareUpdateEvent.isError()) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+                countDownTimer = null;
+            }
             FirmwareUpdateProgressView.Step firmwareUpdateStep = firmwareUpdateEvent.getStep();
             // STEP6 only adds an info dialog. The progress is still updated below.
             if (firmwareUpdateStep.equals(FirmwareUpdateProgressView.Step.STEP6)) {
@@ -132,7 +141,6 @@ public class SendFirmwareDirectActivity
                         "GenericInfoDialog");
             }
             if (firmwareUpdateStep.equals(FirmwareUpdateProgressView.Step.STEP4)) {
-                CountDownTimer countDownTimer;
                 long time = 57000;
                 String firmware = dashboard.getFirmware();
                 // Only the first character of the firmware string is parsed as the major version.

@@ -117,6 +117,9 @@ public class MenuEmailTDEActivity extends WibeeeBaseActivity {
      */
     private String[] listPhotos = new String[3];
 
+    private static final String STATE_PHOTO_NUMBER = "state_photoNumber";
+    private static final String STATE_LIST_PHOTOS = "state_listPhotos";
+
     /**
      * pdl and ndlc are set only by closeCam after a QR scan; until then string concatenation puts
      * "null" for them in the email subject.
@@ -440,12 +443,22 @@ public class MenuEmailTDEActivity extends WibeeeBaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        outState.putInt(STATE_PHOTO_NUMBER, photoNumber);
+        outState.putStringArray(STATE_LIST_PHOTOS, listPhotos);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        photoNumber = savedInstanceState.getInt(STATE_PHOTO_NUMBER, 0);
+        String[] savedPhotos = savedInstanceState.getStringArray(STATE_LIST_PHOTOS);
+        if (savedPhotos != null) {
+            listPhotos = savedPhotos;
+        }
+        if (photoNumber > 0) {
+            initializeListPhotos(listPhotos);
+        }
     }
 
     /*************************************************************************************
@@ -521,8 +534,8 @@ public class MenuEmailTDEActivity extends WibeeeBaseActivity {
                                     // The first 14 characters are the PDL, character 14 is dropped
                                     // as a separator, and the rest is the charge. A 20-character
                                     // value gives pdl from indices 0 to 13 and ndlc from 15 to 19.
-                                    // A value shorter than 15 characters is skipped.
-                                    if (rawValue.length() < 15) {
+                                    // A null value or one shorter than 15 characters is skipped.
+                                    if (rawValue == null || rawValue.length() < 15) {
                                         continue;
                                     }
                                     String pdl = rawValue.substring(0, 14);

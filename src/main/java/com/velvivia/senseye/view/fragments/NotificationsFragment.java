@@ -257,8 +257,12 @@ public class NotificationsFragment extends BaseBusFragment {
         Callback<NotificationsTO> callback = new Callback<NotificationsTO>() {
             @Override
             public void onResponse(Call<NotificationsTO> call, Response<NotificationsTO> response) {
-                // In Retrofit 2, body() is null for a non-successful HTTP response;
-                // requestNotificationsPost treats that as an empty result.
+                // In Retrofit 2, body() is null for a non-successful HTTP response, so that case
+                // is shown as an error instead of an empty result.
+                if (!response.isSuccessful()) {
+                    onRequestError(new Exception(response.message()));
+                    return;
+                }
                 requestNotificationsPost(response.body());
             }
 

@@ -149,8 +149,9 @@ public class ReportsFragment extends BaseBusFragment {
 
 
     /**
-     * Keeps reports generated strictly between the MainActivity start and end dates. A report
-     * whose date cannot be parsed stops the method, and the shown list stays as it was.
+     * Keeps reports generated strictly after the MainActivity start date and before the day after
+     * its end date, so the whole end day is included. A report whose date cannot be parsed stops
+     * the method, and the shown list stays as it was.
      */
     private void filterReports() {
 
@@ -161,6 +162,10 @@ public class ReportsFragment extends BaseBusFragment {
         try {
             dateStart = dateFormater.parse(((MainActivity) getActivity()).getInitDate());
             dateEnd = dateFormater.parse(((MainActivity) getActivity()).getEndDate());
+            Calendar endCalendar = Calendar.getInstance();
+            endCalendar.setTime(dateEnd);
+            endCalendar.add(Calendar.DAY_OF_MONTH, 1);
+            dateEnd = endCalendar.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -246,8 +251,12 @@ public class ReportsFragment extends BaseBusFragment {
         call.enqueue(new Callback<ReportsTO>() {
             @Override
             public void onResponse(Call<ReportsTO> call, Response<ReportsTO> response) {
-                // For a non-2xx status Retrofit gives a null body. requestReportsPost shows that
-                // as the empty view, not as an error.
+                // For a non-2xx status Retrofit gives a null body, so that case is shown as an
+                // error instead of the empty view.
+                if (!response.isSuccessful()) {
+                    onRequestError(new Exception(response.message()));
+                    return;
+                }
                 requestReportsPost(response.body());
             }
 

@@ -219,7 +219,7 @@ public class PowerPhaseFragment extends BaseBusFragment {
 
 
         } catch (Exception e) {
-            Log.e(TAG, "Error por motivos de visualizacion de datos desconocido");
+            Log.e(TAG, "Error por motivos de visualizacion de datos desconocido", e);
         }
     }
 
@@ -562,7 +562,7 @@ public class PowerPhaseFragment extends BaseBusFragment {
             chartsTesterContainer.setVisibility(View.GONE);
         }
 
-        if(progress.isShown()){
+        if(progress.getVisibility() != View.GONE){
             progress.setVisibility(View.GONE);
         }
     }

@@ -241,6 +241,21 @@ public class DashboardJobsTest {
     }
 
     @Test
+    public void refreshOnTheLastPageAfterItsDashboardWentAwayShowsTheFirst() throws Exception {
+        MainActivity activity = main();
+        page(activity, 4);
+        // Kitchen and office is deleted elsewhere; pull to refresh on its page.
+        ServiceLocator.getInstance().getService(DashboardServices.class)
+                .deleteDashboard(apiKey, ApplicationUtils.getBackendWebservicesVersion(app), "2", false).execute();
+        SwipeRefreshLayout swipe = content(activity).getView().findViewById(R.id.swipe_refresh_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) field(swipe, SwipeRefreshLayout.class, "mListener")).onRefresh();
+
+        final ViewPager pager = activity.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter().getCount() == 4);
+        assertEquals("Home", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
     public void singleDashboardOpensDevicesAndItsPickerSavesTheGroup() throws Exception {
         SingleDashboardActivity single = Robolectric.buildActivity(SingleDashboardActivity_.class,
                 SingleDashboardActivity.from(app, "2", details("2").getType(), 3)).setup().get();

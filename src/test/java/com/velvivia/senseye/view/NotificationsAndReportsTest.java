@@ -2,7 +2,10 @@ package com.velvivia.senseye.view;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -12,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import android.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +30,7 @@ import com.velvivia.senseye.view.activities.NotificationActivity_;
 import com.velvivia.senseye.view.activities.NotificationFiltersActivity_;
 import com.velvivia.senseye.view.activities.ReportFiltersActivity_;
 import com.velvivia.senseye.view.components.dialogs.PeriodSelectorDialogFragment;
+import com.velvivia.senseye.view.fragments.DatePickerFragment;
 import com.velvivia.senseye.view.fragments.NotificationsFragment;
 import com.velvivia.senseye.view.fragments.ReportsFragment;
 
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -142,6 +149,28 @@ public class NotificationsAndReportsTest {
     }
 
     @Test
+    public void aDatePickedAfterTheScreenTurnsReachesThePeriodField() throws Exception {
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        openFromTheDrawer(controller.get(), 6);
+        shadowOf(controller.get()).clickMenuItem(R.id.action_period_notification);
+        shadowOf(Looper.getMainLooper()).idle();
+        periodDialog(controller.get()).findViewById(R.id.initDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The screen turns while the date picker is open; the date is picked in the new one.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(DatePickerFragment.TAG)).getDialog();
+        picker.updateDate(2024, Calendar.MARCH, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView field = periodDialog(controller.get()).findViewById(R.id.initDate);
+        assertEquals(new SimpleDateFormat(app.getString(R.string.date_parser_only_date), Locale.getDefault())
+                .format(new GregorianCalendar(2024, Calendar.MARCH, 5).getTime()), field.getText().toString());
+    }
+
+    @Test
     public void reportsAreNewestFirstFilteredNarrowedAndATapOpensTheirPdf() throws Exception {
         MainActivity activity = openFromTheDrawer(7);
         assertTrue(content(activity) instanceof ReportsFragment);
@@ -180,11 +209,20 @@ public class NotificationsAndReportsTest {
         File pdf = new File(app.getExternalFilesDir(null), "Monthly report " + lastMonth + "_Main panel.pdf");
         assertTrue(pdf.length() > 0);
         assertTrue(view.getData().toString().startsWith("content://com.velvivia.smartEnergy.fileprovider/"));
+
+        // With no PDF viewer installed the tap says so instead of crashing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ShadowToast.reset();
+        holder.itemView.performClick();
+        waitFor(() -> app.getString(R.string.no_items_were_found).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private MainActivity openFromTheDrawer(int position) throws InterruptedException {
+        return openFromTheDrawer(Robolectric.buildActivity(MainActivity_.class).setup().get(), position);
     }
 
     /** Opens the entry after the dashboards shown first have loaded (the filters list them). */
-    private MainActivity openFromTheDrawer(int position) throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+    private MainActivity openFromTheDrawer(MainActivity activity, int position) throws InterruptedException {
         waitFor(() -> LocalCacheUtils.getFromCache(app, DashboardsTO.class, "LAST_DASHBOARD_LIST") != null);
         ListView drawer = activity.findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
@@ -223,6 +261,11 @@ public class NotificationsAndReportsTest {
         dialog.setEndDate(to);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Dialog periodDialog(MainActivity activity) {
+        return ((PeriodSelectorDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(PeriodSelectorDialogFragment.TAG)).getDialog();
     }
 
     private String daysAgo(int days) {

@@ -104,6 +104,17 @@ public class ChartsGraphsTest {
     }
 
     @Test
+    public void groundMeterWithoutReadingsDrawsAnEmptyLine() {
+        dashboard.setType("14");
+        ChartView view = chartView();
+        LineGraph graph = new LineGraph(activity, view, new ArrayList<>(), dashboard, MeasureTypeId.GROUND_RESISTANCE.getNumVal());
+        graph.init();
+        graph.draw();
+
+        assertEquals(0, points(view.getShinobiChart(), 0, "L1").size());
+    }
+
+    @Test
     public void annualConsumptionColumnsPlotMonthsWithMissingValuesAsZero() {
         ChartView view = chartView();
         List<ConsumptionCosts> costs = new ArrayList<>(Arrays.asList(new ConsumptionCosts(serverFormat.format(at(2, 0)), "30.5"),

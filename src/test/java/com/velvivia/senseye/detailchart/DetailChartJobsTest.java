@@ -128,16 +128,29 @@ public class DetailChartJobsTest {
         Calendar to = (Calendar) from.clone();
         to.add(Calendar.DATE, 2);
 
-        detail.findViewById(R.id.graphics_activity_period_text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog period = (AlertDialog) ShadowDialog.getLatestDialog();
-        pickDate(period.findViewById(R.id.initDate), from);
-        pickDate(period.findViewById(R.id.endDate), to);
-        period.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        choosePeriod(detail, from, to);
 
         waitForRange(chart, from.getTimeInMillis());
         assertEquals(to.getTimeInMillis(), range(chart)[1]);
         assertPointsWithinRange(chart);
+    }
+
+    @Test
+    public void aPeriodWithoutReadingsStillLetsTheDayButtonLoad() throws Exception {
+        GraphicsActivity detail = detailChart(openDetailChart());
+        ChartView chart = detail.findViewById(R.id.power_chart);
+        View progress = detail.findViewById(R.id.progress);
+        Calendar now = Calendar.getInstance(MADRID);
+        // Three years ago, before the meter's two years of readings.
+        Calendar from = startOfDay(now);
+        from.add(Calendar.YEAR, -3);
+        Calendar to = (Calendar) from.clone();
+        to.add(Calendar.DATE, 2);
+        choosePeriod(detail, from, to);
+        waitFor(() -> progress.getVisibility() == View.GONE && range(chart)[0] == from.getTimeInMillis());
+
+        detail.findViewById(R.id.graphics_activity_day_text).performClick();
+        waitForRange(chart, startOfDay(now).getTimeInMillis());
     }
 
     @Test
@@ -249,6 +262,15 @@ public class DetailChartJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, view.getWidth() * from, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_MOVE, view.getWidth() * (from + to) / 2, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 100, MotionEvent.ACTION_UP, view.getWidth() * to, y, 0));
+    }
+
+    private static void choosePeriod(GraphicsActivity detail, Calendar from, Calendar to) {
+        detail.findViewById(R.id.graphics_activity_period_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog period = (AlertDialog) ShadowDialog.getLatestDialog();
+        pickDate(period.findViewById(R.id.initDate), from);
+        pickDate(period.findViewById(R.id.endDate), to);
+        period.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static void pickDate(View field, Calendar date) {

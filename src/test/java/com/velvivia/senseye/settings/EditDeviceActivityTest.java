@@ -128,6 +128,19 @@ public class EditDeviceActivityTest {
     }
 
     @Test
+    public void advancedConfigurationOfAMeterWithoutAKeyTypeGoesBack() throws Exception {
+        meter.getMeter().set("keyType", "");
+        final EditDeviceActivity activity = Robolectric.buildActivity(EditDeviceActivity_.class, editIntent()).setup().get();
+        waitFor(() -> activity.findViewById(R.id.advanced_config_container).getVisibility() == View.VISIBLE);
+
+        activity.findViewById(R.id.advanced_config_container).performClick();
+        DeviceAdvancedConfigurationActivity advanced = Robolectric.buildActivity(DeviceAdvancedConfigurationActivity_.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        advanced.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(advanced).getResultCode());
+    }
+
+    @Test
     public void rebootRestartsTheMeter() throws Exception {
         final EditDeviceActivity activity = Robolectric.buildActivity(EditDeviceActivity_.class, editIntent()).setup().get();
         waitFor(() -> activity.findViewById(R.id.device_reboot).getVisibility() == View.VISIBLE);

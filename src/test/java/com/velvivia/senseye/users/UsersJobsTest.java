@@ -108,6 +108,19 @@ public class UsersJobsTest {
     }
 
     @Test
+    public void ownProfileWithACurrencyTheAppDoesNotListIsSaved() throws Exception {
+        execute(users().updateUser(apiToken(), version(), null, null, null, null, null, null, null, null, null, null,
+                "9", null, demoToken()));
+        UserProfileActivity_ profile = openOwnProfile();
+        final WBFormRow first = profile.findViewById(R.id.user_profile_first_name);
+        waitFor(() -> "Demo".equals(first.getText()));
+
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.save_user_profile));
+        waitFor(() -> app.getString(R.string.user_updated).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("9", user(demoToken()).getCurrency());
+    }
+
+    @Test
     public void ownPasswordChangeSignsInWithTheNewPasswordOnly() throws Exception {
         UserProfileActivity_ profile = openOwnProfile();
         waitFor(() -> "Demo".equals(((WBFormRow) profile.findViewById(R.id.user_profile_first_name)).getText()));

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -209,6 +210,19 @@ public class ScheduleLimitsJobsTest {
         waitFor(() -> "7000".equals(dailyAgain.getText()));
         assertTrue(((Switch) reopened.getView().findViewById(R.id.swWeekly)).isChecked());
         assertEquals("1500", ((WBFormRow) reopened.getView().findViewById(R.id.frPower)).getText());
+    }
+
+    @Test
+    public void aLimitsSaveThatFailsIsReported() throws Exception {
+        ActivityController<ScheduleLimitsActivity_> controller = open();
+        final WBFormRow daily = page(controller.get(), LimitsFragment.class).getView().findViewById(R.id.frDaily);
+        waitFor(() -> "5000".equals(daily.getText()));
+
+        // The backend is gone when the screen saves and closes.
+        StandIns.stop();
+        controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.save_schedule_list));
+        controller.pause().stop().destroy();
+        waitFor(() -> app.getString(R.string.generic_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private ActivityController<ScheduleLimitsActivity_> open() {

@@ -601,12 +601,11 @@ public abstract class BaseDeviceConfigActivity extends BaseNavigationUpActivity 
     protected void requestWifiRescanUI(final String ip)
     {
         showRescanDialog();
-        int zeroth = 0;
-        int netType = zeroth;
+        int netType = 0;
 
         try
         {
-            netType = Integer.parseInt(mWibeeeDevice.softVersion.substring(zeroth, 1));
+            netType = Integer.parseInt(mWibeeeDevice.softVersion.substring(0, 1));
         }
         catch (ParseException e)
         {
@@ -638,12 +637,11 @@ public abstract class BaseDeviceConfigActivity extends BaseNavigationUpActivity 
     protected void requestEditWifiRescanUI(final String ip)
     {
         showRescanDialog();
-        int zeroth = 0;
-        int netType = zeroth;
+        int netType = 0;
 
         try
         {
-            netType = Integer.parseInt(mWibeeeDevice.softVersion.substring(zeroth, 1));
+            netType = Integer.parseInt(mWibeeeDevice.softVersion.substring(0, 1));
         }
         catch (ParseException e)
         {

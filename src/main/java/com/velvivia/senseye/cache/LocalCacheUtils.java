@@ -364,7 +364,7 @@ public class LocalCacheUtils {
 
 		try {
 
-			BaseMasterDataTO masterData = (BaseMasterDataTO) BaseMasterDataTO.class.cast(getFromCache(context, clazz));
+			BaseMasterDataTO masterData = BaseMasterDataTO.class.cast(getFromCache(context, clazz));
 
 
 			timestamp = Long.parseLong(masterData.getTimestamp());

@@ -168,7 +168,6 @@ public class SingleBillingDashboardActivity extends BaseHelpActivity {
     intent.putExtra("EXTRA_TARGET_ITEM", dashboard);
     intent.putExtra("EXTRA_IS_SINGLE_DASHBOARD", true);
     intent.putExtra("EXTRA_NAV_DRAWER_INDEX", getLastNavigationDrawerPosition());
-    // The outcome comes back to onActivityResult with code 1100, the value of REQUEST_ADD_ITEMS.
     startActivityForResult(intent, REQUEST_ADD_ITEMS);
   }
 
@@ -189,9 +188,9 @@ public class SingleBillingDashboardActivity extends BaseHelpActivity {
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // 1100 is REQUEST_ADD_ITEMS. Only RESULT_OK resets to MainActivity; a cancelled or other
+    // Only RESULT_OK resets to MainActivity; a cancelled or other
     // result keeps this screen.
-    if ((requestCode == 1100 || requestCode == 110 || requestCode == 10) && resultCode == RESULT_OK) {
+    if ((requestCode == REQUEST_ADD_ITEMS || requestCode == 110 || requestCode == 10) && resultCode == RESULT_OK) {
       clearStackAndShowMainActivity();
     }
   }

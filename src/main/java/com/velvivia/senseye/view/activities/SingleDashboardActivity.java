@@ -151,7 +151,6 @@ public class SingleDashboardActivity
     intent.putExtra("EXTRA_TARGET_ITEM", dashboard);
     intent.putExtra("EXTRA_IS_SINGLE_DASHBOARD", true);
     intent.putExtra("EXTRA_NAV_DRAWER_INDEX", getLastNavigationDrawerPosition());
-    // The result arrives in onActivityResult with code 1100, the value of REQUEST_ADD_ITEMS.
     startActivityForResult(intent, REQUEST_ADD_ITEMS);
   }
 
@@ -172,9 +171,9 @@ public class SingleDashboardActivity
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // 1100 is REQUEST_ADD_ITEMS. Only RESULT_OK resets to MainActivity; any other result keeps
+    // Only RESULT_OK resets to MainActivity; any other result keeps
     // this screen.
-    if ((requestCode == 1100 || requestCode == 110 || requestCode == 10 || requestCode == 50)
+    if ((requestCode == REQUEST_ADD_ITEMS || requestCode == 110 || requestCode == 10 || requestCode == 50)
         && resultCode == RESULT_OK) {
       clearStackAndShowMainActivity();
     }

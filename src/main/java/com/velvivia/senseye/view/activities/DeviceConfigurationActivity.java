@@ -53,6 +53,7 @@ import com.velvivia.senseye.models.common.Dashboard;
 import com.velvivia.senseye.models.common.IspType;
 import com.velvivia.senseye.models.xml.common.WiBeeeDevice;
 import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.utils.UIUtils;
 import com.velvivia.senseye.utils.commons.StringUtils;
 import com.velvivia.senseye.view.components.WBTextView;
@@ -400,7 +401,7 @@ public class DeviceConfigurationActivity extends BaseDeviceConfigActivity {
      */
     protected void registerConnectivityListener() {
         try {
-            Thread.sleep(20000L);
+            Thread.sleep(Constants.CONNECTIVITY_DELAY);
 
             // The receiver unregisters itself on its first broadcast, so each registration leads
             // to at most one location request.
@@ -471,8 +472,8 @@ public class DeviceConfigurationActivity extends BaseDeviceConfigActivity {
                         // The empty provider name marks this as a synthetic location, not a real
                         // fix.
                         Location newLocation = new Location("");
-                        newLocation.setLatitude(0.0);
-                        newLocation.setLongitude(0.0);
+                        newLocation.setLatitude(Constants.DEFAULT_LOCATION_LATITUDE);
+                        newLocation.setLongitude(Constants.DEFAULT_LOCATION_LONGITUDE);
                         locationManager.removeUpdates(locationListener);
                         setCurrentLocation(newLocation);
                         postNewDeviceBackground();
@@ -480,8 +481,8 @@ public class DeviceConfigurationActivity extends BaseDeviceConfigActivity {
 
                 } else {
                     Location newLocation = new Location("");
-                    newLocation.setLatitude(0.0);
-                    newLocation.setLongitude(0.0);
+                    newLocation.setLatitude(Constants.DEFAULT_LOCATION_LATITUDE);
+                    newLocation.setLongitude(Constants.DEFAULT_LOCATION_LONGITUDE);
                     locationManager.removeUpdates(locationListener);
                     setCurrentLocation(newLocation);
                     postNewDeviceBackground();
@@ -696,14 +697,14 @@ public class DeviceConfigurationActivity extends BaseDeviceConfigActivity {
                 // being posted twice.
                 if (getCurrentLocation() == null) {
                     Location newLocation = new Location("");
-                    newLocation.setLatitude(0.0);
-                    newLocation.setLongitude(0.0);
+                    newLocation.setLatitude(Constants.DEFAULT_LOCATION_LATITUDE);
+                    newLocation.setLongitude(Constants.DEFAULT_LOCATION_LONGITUDE);
                     locationManager.removeUpdates(locationListener);
                     setCurrentLocation(newLocation);
                     postNewDeviceBackground();
                 }
             }
-        }, 30000L);
+        }, Constants.LOCATION_TIMEOUT);
     }
 
     @Override

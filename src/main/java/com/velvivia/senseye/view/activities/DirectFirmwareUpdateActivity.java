@@ -33,6 +33,7 @@ import com.velvivia.senseye.models.xml.DeviceIdXML;
 import com.velvivia.senseye.models.xml.DeviceInfoXML;
 import com.velvivia.senseye.models.xml.common.WiBeeeDevice;
 import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.utils.UIUtils;
 import com.velvivia.senseye.utils.WibeeeDeviceServicesUtils;
 import com.velvivia.senseye.utils.commons.StringUtils;
@@ -628,7 +629,7 @@ public class DirectFirmwareUpdateActivity extends WibeeeBaseActivity implements 
         try {
             // Blocks the calling thread for 20 seconds before registering. Connectivity changes
             // during that wait are not observed.
-            Thread.sleep(20000);
+            Thread.sleep(Constants.CONNECTIVITY_DELAY);
             networkStateReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import com.velvivia.senseye.models.DashboardsTO;
 import com.velvivia.senseye.models.common.Dashboard;
 import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.view.fragments.DashboardBillingFragment;
 import com.velvivia.senseye.view.fragments.DashboardBillingTabletFragment;
 
@@ -50,6 +51,6 @@ public class DashboardBillingManagerPagerAdapter  extends FragmentStatePagerAdap
     @Override
     public int getCount() {
         // For example, with 12 dashboards only the first 10 get pages.
-        return itemsCount >= 10 ? 10 : itemsCount;
+        return itemsCount >= Constants.DASHBOARD_PAGES ? Constants.DASHBOARD_PAGES : itemsCount;
     }
 }

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.velvivia.senseye.models.DashboardsTO;
 import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.view.fragments.DashboardFragment;
 import com.velvivia.senseye.view.fragments.DashboardTabletFragment;
 
@@ -43,6 +44,6 @@ public class DashboardManagerPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         //limit views to 10
-        return (itemsCount >= 10 ? 10 : itemsCount);
+        return (itemsCount >= Constants.DASHBOARD_PAGES ? Constants.DASHBOARD_PAGES : itemsCount);
     }
 }

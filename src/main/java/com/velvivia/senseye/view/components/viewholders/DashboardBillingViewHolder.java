@@ -10,6 +10,7 @@ import com.velvivia.senseye.R;
 import com.velvivia.senseye.events.UIThreadOnItemMove;
 import com.velvivia.senseye.models.common.Dashboard;
 import com.velvivia.senseye.models.enums.DeviceType;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.utils.UIUtils;
 import com.velvivia.senseye.utils.commons.StringUtils;
 import com.velvivia.senseye.view.activities.SingleBillingDashboardActivity;
@@ -100,7 +101,7 @@ public class DashboardBillingViewHolder extends RecyclerView.ViewHolder implemen
     protected boolean isHighlight(int position) {
         // Positions 0 to 9 get the highlighted background, position 10 onward the plain one;
         // subclasses can override this rule.
-        return position < 10;
+        return position < Constants.DASHBOARD_HIGHLIGHTED_ITEMS;
     }
 
 }

@@ -11,6 +11,7 @@ import com.velvivia.senseye.R;
 import com.velvivia.senseye.events.UIThreadOnItemMove;
 import com.velvivia.senseye.models.common.Dashboard;
 import com.velvivia.senseye.models.enums.DeviceType;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.utils.UIUtils;
 import com.velvivia.senseye.utils.commons.StringUtils;
 import com.velvivia.senseye.view.activities.SingleDashboardActivity;
@@ -84,7 +85,7 @@ public class DashboardViewHolder extends RecyclerView.ViewHolder implements
      * Positions 0 to 9 get the highlighted background and icon.
      */
     protected boolean isHighlight(int position) {
-        return position < 10;
+        return position < Constants.DASHBOARD_HIGHLIGHTED_ITEMS;
     }
 
     private void setBackground(boolean isHighlight) {

@@ -39,6 +39,7 @@ import com.velvivia.senseye.models.common.WifiSecurityType;
 import com.velvivia.senseye.models.xml.ScanResultXML;
 import com.velvivia.senseye.models.xml.common.WiBeeeDevice;
 import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.utils.UIUtils;
 import com.velvivia.senseye.utils.WibeeeDeviceServicesUtils;
 import com.velvivia.senseye.view.components.WBCheckbox;
@@ -190,15 +191,15 @@ public abstract class BaseDeviceConfigActivity extends BaseNavigationUpActivity 
         newDeviceName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         deviceLocationRow.setLabel(getString(R.string.user_profile_location_label));        deviceLocationRow.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        deviceLocationRow.setMaxNumberCharacters(50);
+        deviceLocationRow.setMaxNumberCharacters(Constants.DEFAULT_FORM_FIELD_SIZE);
 
         apnRow.setLabel("Add your Access Provider Name (APN)");
         apnRow.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        apnRow.setMaxNumberCharacters(50);
+        apnRow.setMaxNumberCharacters(Constants.DEFAULT_FORM_FIELD_SIZE);
 
         passwordRow.setLabel(getString(R.string.password));
         passwordRow.setPasswordInputType();
-        passwordRow.setMaxNumberCharacters(50);
+        passwordRow.setMaxNumberCharacters(Constants.DEFAULT_FORM_FIELD_SIZE);
 
         setupPasswordCheckbox();
     }

@@ -24,6 +24,7 @@ import com.velvivia.senseye.models.common.PasswordType;
 import com.velvivia.senseye.models.common.WifiSecurityType;
 import com.velvivia.senseye.models.xml.common.WiBeeeDevice;
 import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.utils.UIUtils;
 import com.velvivia.senseye.utils.WibeeeDeviceServicesUtils;
 import com.velvivia.senseye.utils.commons.StringUtils;
@@ -885,7 +886,7 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
         serverAddressRow.setInputType(8192);
         // The server address allows 50 characters and the port 10, while the IP-style rows allow
         // 20.
-        serverAddressRow.setMaxNumberCharacters(50);
+        serverAddressRow.setMaxNumberCharacters(Constants.DEFAULT_FORM_FIELD_SIZE);
     	serverPortRow.setLabel(getString(R.string.port));
         if (!StringUtils.isEmptyOrNull(wiBeeeDevice.getServerPort())) {
         	serverPortRow.setContent(wiBeeeDevice.getServerPort());

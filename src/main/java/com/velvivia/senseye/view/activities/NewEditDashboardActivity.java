@@ -27,6 +27,7 @@ import com.velvivia.senseye.models.DevicesTO;
 import com.velvivia.senseye.models.TimezonesTO;
 import com.velvivia.senseye.models.common.Device;
 import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.utils.InputFilterMinMax;
 import com.velvivia.senseye.utils.UIUtils;
 import com.velvivia.senseye.utils.commons.StringUtils;
@@ -245,13 +246,13 @@ public class NewEditDashboardActivity extends WibeeeBaseActivity {
         dashboardName.setLabel(getString(R.string.dashboard_name));
         dashboardDescription.setLabel(getString(R.string.dashboard_description));
         dashboardDescription.setMultiLine();
-        dashboardDescription.setMaxNumberCharacters(500);
+        dashboardDescription.setMaxNumberCharacters(Constants.DESCRIPTION_FORM_FIELD_SIZE);
 
         dashboardKwhLimit.setLabel(getString(R.string.target));
         // Starts at "0" so the field is non-empty and passes areValidFields without input.
         dashboardKwhLimit.setContent("0");
         dashboardKwhLimit.setInputType(InputType.TYPE_CLASS_NUMBER);
-        dashboardKwhLimit.setMaxNumberCharacters(50);
+        dashboardKwhLimit.setMaxNumberCharacters(Constants.DEFAULT_FORM_FIELD_SIZE);
 
         dashboardBillingDay.setLabel(getString(R.string.dashboard_billing_day));
         dashboardBillingDay.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -482,7 +483,7 @@ public class NewEditDashboardActivity extends WibeeeBaseActivity {
         if (dashboardSettingsTO == null || !dashboardSettingsTO.getMeta().getResultCode().equals("0"))
             return;
         dashboardName.setContent(dashboardSettingsTO.getDashboard().getName());
-        dashboardName.setMaxNumberCharacters(50);
+        dashboardName.setMaxNumberCharacters(Constants.DEFAULT_FORM_FIELD_SIZE);
         dashboardName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         dashboardName.addFilter(new WibeeeNameInputFilter());
         dashboardDescription.setContent(dashboardSettingsTO.getDashboard().getDescription());

@@ -30,6 +30,7 @@ import com.velvivia.senseye.models.common.CoinTypes;
 import com.velvivia.senseye.models.common.Notification;
 import com.velvivia.senseye.models.common.User;
 import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.utils.UIUtils;
 import com.velvivia.senseye.utils.commons.EncryptionUtils;
 import com.velvivia.senseye.utils.commons.StringUtils;
@@ -270,7 +271,7 @@ void requestUserListProfileBackground()
         userProfileFirstName.setLabel(getString(R.string.user_profile_first_name_label));
         userProfileFirstName.setContent(userAux.getFirstName());
         userProfileFirstName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        userProfileFirstName.setMaxNumberCharacters(50);
+        userProfileFirstName.setMaxNumberCharacters(Constants.DEFAULT_FORM_FIELD_SIZE);
 
         userProfileLastName.setLabel(getString(R.string.user_profile_last_name_label));
         userProfileLastName.setContent(userAux.getLastName());
@@ -302,17 +303,17 @@ void requestUserListProfileBackground()
         userProfileZipcode.setLabel(getString(R.string.user_profile_zipcode_label));
         userProfileZipcode.setContent(userAux.getZipcode());
         userProfileZipcode.setInputType(InputType.TYPE_CLASS_TEXT);
-        userProfileZipcode.setMaxNumberCharacters(50);
+        userProfileZipcode.setMaxNumberCharacters(Constants.DEFAULT_FORM_FIELD_SIZE);
 
         userProfileCity.setLabel(getString(R.string.user_profile_city_label));
         userProfileCity.setContent(userAux.getCity());
         userProfileCity.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        userProfileCity.setMaxNumberCharacters(50);
+        userProfileCity.setMaxNumberCharacters(Constants.DEFAULT_FORM_FIELD_SIZE);
 
         userProfileState.setLabel(getString(R.string.user_profile_state_label));
         userProfileState.setContent(userAux.getState());
         userProfileState.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        userProfileState.setMaxNumberCharacters(50);
+        userProfileState.setMaxNumberCharacters(Constants.DEFAULT_FORM_FIELD_SIZE);
 
         userProfileCountry.setLabel(getString(R.string.user_profile_country_label));
         userProfileCountry.setContent(userAux.getCountry());

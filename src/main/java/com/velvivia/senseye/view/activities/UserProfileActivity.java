@@ -29,6 +29,7 @@ import com.velvivia.senseye.models.common.CoinTypes;
 import com.velvivia.senseye.models.common.Notification;
 import com.velvivia.senseye.models.common.User;
 import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.utils.commons.EncryptionUtils;
 import com.velvivia.senseye.utils.commons.StringUtils;
 import com.velvivia.senseye.view.components.WBEditText;
@@ -184,7 +185,7 @@ public class UserProfileActivity extends WibeeeBaseActivity {
                 .setLabel(getString(R.string.user_profile_first_name_label));
         userProfileFirstName.setContent(user.getFirstName());
         userProfileFirstName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        userProfileFirstName.setMaxNumberCharacters(50);
+        userProfileFirstName.setMaxNumberCharacters(Constants.DEFAULT_FORM_FIELD_SIZE);
 
         userProfileLastName
                 .setLabel(getString(R.string.user_profile_last_name_label));
@@ -219,17 +220,17 @@ public class UserProfileActivity extends WibeeeBaseActivity {
         userProfileZipcode.setLabel(getString(R.string.user_profile_zipcode_label));
         userProfileZipcode.setContent(user.getZipcode());
         userProfileZipcode.setInputType(InputType.TYPE_CLASS_TEXT);
-        userProfileZipcode.setMaxNumberCharacters(50);
+        userProfileZipcode.setMaxNumberCharacters(Constants.DEFAULT_FORM_FIELD_SIZE);
 
         userProfileCity.setLabel(getString(R.string.user_profile_city_label));
         userProfileCity.setContent(user.getCity());
         userProfileCity.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        userProfileCity.setMaxNumberCharacters(50);
+        userProfileCity.setMaxNumberCharacters(Constants.DEFAULT_FORM_FIELD_SIZE);
 
         userProfileState.setLabel(getString(R.string.user_profile_state_label));
         userProfileState.setContent(user.getState());
         userProfileState.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        userProfileState.setMaxNumberCharacters(50);
+        userProfileState.setMaxNumberCharacters(Constants.DEFAULT_FORM_FIELD_SIZE);
 
         userProfileCountry.setLabel(getString(R.string.user_profile_country_label));
         userProfileCountry.setContent(user.getCountry());

@@ -27,6 +27,7 @@ import com.velvivia.senseye.models.common.Dashboard;
 import com.velvivia.senseye.models.common.Device;
 import com.velvivia.senseye.models.enums.DeviceType;
 import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.utils.commons.StringUtils;
 import com.velvivia.senseye.view.components.WBTextView;
 import com.velvivia.senseye.view.components.adapters.CoreEntityListAdapter;
@@ -252,7 +253,7 @@ public class CoreEntityPickerActivity extends WibeeeBaseActivity {
 
     /**
      * The type is stored as a string and parsed to an int, so a non-numeric value throws
-     * NumberFormatException. navDrawerIndex defaults to 3 when the extra is absent.
+     * NumberFormatException. navDrawerIndex defaults to the dashboards position when the extra is absent.
      */
     private void getExtras() {
         if (getIntent().hasExtra(EXTRA_TARGET_ITEM)) {
@@ -263,7 +264,7 @@ public class CoreEntityPickerActivity extends WibeeeBaseActivity {
             }
         }
         mIsSingleDashboard = getIntent().getBooleanExtra(EXTRA_IS_SINGLE_DASHBOARD, false);
-        navDrawerIndex = getIntent().getIntExtra("EXTRA_NAV_DRAWER_INDEX", 3);
+        navDrawerIndex = getIntent().getIntExtra("EXTRA_NAV_DRAWER_INDEX", Constants.NAV_DRAWER_POSITION_DASHBOARDS);
     }
 
     /**

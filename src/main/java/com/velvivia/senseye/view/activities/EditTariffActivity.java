@@ -33,6 +33,7 @@ import com.velvivia.senseye.models.common.Dashboard;
 import com.velvivia.senseye.models.common.Period;
 import com.velvivia.senseye.models.common.Tariff;
 import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.utils.InputFilterMinMax;
 import com.velvivia.senseye.utils.UIUtils;
 import com.velvivia.senseye.utils.commons.StringUtils;
@@ -392,8 +393,8 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
             dashboardName.setText(dashboardWibeee.getName());
             dashboardName.setEnabled(false);
         }
-        // Without the extra, the drawer position defaults to 3.
-        setLastNavigationDrawerPosition(getIntent().getIntExtra("EXTRA_NAV_DRAWER_INDEX", 3));
+        // Without the extra, the drawer position defaults to the dashboards position.
+        setLastNavigationDrawerPosition(getIntent().getIntExtra("EXTRA_NAV_DRAWER_INDEX", Constants.NAV_DRAWER_POSITION_DASHBOARDS));
 
     }
 

@@ -216,7 +216,7 @@ public class NewEditDashboardActivity extends WibeeeBaseActivity {
         dashboardType = intent.getStringExtra(PARAM_DASHBOARD_TYPE);
         singleDashboard = intent.getBooleanExtra(EXTRA_IS_SINGLE_DASHBOARD, false);
         setLastNavigationDrawerPosition(
-                intent.getIntExtra("EXTRA_NAV_DRAWER_INDEX", 3));
+                intent.getIntExtra("EXTRA_NAV_DRAWER_INDEX", Constants.NAV_DRAWER_POSITION_DASHBOARDS));
 
         setDisplayHomeAsUpEnabled(toolbar, getToolbarTitle());
         initFields();

@@ -16,6 +16,7 @@ import com.velvivia.senseye.events.UIThreadOnDeviceItemClicked;
 import com.velvivia.senseye.events.UIThreadOnItemDeletedOrUpdated;
 import com.velvivia.senseye.models.common.Dashboard;
 import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.utils.commons.StringUtils;
 import com.velvivia.senseye.view.fragments.DashboardBillingFragment;
 import com.velvivia.senseye.view.fragments.DashboardBillingTabletFragment;
@@ -145,7 +146,7 @@ public class SingleBillingDashboardActivity extends BaseHelpActivity {
     // app. Otherwise it just finishes.
     if (isTaskRoot()) {
       Intent intent = new Intent(this, MainActivity_.class);
-      intent.putExtra("EXTRA_NAV_DRAWER_INDEX", 8);
+      intent.putExtra("EXTRA_NAV_DRAWER_INDEX", Constants.NAV_DRAWER_POSITION_BILLING);
       startActivity(intent);
       finish();
     } else {

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.velvivia.senseye.R;
 import com.velvivia.senseye.WiBeeeApplication;
 import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.utils.preferences.SharedPreferencesManager;
 import com.velvivia.senseye.view.components.dialogs.ConfirmationDialogFragment;
 
@@ -72,8 +73,8 @@ public abstract class WibeeeBaseActivity extends AppCompatActivity {
     }
 
     public void initializeLastNavigationDrawerPositionFromExtras() {
-        // Falls back to position 3 when the launching intent has no EXTRA_NAV_DRAWER_INDEX.
-        setLastNavigationDrawerPosition(getIntent().getIntExtra(EXTRA_NAV_DRAWER_INDEX, 3));
+        // Falls back to the dashboards position when the launching intent has no EXTRA_NAV_DRAWER_INDEX.
+        setLastNavigationDrawerPosition(getIntent().getIntExtra(EXTRA_NAV_DRAWER_INDEX, Constants.NAV_DRAWER_POSITION_DASHBOARDS));
     }
 
     public void showErrorMessage(String errorMessage) {

@@ -30,6 +30,7 @@ import com.velvivia.senseye.models.common.PieTotal;
 import com.velvivia.senseye.models.common.ReadingPeriod;
 import com.velvivia.senseye.models.common.Readings;
 import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.view.activities.MainActivity;
 import com.velvivia.senseye.view.activities.SimulationActivity;
 import com.velvivia.senseye.view.activities.SimulationActivity_;
@@ -118,7 +119,8 @@ public class BillingDashboardJobsTest {
     public void tabletBillingDashboardSplitsTheCardsInTwoColumns() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         ListView drawer = main.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getChildAt(8), 8, 8);
+        drawer.performItemClick(drawer.getChildAt(Constants.NAV_DRAWER_POSITION_BILLING),
+                Constants.NAV_DRAWER_POSITION_BILLING, Constants.NAV_DRAWER_POSITION_BILLING);
         RecyclerView[] columns = new RecyclerView[2];
         waitFor(() -> {
             Fragment pager = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);

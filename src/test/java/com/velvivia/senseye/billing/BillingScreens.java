@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvivia.senseye.R;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.view.activities.MainActivity;
 import com.velvivia.senseye.view.activities.MainActivity_;
 import com.velvivia.senseye.view.fragments.DashboardBillingFragment;
@@ -38,7 +39,8 @@ final class BillingScreens {
     static MainActivity openBilling() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
         ListView drawer = activity.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getChildAt(8), 8, 8);
+        drawer.performItemClick(drawer.getChildAt(Constants.NAV_DRAWER_POSITION_BILLING),
+                Constants.NAV_DRAWER_POSITION_BILLING, Constants.NAV_DRAWER_POSITION_BILLING);
         waitFor(() -> page(activity, HOME) != null);
         return activity;
     }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvivia.senseye.R;
 import com.velvivia.senseye.StandIns;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.view.activities.DeviceFiltersActivity_;
 import com.velvivia.senseye.view.activities.MainActivity;
 import com.velvivia.senseye.view.activities.MainActivity_;
@@ -66,7 +67,8 @@ public class DevicesListFiltersTest {
     public void listsFiltersAndGroupsTheDevicesAndItsHeaderStartsAnInstallation() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         ListView drawer = main.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getChildAt(4), 4, 4);
+        drawer.performItemClick(drawer.getChildAt(Constants.NAV_DRAWER_POSITION_DEVICES),
+                Constants.NAV_DRAWER_POSITION_DEVICES, Constants.NAV_DRAWER_POSITION_DEVICES);
         shadowOf(Looper.getMainLooper()).idle();
         DevicesFragment fragment = (DevicesFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);

@@ -24,6 +24,7 @@ import com.velvivia.senseye.StandIns;
 import com.velvivia.senseye.cache.LocalCacheUtils;
 import com.velvivia.senseye.models.DashboardsTO;
 import com.velvivia.senseye.models.common.Notification;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.view.activities.MainActivity;
 import com.velvivia.senseye.view.activities.MainActivity_;
 import com.velvivia.senseye.view.activities.NotificationActivity_;
@@ -89,7 +90,7 @@ public class NotificationsAndReportsTest {
 
     @Test
     public void notificationsAreFilteredAndNarrowedToAPeriodAndOpenTheirDetails() throws Exception {
-        MainActivity activity = openFromTheDrawer(6);
+        MainActivity activity = openFromTheDrawer(Constants.NAV_DRAWER_POSITION_NOTIFICATIONS);
         Fragment fragment = content(activity);
         assertTrue(fragment instanceof NotificationsFragment);
         assertEquals(app.getString(R.string.notifications), activity.getSupportActionBar().getTitle());
@@ -131,7 +132,7 @@ public class NotificationsAndReportsTest {
 
     @Test
     public void aPeriodEndingBeforeItStartsOrWithAnEmptyDateIsRefused() throws Exception {
-        MainActivity activity = openFromTheDrawer(6);
+        MainActivity activity = openFromTheDrawer(Constants.NAV_DRAWER_POSITION_NOTIFICATIONS);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         int all = list.getAdapter().getItemCount();
@@ -172,7 +173,7 @@ public class NotificationsAndReportsTest {
 
     @Test
     public void reportsAreNewestFirstFilteredNarrowedAndATapOpensTheirPdf() throws Exception {
-        MainActivity activity = openFromTheDrawer(7);
+        MainActivity activity = openFromTheDrawer(Constants.NAV_DRAWER_POSITION_REPORTS);
         assertTrue(content(activity) instanceof ReportsFragment);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);

@@ -22,15 +22,15 @@ public class FaqPagerAdapter extends FragmentStatePagerAdapter {
      * The tab count is passed in, not taken from faqsTO. getItem and getPageTitle index getFaqs()
      * by position, so the count must not exceed the number of FAQ sections.
      */
-    private int numbOfTabsumb;
+    private int numbOfTabs;
     private FaqsTO faqsTO;
     private Context context;
 
     public FaqPagerAdapter(Context c, FragmentManager fm, FaqsTO faqsTO,
-                           int numbOfTabsumb) {
+                           int numbOfTabs) {
         super(fm);
         this.faqsTO = faqsTO;
-        this.numbOfTabsumb = numbOfTabsumb;
+        this.numbOfTabs = numbOfTabs;
         // Keeps the application context rather than the caller's context.
         context = c.getApplicationContext();
     }
@@ -64,7 +64,7 @@ public class FaqPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return this.numbOfTabsumb;
+        return this.numbOfTabs;
     }
 
     @Override

@@ -38,11 +38,9 @@ public class ConsumptionListAdapter extends RecyclerView.Adapter<ConsumptionView
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public void onBindViewHolder(ConsumptionViewHolder holder, int position) {
-        ConsumptionViewHolder consumptionViewHolder = (ConsumptionViewHolder)holder;
-
         // The position runs from 0 to ConsumptionType.values().length - 1 and is turned into a
         // type by getItemFromInt.
-        consumptionViewHolder.setupItemContent(context, dashboard, ConsumptionType.getItemFromInt(position));
+        holder.setupItemContent(context, dashboard, ConsumptionType.getItemFromInt(position));
     }
 
     // One item per consumption type (invoked by the layout manager)

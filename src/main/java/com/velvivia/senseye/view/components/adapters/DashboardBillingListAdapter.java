@@ -55,7 +55,7 @@ public class DashboardBillingListAdapter extends RecyclerView.Adapter<DashboardB
     @Override
     public void onBindViewHolder(DashboardBillingViewHolder holder, int position) {
         Dashboard dashboard = this.items.get(position);
-        ((DashboardBillingViewHolder)holder).bind(this.context, dashboard, position);
+        holder.bind(this.context, dashboard, position);
     }
 
     // Return the size of your dataset (invoked by the layout manager)

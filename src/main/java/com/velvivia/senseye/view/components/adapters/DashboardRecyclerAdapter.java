@@ -200,9 +200,8 @@ public class DashboardRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     private void setupDevicesList(DeviceListViewHolder holder) {
-        final DeviceListViewHolder deviceListViewHolder = holder;
-        deviceListViewHolder.setupDevicesList(dashboardDetailTO.getDashboard());
-        ((DeviceListViewHolder) holder).setOnDeviceItemClickListener(new DeviceListViewHolder.OnDeviceItemClickListener() {
+        holder.setupDevicesList(dashboardDetailTO.getDashboard());
+        holder.setOnDeviceItemClickListener(new DeviceListViewHolder.OnDeviceItemClickListener() {
             @Override
             public void onDeviceItemClick(Device device) {
                 // Clicks are published on the EventBus instead of handled here, with the device's

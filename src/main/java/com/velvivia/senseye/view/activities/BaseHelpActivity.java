@@ -14,6 +14,7 @@ import com.velvivia.senseye.R;
 import com.velvivia.senseye.models.common.Dashboard;
 import com.velvivia.senseye.utils.preferences.SharedPreferencesManager;
 import com.velvivia.senseye.view.components.dialogs.FirmwareUpdateConfirmationDialogFragment;
+import com.velvivia.senseye.view.fragments.BaseDashboardFragment;
 
 import de.greenrobot.event.EventBus;
 
@@ -99,7 +100,7 @@ public abstract class BaseHelpActivity extends WibeeeBaseActivity implements Fir
         // Firmware must be non-empty. Its first character alone picks the update screen, and each
         // screen uses its own request code.
         if (dashboard.getFirmware().substring(0, 1).equals(NBFirmware)) {
-            startActivityForResult(DirectFirmwareUpdateActivity.from(this, dashboard), 50);
+            startActivityForResult(DirectFirmwareUpdateActivity.from(this, dashboard), BaseDashboardFragment.REQUEST_FIRMWARE_UPDATE);
         } else {
             startActivityForResult(FirmwareUpdateActivity.from(this, dashboard), 110);
         }

@@ -18,6 +18,7 @@ import com.velvivia.senseye.models.common.Dashboard;
 import com.velvivia.senseye.utils.ApplicationUtils;
 import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.utils.commons.StringUtils;
+import com.velvivia.senseye.view.fragments.BaseDashboardFragment;
 import com.velvivia.senseye.view.fragments.DashboardBillingFragment;
 import com.velvivia.senseye.view.fragments.DashboardBillingTabletFragment;
 
@@ -191,7 +192,8 @@ public class SingleBillingDashboardActivity extends BaseHelpActivity {
     super.onActivityResult(requestCode, resultCode, data);
     // Only RESULT_OK resets to MainActivity; a cancelled or other
     // result keeps this screen.
-    if ((requestCode == REQUEST_ADD_ITEMS || requestCode == 110 || requestCode == 10) && resultCode == RESULT_OK) {
+    if ((requestCode == REQUEST_ADD_ITEMS || requestCode == BaseDashboardFragment.REQUEST_DASHBOARD_EDIT
+        || requestCode == BaseDashboardFragment.REQUEST_DEVICE_EDIT) && resultCode == RESULT_OK) {
       clearStackAndShowMainActivity();
     }
   }

@@ -17,6 +17,7 @@ import com.velvivia.senseye.events.UIThreadOnItemDeletedOrUpdated;
 import com.velvivia.senseye.models.common.Dashboard;
 import com.velvivia.senseye.utils.ApplicationUtils;
 import com.velvivia.senseye.utils.commons.StringUtils;
+import com.velvivia.senseye.view.fragments.BaseDashboardFragment;
 import com.velvivia.senseye.view.fragments.DashboardFragment;
 import com.velvivia.senseye.view.fragments.DashboardTabletFragment;
 
@@ -173,7 +174,9 @@ public class SingleDashboardActivity
     super.onActivityResult(requestCode, resultCode, data);
     // Only RESULT_OK resets to MainActivity; any other result keeps
     // this screen.
-    if ((requestCode == REQUEST_ADD_ITEMS || requestCode == 110 || requestCode == 10 || requestCode == 50)
+    if ((requestCode == REQUEST_ADD_ITEMS || requestCode == BaseDashboardFragment.REQUEST_DASHBOARD_EDIT
+        || requestCode == BaseDashboardFragment.REQUEST_DEVICE_EDIT
+        || requestCode == BaseDashboardFragment.REQUEST_FIRMWARE_UPDATE)
         && resultCode == RESULT_OK) {
       clearStackAndShowMainActivity();
     }

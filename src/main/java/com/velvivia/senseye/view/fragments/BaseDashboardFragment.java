@@ -35,6 +35,7 @@ import com.velvivia.senseye.models.DefaultReponseTO;
 import com.velvivia.senseye.models.common.Dashboard;
 import com.velvivia.senseye.models.enums.DeviceStatus;
 import com.velvivia.senseye.utils.ApplicationUtils;
+import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.utils.UIUtils;
 import com.velvivia.senseye.utils.commons.StringUtils;
 import com.velvivia.senseye.utils.preferences.SharedPreferencesManager;
@@ -406,10 +407,10 @@ public abstract class BaseDashboardFragment extends BaseBusFragment {
         }
 
         // The parent's arguments must not be null, and ARG_PAGE must hold an Integer for this
-        // cast. Pages 6 and 7 also get no menu.
+        // cast. The reports and notifications pages also get no menu.
         if (getParentFragment() != null && getParentFragment().getArguments().containsKey(ARG_PAGE)) {
-            int args = (int) getParentFragment().getArguments().get(ARG_PAGE);
-            if (args == 7 || args == 6) {
+            int page = (int) getParentFragment().getArguments().get(ARG_PAGE);
+            if (page == Constants.NAV_DRAWER_POSITION_REPORTS || page == Constants.NAV_DRAWER_POSITION_NOTIFICATIONS) {
                 return;
             }
 

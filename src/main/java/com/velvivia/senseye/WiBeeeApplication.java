@@ -149,10 +149,10 @@ public class WiBeeeApplication extends Application {
         WifiSecurityTypesTO wifiSecurityTypes = (WifiSecurityTypesTO) JSONUtils.loadFromFile(this, gson, WifiSecurityTypesTO.class, "wifiSecurity.json");
         TimezonesTO timezones = (TimezonesTO) JSONUtils.loadFromFile(this, gson, TimezonesTO.class, "timezones.json");
 
-        LocalCacheUtils.addOrUpdateCache(this, coinTypes, 0);
-        LocalCacheUtils.addOrUpdateCache(this, passwordTypes, 0);
-        LocalCacheUtils.addOrUpdateCache(this, wifiSecurityTypes, 0);
-        LocalCacheUtils.addOrUpdateCache(this, timezones, 0);
+        LocalCacheUtils.addOrUpdateCache(this, coinTypes, LocalCacheUtils.CACHE_DURATION_INFINITE);
+        LocalCacheUtils.addOrUpdateCache(this, passwordTypes, LocalCacheUtils.CACHE_DURATION_INFINITE);
+        LocalCacheUtils.addOrUpdateCache(this, wifiSecurityTypes, LocalCacheUtils.CACHE_DURATION_INFINITE);
+        LocalCacheUtils.addOrUpdateCache(this, timezones, LocalCacheUtils.CACHE_DURATION_INFINITE);
 
         saveDeviceTypesOnCache(deviceTypes);
     }
@@ -170,7 +170,7 @@ public class WiBeeeApplication extends Application {
                 }
             }
         }
-        LocalCacheUtils.addOrUpdateCache(this, deviceTypes, 0);
+        LocalCacheUtils.addOrUpdateCache(this, deviceTypes, LocalCacheUtils.CACHE_DURATION_INFINITE);
     }
 
     /**

@@ -126,7 +126,7 @@ public final class StandIns {
 						ApplicationUtils.getBackendWebservicesVersion(context), email, hash(password), "2",
 						BuildConfig.VERSION_NAME)
 				.execute().body();
-		LocalCacheUtils.addOrUpdateCache(context, user, 0);
+		LocalCacheUtils.addOrUpdateCache(context, user, LocalCacheUtils.CACHE_DURATION_INFINITE);
 		SharedPreferencesManager.setStringValue(context, "token", user.getUser().getToken());
 		SharedPreferencesManager.setStringValue(context, "user", user.getUser().getEmail());
 		SharedPreferencesManager.setStringValue(context, "password", user.getUser().getPassword());

@@ -145,7 +145,7 @@ public class AlarmEditionActivity extends WibeeeBaseActivity {
 
     protected void requestUserProfilePost(UserTO userTO) {
         if(userTO != null && userTO.getUser() != null && userTO.getMeta().getResultCode().equals("0")) {
-            LocalCacheUtils.addOrUpdateCache(this, userTO, 0);
+            LocalCacheUtils.addOrUpdateCache(this, userTO, LocalCacheUtils.CACHE_DURATION_INFINITE);
             this.userTO = userTO;
             //Once the profile is loaded, we request the notifications information
             requestUserNotificationsBackground();
@@ -177,7 +177,7 @@ public class AlarmEditionActivity extends WibeeeBaseActivity {
         hideProgress();
 
         if(notificationsTO != null && notificationsTO.getMeta().getResultCode().equals("0")) {
-            LocalCacheUtils.addOrUpdateCache(this, notificationsTO, 0);
+            LocalCacheUtils.addOrUpdateCache(this, notificationsTO, LocalCacheUtils.CACHE_DURATION_INFINITE);
             this.notificationsTO = notificationsTO;
             fillFields();
             invalidateOptionsMenu();

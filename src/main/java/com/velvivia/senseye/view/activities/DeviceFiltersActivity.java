@@ -106,9 +106,9 @@ public class DeviceFiltersActivity extends WibeeeBaseActivity {
                 DashboardsTO dashboardsTO = response.body();
                 if (null != dashboardsTO && null != dashboardsTO.getDashboards()) {
                     //Cache here
-                    LocalCacheUtils.addOrUpdateCache(DeviceFiltersActivity.this, dashboardsTO, 60000);
+                    LocalCacheUtils.addOrUpdateCache(DeviceFiltersActivity.this, dashboardsTO, LocalCacheUtils.CACHE_DURATION_ONE_MINUTE);
                     // Also stored under a fixed key, separate from the per-type entry above.
-                    LocalCacheUtils.addOrUpdateUniqueCache(DeviceFiltersActivity.this, dashboardsTO, 0, "LAST_DASHBOARD_LIST");
+                    LocalCacheUtils.addOrUpdateUniqueCache(DeviceFiltersActivity.this, dashboardsTO, LocalCacheUtils.CACHE_DURATION_INFINITE, "LAST_DASHBOARD_LIST");
                     DeviceFiltersActivity.this.dashboardsTO = dashboardsTO;
                     dashboardsGroups = getDashboardGroups();
                 } else {

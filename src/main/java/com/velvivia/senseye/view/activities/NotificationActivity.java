@@ -121,7 +121,7 @@ public class NotificationActivity extends WibeeeBaseActivity {
 
                 // With a null body or null list, the raw description is shown and an error is reported.
                 if (to != null && to.getDashboards() != null) {
-                    LocalCacheUtils.addOrUpdateCache(NotificationActivity.this, to, 0);
+                    LocalCacheUtils.addOrUpdateCache(NotificationActivity.this, to, LocalCacheUtils.CACHE_DURATION_INFINITE);
                     dashboardsTO = to;
                     searchDashboard(id_dashboard);
                 } else {

@@ -164,11 +164,11 @@ public class NotificationFiltersActivity extends WibeeeBaseActivity {
                 DashboardsTO to = response.body();
 
                 if (to != null && to.getDashboards() != null) {
-                    // Two cache entries are written: one with 60 * 1000 = 60000 passed, and one
+                    // Two cache entries are written: one for one minute, and one
                     // under the fixed key that initActivity reads.
-                    LocalCacheUtils.addOrUpdateCache(NotificationFiltersActivity.this, to, 60 * 1000);
+                    LocalCacheUtils.addOrUpdateCache(NotificationFiltersActivity.this, to, LocalCacheUtils.CACHE_DURATION_ONE_MINUTE);
                     //caching the last request
-                    LocalCacheUtils.addOrUpdateUniqueCache(NotificationFiltersActivity.this, to, 0, "LAST_DASHBOARD_LIST");
+                    LocalCacheUtils.addOrUpdateUniqueCache(NotificationFiltersActivity.this, to, LocalCacheUtils.CACHE_DURATION_INFINITE, "LAST_DASHBOARD_LIST");
                     dashboardsTo = to;
                 }
             }

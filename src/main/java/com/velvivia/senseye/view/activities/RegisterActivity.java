@@ -242,7 +242,7 @@ public class RegisterActivity extends WibeeeBaseActivity {
                                 public void onResponse(Call<UserTO> call, Response<UserTO> response) {
                                     UserTO userTO = response.body();
                                     if (userTO != null && userTO.getMeta().getResultCode().equals("0")) {
-                                        LocalCacheUtils.addOrUpdateCache(RegisterActivity.this, userTO, 0);
+                                        LocalCacheUtils.addOrUpdateCache(RegisterActivity.this, userTO, LocalCacheUtils.CACHE_DURATION_INFINITE);
                                         String token = userTO.getUser().getToken();
                                         SharedPreferencesManager.setStringValue(RegisterActivity.this, "token", token);
                                         SharedPreferencesManager.setStringValue(RegisterActivity.this, "user", user.getEmail());

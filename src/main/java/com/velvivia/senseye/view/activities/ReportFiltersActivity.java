@@ -151,11 +151,11 @@ public class ReportFiltersActivity extends WibeeeBaseActivity {
                 if(mDashboardsTo == null || mDashboardsTo.getDashboards() == null) {
                     return;
                 }
-                // Stored twice: once with a lifetime argument of 60*1000 (60000), and once as the
-                // unique "LAST_DASHBOARD_LIST" entry with 0, which initActivity reads on the next
+                // Stored twice: once for one minute, and once as the
+                // unique "LAST_DASHBOARD_LIST" entry, which initActivity reads on the next
                 // start.
-                LocalCacheUtils.addOrUpdateCache(ReportFiltersActivity.this, mDashboardsTo, 60*1000);
-                LocalCacheUtils.addOrUpdateUniqueCache(ReportFiltersActivity.this, mDashboardsTo, 0, "LAST_DASHBOARD_LIST");
+                LocalCacheUtils.addOrUpdateCache(ReportFiltersActivity.this, mDashboardsTo, LocalCacheUtils.CACHE_DURATION_ONE_MINUTE);
+                LocalCacheUtils.addOrUpdateUniqueCache(ReportFiltersActivity.this, mDashboardsTo, LocalCacheUtils.CACHE_DURATION_INFINITE, "LAST_DASHBOARD_LIST");
 
                 dashboardsTo = mDashboardsTo;
                 generateTypeRadioButtons();

@@ -302,7 +302,7 @@ public class SignInActivity extends WibeeeBaseActivity {
 
         if (userTO != null && userTO.getMeta().getResultCode().equals("0")) {
 
-            LocalCacheUtils.addOrUpdateCache(this, userTO,0);
+            LocalCacheUtils.addOrUpdateCache(this, userTO,LocalCacheUtils.CACHE_DURATION_INFINITE);
             SharedPreferencesManager.setStringValue(this, "token", userTO.getUser().getToken());
             SharedPreferencesManager.setStringValue(this, "user", userTO.getUser().getEmail());
             SharedPreferencesManager.setStringValue(this, "password", userTO.getUser().getPassword());

@@ -205,7 +205,7 @@ public class SplashActivity extends Activity {
 
                     if (user != null && response.body().getMeta().getResultCode().equals("0")) {
                         if (user != null && response.body().getMeta().getResultCode().equals("0")) {
-                            LocalCacheUtils.addOrUpdateCache(getApplicationContext(), user, 0);
+                            LocalCacheUtils.addOrUpdateCache(getApplicationContext(), user, LocalCacheUtils.CACHE_DURATION_INFINITE);
 
                             String token = user.getUser().getToken();
                             SharedPreferencesManager.setStringValue(getApplicationContext(), "token", token);

@@ -209,7 +209,7 @@ void requestUserListProfileBackground()
 
         if (userTO != null && userTO.getUser() != null && userTO.getMeta().getResultCode().equals("0"))
         {
-            LocalCacheUtils.addOrUpdateCache(UserListProfileActivity.this,userTO,0);
+            LocalCacheUtils.addOrUpdateCache(UserListProfileActivity.this,userTO,LocalCacheUtils.CACHE_DURATION_INFINITE);
             this.userTO = userTO;
             if(userTO.getUser().getPermissions().equals("1") || userTO.getUser().getPermissions().equals("0")){
                 userProfilePermissionLayout.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ void requestUserListProfileBackground()
         hideProgress();
         if (notificationsTO != null && notificationsTO.getMeta().getResultCode().equals("0"))
         {
-            LocalCacheUtils.addOrUpdateCache(UserListProfileActivity.this,notificationsTO,0);
+            LocalCacheUtils.addOrUpdateCache(UserListProfileActivity.this,notificationsTO,LocalCacheUtils.CACHE_DURATION_INFINITE);
             this.notificationsTO = notificationsTO;
             fillFields();
             invalidateOptionsMenu();

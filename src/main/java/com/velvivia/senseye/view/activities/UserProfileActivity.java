@@ -131,7 +131,7 @@ public class UserProfileActivity extends WibeeeBaseActivity {
         if (userTO != null && userTO.getUser() != null
                 && userTO.getMeta().getResultCode().equals("0")) {
 
-            LocalCacheUtils.addOrUpdateCache(this, userTO, 0);
+            LocalCacheUtils.addOrUpdateCache(this, userTO, LocalCacheUtils.CACHE_DURATION_INFINITE);
 
             this.userTO = userTO;
             requestUserNotificationsBackground();
@@ -168,7 +168,7 @@ public class UserProfileActivity extends WibeeeBaseActivity {
     protected void requestUserNotificationsPost(final NotificationsTO notificationsTO) {
         hideProgress();
         if (notificationsTO != null && notificationsTO.getMeta().getResultCode().equals("0")) {
-            LocalCacheUtils.addOrUpdateCache(this, notificationsTO, 0);
+            LocalCacheUtils.addOrUpdateCache(this, notificationsTO, LocalCacheUtils.CACHE_DURATION_INFINITE);
             this.notificationsTO = notificationsTO;
             fillFields();
             invalidateOptionsMenu();
@@ -485,7 +485,7 @@ public class UserProfileActivity extends WibeeeBaseActivity {
                         if (userTO != null && userTO.getMeta().getResultCode().equals("0")) {
                             Toast.makeText(UserProfileActivity.this, getString(R.string.user_updated),
                                     Toast.LENGTH_SHORT).show();
-                            LocalCacheUtils.addOrUpdateCache(UserProfileActivity.this, userTO, 0);
+                            LocalCacheUtils.addOrUpdateCache(UserProfileActivity.this, userTO, LocalCacheUtils.CACHE_DURATION_INFINITE);
                         } else {
                             Toast.makeText(UserProfileActivity.this, R.string.generic_error,
                                     Toast.LENGTH_LONG).show();

@@ -253,8 +253,8 @@ public class AdminUsersFragment extends BaseBusFragment {
             usersList.addAll(usersTO.getUsers());
             LocalCacheUtils
                     .addOrUpdateCache(activity, usersTO,
-                            60000);
-            LocalCacheUtils.addOrUpdateUniqueCache(activity, usersTO, 0, "LAST_DASHBOARD_LIST");
+                            LocalCacheUtils.CACHE_DURATION_ONE_MINUTE);
+            LocalCacheUtils.addOrUpdateUniqueCache(activity, usersTO, LocalCacheUtils.CACHE_DURATION_INFINITE, "LAST_DASHBOARD_LIST");
             setupRecycler();
             hideEmptyView();
         } else {

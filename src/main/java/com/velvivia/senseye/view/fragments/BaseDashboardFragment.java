@@ -255,7 +255,7 @@ public abstract class BaseDashboardFragment extends BaseBusFragment {
             this.dashboardDetailTO = to;
             // Cached under the dashboard's own id. That id must equal the dashboardId that
             // initFragment looks up, or every start misses the cache and goes to the network.
-            LocalCacheUtils.addOrUpdateUniqueCache(activity, to, 60000,
+            LocalCacheUtils.addOrUpdateUniqueCache(activity, to, LocalCacheUtils.CACHE_DURATION_ONE_MINUTE,
                     to.getDashboard().getIdDashboard());
 
             // The title is set before the status check, so it shows in both branches. A non-empty

@@ -217,9 +217,8 @@ public class DashboardBillingListFragment extends BaseBusFragment {
 					//setup recycler view
 					mAdapterList.clear();
 					mAdapterList.addAll(DashboardBillingListFragment.this.dashboardsTO.getDashboards());
-					// 60 * 1000 = 60000, one minute if the unit is milliseconds as the note says.
-					LocalCacheUtils.addOrUpdateCache(ctx, DashboardBillingListFragment.this.dashboardsTO, 60 * 1000); //save for 1 minute
-					LocalCacheUtils.addOrUpdateUniqueCache(ctx, DashboardBillingListFragment.this.dashboardsTO, 0, "LAST_DASHBOARD_LIST");
+					LocalCacheUtils.addOrUpdateCache(ctx, DashboardBillingListFragment.this.dashboardsTO, LocalCacheUtils.CACHE_DURATION_ONE_MINUTE); //save for 1 minute
+					LocalCacheUtils.addOrUpdateUniqueCache(ctx, DashboardBillingListFragment.this.dashboardsTO, LocalCacheUtils.CACHE_DURATION_INFINITE, "LAST_DASHBOARD_LIST");
 					// setupRecycler must run first so that mAdapter exists when setupDragDrop
 					// hands it to the touch callback.
 					setupRecycler();

@@ -197,8 +197,8 @@ public class DashboardBillingPagerFragment extends BaseBusFragment implements Vi
                 enableDashboards();
                 // Both caches are refreshed only with a non-empty list, so an empty answer never
                 // replaces earlier cached data.
-                LocalCacheUtils.addOrUpdateCache(activity, dashboardsTO, 60000);
-                LocalCacheUtils.addOrUpdateUniqueCache(activity, dashboardsTO, 0, "LAST_DASHBOARD_LIST");
+                LocalCacheUtils.addOrUpdateCache(activity, dashboardsTO, LocalCacheUtils.CACHE_DURATION_ONE_MINUTE);
+                LocalCacheUtils.addOrUpdateUniqueCache(activity, dashboardsTO, LocalCacheUtils.CACHE_DURATION_INFINITE, "LAST_DASHBOARD_LIST");
                 // The field is assigned before changeTitle, which checks this field's list but
                 // reads the title at mPage. mPage must be below the list size.
                 this.dashboardsTO = dashboardsTO;

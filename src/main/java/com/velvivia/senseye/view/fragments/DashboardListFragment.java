@@ -175,10 +175,8 @@ public class DashboardListFragment extends BaseBusFragment {
                             mAdapterList.clear();
                             mAdapterList.addAll(dashboardsTO.getDashboards());
 
-                            // Stores the response under its type with 60 * 1000 = 60000 as the
-                            // cache lifetime argument, and separately under the unique key with 0.
-                            LocalCacheUtils.addOrUpdateCache(ctx, dashboardsTO, 60 * 1000);
-                            LocalCacheUtils.addOrUpdateUniqueCache(ctx, dashboardsTO, 0,"LAST_DASHBOARD_LIST");
+                            LocalCacheUtils.addOrUpdateCache(ctx, dashboardsTO, LocalCacheUtils.CACHE_DURATION_ONE_MINUTE);
+                            LocalCacheUtils.addOrUpdateUniqueCache(ctx, dashboardsTO, LocalCacheUtils.CACHE_DURATION_INFINITE,"LAST_DASHBOARD_LIST");
 
                             if (recyclerView != null) {
                                 setupRecycler();

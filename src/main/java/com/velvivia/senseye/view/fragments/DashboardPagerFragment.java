@@ -271,10 +271,10 @@ public class DashboardPagerFragment extends BaseBusFragment implements ViewPager
     	enableDashboards();
 			
 		// Add item to cache
-		LocalCacheUtils.addOrUpdateCache(activity, dashboardsTO, 60000);
+		LocalCacheUtils.addOrUpdateCache(activity, dashboardsTO, LocalCacheUtils.CACHE_DURATION_ONE_MINUTE);
 		// Besides the entry stored above, the list is also stored as the unique
 		// "LAST_DASHBOARD_LIST" entry.
-		LocalCacheUtils.addOrUpdateUniqueCache(activity, dashboardsTO, 0, "LAST_DASHBOARD_LIST");
+		LocalCacheUtils.addOrUpdateUniqueCache(activity, dashboardsTO, LocalCacheUtils.CACHE_DURATION_INFINITE, "LAST_DASHBOARD_LIST");
 		
 		this.dashboardsTO = dashboardsTO;
 		

@@ -301,10 +301,10 @@ public class NotificationsFragment extends BaseBusFragment {
                 }
                 notificationsList.clear();
                 notificationsList.addAll(result.getNotification_list());
-                LocalCacheUtils.addOrUpdateCache(activity, result, 60000);
+                LocalCacheUtils.addOrUpdateCache(activity, result, LocalCacheUtils.CACHE_DURATION_ONE_MINUTE);
                 // startNotificationFilterActivity only opens the filter screen when the cache has
                 // an entry under "LAST_DASHBOARD_LIST".
-                LocalCacheUtils.addOrUpdateUniqueCache(activity, result, 0, "LAST_DASHBOARD_LIST");
+                LocalCacheUtils.addOrUpdateUniqueCache(activity, result, LocalCacheUtils.CACHE_DURATION_INFINITE, "LAST_DASHBOARD_LIST");
 
                 // The default view keeps only notifications newer than one month before now. For
                 // example, opened at 10:00 on 15 March, it keeps those after 10:00 on 15 February.

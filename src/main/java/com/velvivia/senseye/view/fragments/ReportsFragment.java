@@ -308,8 +308,8 @@ public class ReportsFragment extends BaseBusFragment {
         });
 
         // Update cache
-        LocalCacheUtils.addOrUpdateCache(activity, response, 1000 * 60);
-        LocalCacheUtils.addOrUpdateUniqueCache(activity, response, 0, "LAST_DASHBOARD_LIST");
+        LocalCacheUtils.addOrUpdateCache(activity, response, LocalCacheUtils.CACHE_DURATION_ONE_MINUTE);
+        LocalCacheUtils.addOrUpdateUniqueCache(activity, response, LocalCacheUtils.CACHE_DURATION_INFINITE, "LAST_DASHBOARD_LIST");
 
         // By default only reports from the last calendar month are shown. Calendar.add clamps the
         // day, so from the 31st the cutoff lands on the last day of a shorter previous month.

@@ -40,7 +40,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         if(SharedPreferencesManager.existsKey(this, "token")){
             final String gen_token = SharedPreferencesManager.getStringValue(this, "token");
 
-            APILoginTO apiLoginTO = (APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
+            APILoginTO apiLoginTO = LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
             if(apiLoginTO == null)return;
 
             String token_senseye = apiLoginTO.getApiLogin().getGen_token();
@@ -48,7 +48,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             if(token_senseye == null || gen_token == null || token == null)return;
 
 
-            UserServices userServices = (UserServices) ServiceLocator.getInstance().getService(UserServices.class);
+            UserServices userServices = ServiceLocator.getInstance().getService(UserServices.class);
 
             Call<DefaultReponseTO> call = userServices.mobileTokenNew(token_senseye, ApplicationUtils.getBackendWebservicesVersion(this), gen_token, token, "2");
             call.enqueue(new Callback<DefaultReponseTO>() {

@@ -424,7 +424,7 @@ public class DeviceManager {
             String auth_token = SharedPreferencesManager.getAuthToken(context);
             String backendVersion = ApplicationUtils.getBackendWebservicesVersion(context);
 
-            APILoginTO apiLoginCache = (APILoginTO) LocalCacheUtils.getFromCache(this.context, APILoginTO.class);
+            APILoginTO apiLoginCache = LocalCacheUtils.getFromCache(this.context, APILoginTO.class);
             String genToken = apiLoginCache.getApiLogin().getGen_token();
             // The state is sent as "1" for on and "0" for off.
             String state = power ? "1" : "0";

@@ -47,7 +47,7 @@ public class FastmodeManager {
       SharedPreferencesManager.getAuthToken(context);
       String version = ApplicationUtils.getBackendWebservicesVersion(context);
 
-      APILoginTO apiLoginTO = (APILoginTO) LocalCacheUtils.getFromCache(context, APILoginTO.class);
+      APILoginTO apiLoginTO = LocalCacheUtils.getFromCache(context, APILoginTO.class);
 
       services.fastMode(apiLoginTO.getApiLogin().getGen_token(), version,
               dashboard.getIdDevice(), value).enqueue(new Callback<DefaultReponseTO>() {

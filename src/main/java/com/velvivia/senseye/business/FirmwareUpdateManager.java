@@ -72,12 +72,12 @@ public class FirmwareUpdateManager extends BaseEventManager {
             DeviceDetailsTO deviceDetailsTO;
             try {
                 Log.v(TAG, "requesting device details");
-                APILoginTO loginTO = (APILoginTO) LocalCacheUtils.getFromCache(context, APILoginTO.class);
+                APILoginTO loginTO = LocalCacheUtils.getFromCache(context, APILoginTO.class);
                 String gen_token = loginTO.getApiLogin().getGen_token();
 
-                DeviceServices deviceServices = (DeviceServices) ServiceLocator.getInstance().getService(DeviceServices.class);
+                DeviceServices deviceServices = ServiceLocator.getInstance().getService(DeviceServices.class);
                 String serverVersion = ApplicationUtils.getBackendWebservicesVersion(context);
-                deviceDetailsTO = (DeviceDetailsTO) deviceServices.getDeviceDetails(gen_token, serverVersion, dashboard.getIdDevice()).execute().body();
+                deviceDetailsTO = deviceServices.getDeviceDetails(gen_token, serverVersion, dashboard.getIdDevice()).execute().body();
             } catch (Exception e) {
                 post(new FirmwareUpdateEvent(FirmwareUpdateEvent.Error.ERROR_GETTING_VERSION));
                 return;
@@ -431,7 +431,7 @@ public class FirmwareUpdateManager extends BaseEventManager {
                 Log.d(TAG, "Frame length: " + frame_length);
                 Log.d(TAG, "New Firmware position: " + newFWpositionInt);
                 newFWpositionInt += frameDataLengthInt;
-                percentage = (int) ((i * 100) / (N + 1));
+                percentage = (i * 100) / (N + 1);
                 postCurrentStep(percentage);
                 if (isCancelled(percentage)) {return false;}
 

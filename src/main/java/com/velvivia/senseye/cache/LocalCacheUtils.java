@@ -219,7 +219,7 @@ public class LocalCacheUtils {
 
 			if (cachedItems != null && cachedItems.size() > 0
 					&& isItemAlive(cachedItems.get(0))) {
-				result = (T) gson.fromJson(cachedItems.get(0).getJson(), clazz);
+				result = gson.fromJson(cachedItems.get(0).getJson(), clazz);
 			}
 		} catch (SQLException e) {
 			Log.e(TAG, "Error reading data from cache", e);
@@ -387,7 +387,7 @@ public class LocalCacheUtils {
 	public static void getAPIKey(final Context context) {
 		Log.v(TAG, "getAPIKey");
 
-		WibeeMasterServices mw = (WibeeMasterServices) ServiceLocator.getInstance().getService(WibeeMasterServices.class);
+		WibeeMasterServices mw = ServiceLocator.getInstance().getService(WibeeMasterServices.class);
 		Call<APILoginTO> call;
 
 		Log.v(TAG, "Requesting API gen token");
@@ -430,7 +430,7 @@ public class LocalCacheUtils {
     public static boolean getAPIKeyForAPI(final Context context) {
         Log.v(TAG, "getAPIKeyForAPI");
 
-        WibeeMasterServices mw = (WibeeMasterServices) ServiceLocator.getInstance().getService(WibeeMasterServices.class);
+        WibeeMasterServices mw = ServiceLocator.getInstance().getService(WibeeMasterServices.class);
         Call<APILoginTO> call;
 
         Log.v(TAG, "Requesting API gen token");
@@ -465,7 +465,7 @@ public class LocalCacheUtils {
      * response body is not used.
      */
     private static void requestVersionPlatform(Context context, String apiToken) throws IOException {
-        WibeeMasterServices mw = (WibeeMasterServices) ServiceLocator.getInstance().getService(WibeeMasterServices.class);
+        WibeeMasterServices mw = ServiceLocator.getInstance().getService(WibeeMasterServices.class);
         Call<DefaultReponseTO> call;
         String platformId = "2";
         String webServiceVersion = ApplicationUtils.getBackendWebservicesVersion(context);
@@ -484,7 +484,7 @@ public class LocalCacheUtils {
 	public static void updateMasterData(final Context context) {
 		Log.v(TAG, "updateMasterData");
 
-		WibeeMasterServices mw = (WibeeMasterServices) ServiceLocator
+		WibeeMasterServices mw = ServiceLocator
 				.getInstance().getService(WibeeMasterServices.class);
 
 		// The token stays empty when no unexpired login is cached.

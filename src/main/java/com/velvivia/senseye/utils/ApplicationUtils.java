@@ -450,7 +450,7 @@ public class ApplicationUtils {
 	}
 
 	public static boolean isDeviceTrifasic(Context context, String deviceTypeId) {
-		DeviceTypesTO deviceTypesTO = (DeviceTypesTO) LocalCacheUtils.getFromCache(context, DeviceTypesTO.class);
+		DeviceTypesTO deviceTypesTO = LocalCacheUtils.getFromCache(context, DeviceTypesTO.class);
 		if (deviceTypesTO != null) {
 			for (DeviceType deviceType : deviceTypesTO.getDeviceTypes()) {
 				// The first type whose id matches wins. Only a trifasic value of "true", ignoring
@@ -624,7 +624,7 @@ public class ApplicationUtils {
 	{
 		// DeviceTypesTO must already be cached, because there is no null check here, unlike in
 		// isDeviceTrifasic.
-		DeviceTypesTO deviceTypesTO = (DeviceTypesTO) LocalCacheUtils.getFromCache(context, DeviceTypesTO.class);
+		DeviceTypesTO deviceTypesTO = LocalCacheUtils.getFromCache(context, DeviceTypesTO.class);
 		for (DeviceType deviceType : deviceTypesTO.getDeviceTypes()) {
 			if (deviceType.getCode().equals(model)) {
 				return deviceType;
@@ -680,15 +680,15 @@ public class ApplicationUtils {
 		// the UI thread. APILoginTO must already be cached. An IOException yields null, and other
 		// exceptions propagate.
 		String dashboardUrl = null;
-		DeviceServices deviceService = (DeviceServices) ServiceLocator.getInstance().getService(DeviceServices.class);
+		DeviceServices deviceService = ServiceLocator.getInstance().getService(DeviceServices.class);
 		DeviceDetailsTO dashboardDetails = null;
 
 		String version = ApplicationUtils.getBackendWebservicesVersion(context);
-		APILoginTO apiLoginTO = (APILoginTO) LocalCacheUtils.getFromCache(context, APILoginTO.class);
+		APILoginTO apiLoginTO = LocalCacheUtils.getFromCache(context, APILoginTO.class);
 		String gen_token = apiLoginTO.getApiLogin().getGen_token();
 
 		try {
-			dashboardDetails = (DeviceDetailsTO) deviceService.getDeviceDetails(
+			dashboardDetails = deviceService.getDeviceDetails(
 					gen_token,
 					version,
 					dashboard.getIdDevice()).execute().body();

@@ -125,9 +125,9 @@ public class AlarmEditionActivity extends WibeeeBaseActivity {
     }
 
     void requestUserProfileBackground() {
-        UserServices userServices = (UserServices) ServiceLocator.getInstance().getService(UserServices.class);
+        UserServices userServices = ServiceLocator.getInstance().getService(UserServices.class);
 
-        APILoginTO loginTO = (APILoginTO) LocalCacheUtils.getFromCache(getBaseApplication(),APILoginTO.class);
+        APILoginTO loginTO = LocalCacheUtils.getFromCache(getBaseApplication(),APILoginTO.class);
         Call<UserTO> response = userServices.getUserWithToken(loginTO.getApiLogin().getGen_token(), ApplicationUtils.getBackendWebservicesVersion(this), getAuthToken());
 
         response.enqueue(new Callback<UserTO>() {
@@ -155,9 +155,9 @@ public class AlarmEditionActivity extends WibeeeBaseActivity {
     }
 
     void requestUserNotificationsBackground() {
-        UserServices userServices = (UserServices) ServiceLocator.getInstance().getService(UserServices.class);
+        UserServices userServices = ServiceLocator.getInstance().getService(UserServices.class);
 
-        APILoginTO loginTO = (APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(),APILoginTO.class);
+        APILoginTO loginTO = LocalCacheUtils.getFromCache(getApplicationContext(),APILoginTO.class);
         Call<NotificationsTO> response = userServices.getUserNotification(loginTO.getApiLogin().getGen_token(), ApplicationUtils.getBackendWebservicesVersion(this), getAuthToken());
 
         response.enqueue(new Callback<NotificationsTO>() {
@@ -219,9 +219,9 @@ public class AlarmEditionActivity extends WibeeeBaseActivity {
     }
 
     private void notificationStatusChange(String status, String notId) {
-        UserServices userServices = (UserServices) ServiceLocator.getInstance().getService(UserServices.class);
+        UserServices userServices = ServiceLocator.getInstance().getService(UserServices.class);
 
-        APILoginTO loginTO = (APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(),APILoginTO.class);
+        APILoginTO loginTO = LocalCacheUtils.getFromCache(getApplicationContext(),APILoginTO.class);
         Call<DefaultReponseTO> response = userServices.setNotificationStatus(loginTO.getApiLogin().getGen_token(), ApplicationUtils.getBackendWebservicesVersion(this), getAuthToken(), notId, status);
 
         response.enqueue(new Callback<DefaultReponseTO>() {
@@ -245,7 +245,7 @@ public class AlarmEditionActivity extends WibeeeBaseActivity {
     }
 
     void onClickCurrency() {
-        final CoinTypesTO coinTypesTO = (CoinTypesTO) LocalCacheUtils.getFromCache(this, CoinTypesTO.class);
+        final CoinTypesTO coinTypesTO = LocalCacheUtils.getFromCache(this, CoinTypesTO.class);
         if(coinTypesTO != null) {
             final List<CoinTypes> coinTypesList = coinTypesTO.getCoinTypes();
             CharSequence[] currencies = new CharSequence[coinTypesList.size()];
@@ -298,13 +298,13 @@ public class AlarmEditionActivity extends WibeeeBaseActivity {
                                 if(!newPassword.equals(confirmPassword)) {
                                     Toast.makeText(AlarmEditionActivity.this, R.string.error_register_password_not_equal, Toast.LENGTH_SHORT).show();
                                 } else {
-                                    UserServices userServices = (UserServices) ServiceLocator.getInstance().getService(UserServices.class);
+                                    UserServices userServices = ServiceLocator.getInstance().getService(UserServices.class);
 
                                     //Passwords are hashed with MD5 and the result is hashed again with SHA-1
                                     String oldPasswordDigest = EncryptionUtils.getStringMessageDigest(EncryptionUtils.getStringMessageDigest(oldPassword, EncryptionUtils.MD5), EncryptionUtils.SHA1);
                                     String newPasswordDigest = EncryptionUtils.getStringMessageDigest(EncryptionUtils.getStringMessageDigest(newPassword, EncryptionUtils.MD5), EncryptionUtils.SHA1);
 
-                                    APILoginTO loginTO = (APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(),APILoginTO.class);
+                                    APILoginTO loginTO = LocalCacheUtils.getFromCache(getApplicationContext(),APILoginTO.class);
                                     Call<DefaultReponseTO> response = userServices.changePassword(loginTO.getApiLogin().getGen_token(),
                                             ApplicationUtils.getBackendWebservicesVersion(AlarmEditionActivity.this), oldPasswordDigest, newPasswordDigest, getAuthToken());
 

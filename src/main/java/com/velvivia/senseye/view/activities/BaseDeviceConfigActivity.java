@@ -165,11 +165,11 @@ public abstract class BaseDeviceConfigActivity extends BaseNavigationUpActivity 
      */
     protected void loadMasterData()
     {
-        wifiSecurityTypesTO = (WifiSecurityTypesTO) LocalCacheUtils.getFromCache(this,
+        wifiSecurityTypesTO = LocalCacheUtils.getFromCache(this,
                 WifiSecurityTypesTO.class);
-        passwordTypesTO = (PasswordTypesTO) LocalCacheUtils.getFromCache(this,
+        passwordTypesTO = LocalCacheUtils.getFromCache(this,
                 PasswordTypesTO.class);
-        timezonesTO = (TimezonesTO) LocalCacheUtils.getFromCache(this, TimezonesTO.class);
+        timezonesTO = LocalCacheUtils.getFromCache(this, TimezonesTO.class);
         initTimezonesHash();
     }
 
@@ -946,11 +946,11 @@ public abstract class BaseDeviceConfigActivity extends BaseNavigationUpActivity 
     protected void postNewDeviceBackground()
     {
         String token =
-                ((APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class)).getApiLogin()
+                LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class).getApiLogin()
                         .getGen_token();
 
         DeviceServices deviceServices =
-                (DeviceServices) ServiceLocator.getInstance().getService(DeviceServices.class);
+                ServiceLocator.getInstance().getService(DeviceServices.class);
         String apiVersion = ApplicationUtils.getBackendWebservicesVersion(this);
         String formattedDeviceId =
                 ApplicationUtils.formatMacAddress(mWibeeeDevice.getMacAddr());

@@ -112,7 +112,7 @@ public class CoreEntityPickerActivity extends WibeeeBaseActivity {
     private void requestListByType() {
         switch (targetType) {
             case GROUP:
-                devicesTO = (DevicesTO) LocalCacheUtils.getFromCache(this, DevicesTO.class);
+                devicesTO = LocalCacheUtils.getFromCache(this, DevicesTO.class);
                 if (devicesTO != null) {
                     adapterList = devicesTO.getDevices();
                     setupRecyclerView();
@@ -121,7 +121,7 @@ public class CoreEntityPickerActivity extends WibeeeBaseActivity {
                 }
                 break;
             default:
-                dashboardsTO = (DashboardsTO) LocalCacheUtils.getFromCache(this, DashboardsTO.class);
+                dashboardsTO = LocalCacheUtils.getFromCache(this, DashboardsTO.class);
                 if (dashboardsTO == null || dashboardsTO.getDashboards() == null || dashboardsTO
                         .getDashboards().isEmpty()) {
                     requestDashboardsList();
@@ -188,11 +188,11 @@ public class CoreEntityPickerActivity extends WibeeeBaseActivity {
      */
     private void requestDashboardsList() {
 
-        APILoginTO apiLoginTO = (APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(),
+        APILoginTO apiLoginTO = LocalCacheUtils.getFromCache(getApplicationContext(),
                 APILoginTO.class);
         final String gen_token = apiLoginTO.getApiLogin().getGen_token();
 
-        DashboardServices dashboardServices = (DashboardServices) ServiceLocator.getInstance()
+        DashboardServices dashboardServices = ServiceLocator.getInstance()
                 .getService(DashboardServices.class);
 
         dashboardServices.getDashboards(gen_token, ApplicationUtils.getBackendWebservicesVersion(this)).enqueue(new Callback<DashboardsTO>() {
@@ -225,11 +225,11 @@ public class CoreEntityPickerActivity extends WibeeeBaseActivity {
      * Unlike the dashboard request, an empty device list is accepted and leads to the empty view.
      */
     private void requestDevicesList() {
-        APILoginTO apiLoginTO = (APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(),
+        APILoginTO apiLoginTO = LocalCacheUtils.getFromCache(getApplicationContext(),
                 APILoginTO.class);
         final String gen_token = apiLoginTO.getApiLogin().getGen_token();
 
-        DeviceServices deviceServices = (DeviceServices) ServiceLocator.getInstance()
+        DeviceServices deviceServices = ServiceLocator.getInstance()
                 .getService(DeviceServices.class);
 
         deviceServices.getDevices(gen_token, ApplicationUtils.getBackendWebservicesVersion(this)).enqueue(new Callback<DevicesTO>() {
@@ -370,13 +370,13 @@ public class CoreEntityPickerActivity extends WibeeeBaseActivity {
 
         getAuthToken();
 
-        APILoginTO apiLoginTO = (APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(),
+        APILoginTO apiLoginTO = LocalCacheUtils.getFromCache(getApplicationContext(),
                 APILoginTO.class);
 
         final String gen_token = apiLoginTO.getApiLogin().getGen_token();
 
         try {
-            DashboardServices dashboardServices = (DashboardServices) ServiceLocator.getInstance()
+            DashboardServices dashboardServices = ServiceLocator.getInstance()
                     .getService(DashboardServices.class);
 
             Response<DashboardSettingsTO> response = dashboardServices.getDashboardSettings(gen_token,
@@ -429,9 +429,9 @@ public class CoreEntityPickerActivity extends WibeeeBaseActivity {
      */
     protected void updateDeviceBackground(Dashboard dashboard) {
         try {
-            final String gen_token = ((APILoginTO) LocalCacheUtils.getFromCache
-                    (getApplicationContext(), APILoginTO.class)).getApiLogin().getGen_token();
-            DeviceServices deviceServices = (DeviceServices) ServiceLocator.getInstance()
+            final String gen_token = LocalCacheUtils.getFromCache
+                    (getApplicationContext(), APILoginTO.class).getApiLogin().getGen_token();
+            DeviceServices deviceServices = ServiceLocator.getInstance()
                     .getService(DeviceServices.class);
 
             Response<DeviceDetailsTO> response = deviceServices.getDeviceDetails(gen_token,

@@ -623,8 +623,8 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
     private void loadMasterData() {
         // Both lists come from the local cache and may be null. The click handlers and the setup
         // methods check for this.
-        wifiSecurityTypesTO = (WifiSecurityTypesTO) LocalCacheUtils.getFromCache(this, WifiSecurityTypesTO.class);
-        passwordTypesTO = (PasswordTypesTO) LocalCacheUtils.getFromCache(this, PasswordTypesTO.class);
+        wifiSecurityTypesTO = LocalCacheUtils.getFromCache(this, WifiSecurityTypesTO.class);
+        passwordTypesTO = LocalCacheUtils.getFromCache(this, PasswordTypesTO.class);
     }
 
     /**
@@ -710,7 +710,7 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
                             tvWifiSecurity.setText(items[which]);
                             // which indexes both the generated labels and getWifiSecurityTypes, so
                             // the two lists must keep the same order.
-                            selectedWifiSecurityType = (WifiSecurityType) wifiSecurityTypesTO.getWifiSecurityTypes().get(which);
+                            selectedWifiSecurityType = wifiSecurityTypesTO.getWifiSecurityTypes().get(which);
                             // The device is updated at once here, so updateWibeeeDevice also sees
                             // the choice through mSelectedWifiSecurityIndex.
                             wiBeeeDevice.setKeyEnc(selectedWifiSecurityType.getIdSet());
@@ -738,7 +738,7 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
                             tvPasswordType.setText(items[which]);
                             // This relies on the same index correspondence between the generated
                             // labels and getPasswordTypes.
-                            selectedPasswordType = (PasswordType) passwordTypesTO.getPasswordTypes().get(which);
+                            selectedPasswordType = passwordTypesTO.getPasswordTypes().get(which);
                             wiBeeeDevice.setKeyType(selectedPasswordType.getId());
                             dialog.dismiss();
                         }
@@ -909,7 +909,7 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
             // getPasswordTypeIndex falls back to 0, the first cached type, when the device's key
             // type is not among the cached password types.
             mSelectedPasswordTypeIndex = ApplicationUtils.getPasswordTypeIndex(keyType, passwordTypesTO);
-            selectedPasswordType = (PasswordType) passwordTypesTO.getPasswordTypes().get(mSelectedPasswordTypeIndex);
+            selectedPasswordType = passwordTypesTO.getPasswordTypes().get(mSelectedPasswordTypeIndex);
             Log.v(TAG, "selected Password type name : " + selectedPasswordType.getName());
             tvPasswordType.setText(selectedPasswordType.getName());
         }
@@ -931,7 +931,7 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
             // -1 means no match. The prompt text is then shown, and the device keeps its existing
             // key encoding.
             if (mSelectedWifiSecurityIndex != -1) {
-                selectedWifiSecurityType = (WifiSecurityType) wifiSecurityTypesTO.getWifiSecurityTypes().get(mSelectedWifiSecurityIndex);
+                selectedWifiSecurityType = wifiSecurityTypesTO.getWifiSecurityTypes().get(mSelectedWifiSecurityIndex);
                 if (selectedWifiSecurityType != null && !StringUtils.isEmptyOrNull(selectedWifiSecurityType.getName())) {
                     Log.v(TAG, "Setting selected security type " + selectedWifiSecurityType.getName());
                     tvWifiSecurity.setText(selectedWifiSecurityType.getName());

@@ -74,7 +74,7 @@ public class DeviceFiltersActivity extends WibeeeBaseActivity {
         // selectedType and selectedDashboardId.
         loadFiltersFromExtras();
         generateTypeRadioButtons();
-        dashboardsTO = (DashboardsTO) LocalCacheUtils.getFromCache(this, DashboardsTO.class);
+        dashboardsTO = LocalCacheUtils.getFromCache(this, DashboardsTO.class);
         // With no cached dashboards, the switch keeps its layout state until the request returns.
         // The response path does not enable it.
         if (dashboardsTO == null) {
@@ -92,11 +92,11 @@ public class DeviceFiltersActivity extends WibeeeBaseActivity {
     }
 
     private void requestDashboards() {
-        APILoginTO apiLoginTO = (APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
+        APILoginTO apiLoginTO = LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
         // Relies on a cached login to supply the token for the request.
         String token = apiLoginTO.getApiLogin().getGen_token();
 
-        DashboardServices dashboardServices = (DashboardServices) ServiceLocator.getInstance().getService(DashboardServices.class);
+        DashboardServices dashboardServices = ServiceLocator.getInstance().getService(DashboardServices.class);
         Call<DashboardsTO> responseCall = dashboardServices.getDashboards(token, ApplicationUtils.getBackendWebservicesVersion(this));
         // Asynchronous. Until a response with a non-null dashboard list arrives, dashboardsGroups
         // stays null and applying filters sets no result.
@@ -170,7 +170,7 @@ public class DeviceFiltersActivity extends WibeeeBaseActivity {
     }
 
     private void generateTypeRadioButtons() {
-        DeviceTypesTO deviceTypeTO = (DeviceTypesTO) LocalCacheUtils.getFromCache(getApplicationContext(), DeviceTypesTO.class);
+        DeviceTypesTO deviceTypeTO = LocalCacheUtils.getFromCache(getApplicationContext(), DeviceTypesTO.class);
         // With no cached device types, no radio buttons are created at all, not even "All".
         if (null == deviceTypeTO || null == deviceTypeTO.getDeviceTypes()) {
             return;
@@ -184,7 +184,7 @@ public class DeviceFiltersActivity extends WibeeeBaseActivity {
         addRadioButtonToGroup(allOptionButton, getString(R.string.all), getString(R.string.all));
 
         for (int i = 0; i < deviceTypeTO.getDeviceTypes().size(); i++) {
-            DeviceType deviceType = (DeviceType) deviceTypeTO.getDeviceTypes().get(i);
+            DeviceType deviceType = deviceTypeTO.getDeviceTypes().get(i);
             com.velvivia.senseye.models.enums.DeviceType.from(deviceType.getId());
             // Only these type ids get a button. Any other id is left out of the list.
             if (deviceType.getId().contentEquals("2") ||

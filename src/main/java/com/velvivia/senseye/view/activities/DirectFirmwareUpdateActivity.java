@@ -186,9 +186,9 @@ public class DirectFirmwareUpdateActivity extends WibeeeBaseActivity implements 
     @Background
     protected void requestDeviceDetailsBackground() {
         try {
-            APILoginTO apiLoginTO = (APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
+            APILoginTO apiLoginTO = LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
             String deviceId = dashboard.getIdDevice();
-            deviceDetailsTO = ((DeviceServices) ServiceLocator.getInstance().getService(DeviceServices.class))
+            deviceDetailsTO = ServiceLocator.getInstance().getService(DeviceServices.class)
                     .getDeviceDetails(apiLoginTO.getApiLogin().getGen_token(), ApplicationUtils.getBackendWebservicesVersion(DirectFirmwareUpdateActivity.this), deviceId).execute().body();
             if (deviceDetailsTO != null && deviceDetailsTO.getDevice() != null){
                 wibeeeIp = ApplicationUtils.formatIp(deviceDetailsTO.getDevice().getIp());

@@ -210,7 +210,7 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
     private void requestCountries() {
         APILoginTO tokenFromCache = LocalCacheUtils.getFromCache(this.getApplicationContext(), APILoginTO.class);
         String genToken = tokenFromCache.getApiLogin().getGen_token();
-        TariffServices service = (TariffServices) ServiceLocator.getInstance().getService(TariffServices.class);
+        TariffServices service = ServiceLocator.getInstance().getService(TariffServices.class);
         service.getCountry(genToken, ApplicationUtils.getBackendWebservicesVersion(this.getApplicationContext())).enqueue(new Callback<CountriesTO>() {
             @Override
             public void onResponse(Call<CountriesTO> call, Response<CountriesTO> response) {
@@ -269,7 +269,7 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
     protected void requestCountryTariff() {
         APILoginTO tokenFromCache = LocalCacheUtils.getFromCache(this.getApplicationContext(), APILoginTO.class);
         String genToken = tokenFromCache.getApiLogin().getGen_token();
-        TariffServices service = (TariffServices) ServiceLocator.getInstance().getService(TariffServices.class);
+        TariffServices service = ServiceLocator.getInstance().getService(TariffServices.class);
         service.getCountryTariffs(genToken, ApplicationUtils.getBackendWebservicesVersion(this.getApplicationContext()), selectedCountry.getId_country()).enqueue(new Callback<TariffListTO>() {
             @Override
             public void onResponse(Call<TariffListTO> call, Response<TariffListTO> response) {
@@ -370,7 +370,7 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
         // execute() blocks until the response arrives, so this must not run on the main thread. If
         // the call throws IOException or returns no body, dashboardGroups keeps its previous
         // value.
-        final DashboardServices dashboardService = (DashboardServices) ServiceLocator.getInstance().getService(DashboardServices.class);
+        final DashboardServices dashboardService = ServiceLocator.getInstance().getService(DashboardServices.class);
         APILoginTO login = LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
         String genToken = login.getApiLogin().getGen_token();
         try {
@@ -467,7 +467,7 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
     private void addTariff(ArrayList<Period> periods) {
         APILoginTO tokenFromCache = LocalCacheUtils.getFromCache(this.getApplicationContext(), APILoginTO.class);
         String genToken = tokenFromCache.getApiLogin().getGen_token();
-        TariffServices service = (TariffServices) ServiceLocator.getInstance().getService(TariffServices.class);
+        TariffServices service = ServiceLocator.getInstance().getService(TariffServices.class);
         Log.v("LOG", String.valueOf(generateJson(periods)));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), generateJson(periods).toString());
         service.postNewTariff(genToken, ApplicationUtils.getBackendWebservicesVersion(this.getApplicationContext()), dashboardWibeee.getIdDashboard(), body).enqueue(new Callback<TariffTO>() {

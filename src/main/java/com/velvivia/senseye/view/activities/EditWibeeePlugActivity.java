@@ -587,7 +587,7 @@ public class EditWibeeePlugActivity extends BaseHelpActivity {
     protected void setAlarmActiveChangeOnService(final Alarm alarm, final String isActive) {
         // The cached login supplies the token for the request. The call is asynchronous, and its
         // result is handled in the callback below.
-        final APILoginTO apiLogin = (APILoginTO) LocalCacheUtils.getFromCache(
+        final APILoginTO apiLogin = LocalCacheUtils.getFromCache(
                 getApplicationContext(), APILoginTO.class);
 
         final DeviceServices deviceServices = ServiceLocator.getInstance().getService(DeviceServices.class);
@@ -622,7 +622,7 @@ public class EditWibeeePlugActivity extends BaseHelpActivity {
 
     protected void deleteAlarmOnService(final Alarm alarm) {
         // Get the login
-        final APILoginTO apiLogin = (APILoginTO) LocalCacheUtils.getFromCache(
+        final APILoginTO apiLogin = LocalCacheUtils.getFromCache(
                 getApplicationContext(), APILoginTO.class);
 
         // deleteAlarm
@@ -686,7 +686,7 @@ public class EditWibeeePlugActivity extends BaseHelpActivity {
         // The update is sent only if at least one of start or stop is enabled. With both hidden,
         // nothing is sent and the screen stays open.
         if (tvStartHourValueEdit.getVisibility() == View.VISIBLE || tvStopHourValueEdit.getVisibility() == View.VISIBLE) {
-            final APILoginTO apiLogin = (APILoginTO) LocalCacheUtils.getFromCache(
+            final APILoginTO apiLogin = LocalCacheUtils.getFromCache(
                     getApplicationContext(), APILoginTO.class);
             final Call<DefaultReponseTO> call = deviceServices.updateAlarm(apiLogin
                             .getApiLogin().getGen_token(), ApplicationUtils.getBackendWebservicesVersion(getBaseApplication()),
@@ -750,7 +750,7 @@ public class EditWibeeePlugActivity extends BaseHelpActivity {
         // The create request is sent only if at least one of start or stop is enabled. With both
         // hidden, nothing is sent and the screen stays open.
         if (tvStartHourValueEdit.getVisibility() == View.VISIBLE || tvStopHourValueEdit.getVisibility() == View.VISIBLE) {
-            final APILoginTO apiLogin = (APILoginTO) LocalCacheUtils.getFromCache(
+            final APILoginTO apiLogin = LocalCacheUtils.getFromCache(
                     getApplicationContext(), APILoginTO.class);
             final Call<DefaultReponseTO> call = deviceServices.postNewAlarm(apiLogin
                             .getApiLogin().getGen_token(), ApplicationUtils.getBackendWebservicesVersion(getBaseApplication()),

@@ -221,10 +221,10 @@ public class EmailTDEActivity extends WibeeeBaseActivity {
      */
     protected void getDevice() {
 
-        DeviceServices gService = (DeviceServices)
+        DeviceServices gService =
                 ServiceLocator.getInstance().getService(DeviceServices.class);
 
-        APILoginTO loginTo = (APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
+        APILoginTO loginTo = LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
 
         Call<DeviceDetailsTO> call = gService.getDeviceDetails(loginTo.getApiLogin().getGen_token(),
                 ApplicationUtils.getBackendWebservicesVersion(this),

@@ -392,9 +392,9 @@ public class GraphicsActivity extends BaseHelpActivity
 	 */
 	void getMeasureTypeAndSetTitle() {
 		Log.v(TAG, "getMeasureTypeAndSetTitle");
-		String genToken = ((APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class))
+		String genToken = LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class)
 				.getApiLogin().getGen_token();
-		DashboardServices service = (DashboardServices) ServiceLocator.getInstance().getService(
+		DashboardServices service = ServiceLocator.getInstance().getService(
 				DashboardServices.class);
 
 		service.getDashboardDetails(genToken, ApplicationUtils.getBackendWebservicesVersion(this),
@@ -409,7 +409,7 @@ public class GraphicsActivity extends BaseHelpActivity
 						}
 						DashboardDetailTO dashboardDetail = response.body();
 						String type = dashboardDetail.getDashboard().getType();
-						DeviceTypesTO deviceInfo = (DeviceTypesTO) LocalCacheUtils.getFromCache(GraphicsActivity.this,
+						DeviceTypesTO deviceInfo = LocalCacheUtils.getFromCache(GraphicsActivity.this,
 								DeviceTypesTO.class);
 						for (DeviceType dt : deviceInfo.getDeviceTypes()) {
 							if (dt.getId().equals(type)) {
@@ -613,9 +613,9 @@ public class GraphicsActivity extends BaseHelpActivity
 
 	protected void getMeasuresTri(Calendar initCalendar, Calendar endCalendar, int measure_Type, int freq) {
 		Log.v(TAG, "getMeasuresTri");
-		String genToken = ((APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class))
+		String genToken = LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class)
 				.getApiLogin().getGen_token();
-		DashboardServices service = (DashboardServices) ServiceLocator.getInstance().getService(
+		DashboardServices service = ServiceLocator.getInstance().getService(
 				DashboardServices.class);
 
 		// The request dates use the full format in UTC. ini and end keep the server format in the
@@ -671,9 +671,9 @@ public class GraphicsActivity extends BaseHelpActivity
 
 	protected void getMonoMeasures(Calendar initCalendar, Calendar endCalendar, int measure_Type, int freq) {
 		Log.v(TAG, "getMonoMeasures");
-		String genToken = ((APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class))
+		String genToken = LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class)
 				.getApiLogin().getGen_token();
-		DashboardServices service = (DashboardServices) ServiceLocator.getInstance().getService(
+		DashboardServices service = ServiceLocator.getInstance().getService(
 				DashboardServices.class);
 
 		SimpleDateFormat format = new SimpleDateFormat(getString(R.string.date_parser_full), Locale.getDefault());

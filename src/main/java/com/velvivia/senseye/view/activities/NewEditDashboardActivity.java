@@ -262,7 +262,7 @@ public class NewEditDashboardActivity extends WibeeeBaseActivity {
                 new InputFilter[]{new InputFilterMinMax("1", "31")});
         dashboardBillingDay.setContent(String.valueOf(1));
 
-        this.timezonesTO = (TimezonesTO) LocalCacheUtils.getFromCache(this, TimezonesTO.class);
+        this.timezonesTO = LocalCacheUtils.getFromCache(this, TimezonesTO.class);
         initTimezonesHash();
         loadDefaultTimezone();
     }
@@ -294,14 +294,14 @@ public class NewEditDashboardActivity extends WibeeeBaseActivity {
         DevicesTO devicesTO = null;
         try {
             String authorization =
-                    ((APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(),
-                            APILoginTO.class))
+                    LocalCacheUtils.getFromCache(getApplicationContext(),
+                            APILoginTO.class)
                             .getApiLogin()
                             .getGen_token();
-            DashboardServices dashboardServices = (DashboardServices)
+            DashboardServices dashboardServices =
                     ServiceLocator.getInstance().getService(DashboardServices.class);
 
-            DeviceServices deviceServices = (DeviceServices) ServiceLocator.getInstance().getService(DeviceServices.class);
+            DeviceServices deviceServices = ServiceLocator.getInstance().getService(DeviceServices.class);
             // Devices are always fetched; dashboard settings only in edit mode.
             devicesTO = deviceServices.getDevices(authorization, ApplicationUtils.getBackendWebservicesVersion(this)).execute().body();
 
@@ -377,13 +377,13 @@ public class NewEditDashboardActivity extends WibeeeBaseActivity {
 
     private void requestNewDashboard() {
         String authorization =
-                ((APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(),
-                        APILoginTO.class))
+                LocalCacheUtils.getFromCache(getApplicationContext(),
+                        APILoginTO.class)
                         .getApiLogin()
                         .getGen_token();
 
         DashboardServices dashboardServices =
-                (DashboardServices) ServiceLocator.getInstance().getService(DashboardServices.class);
+                ServiceLocator.getInstance().getService(DashboardServices.class);
         dashboardServices.newDashboard(
                 authorization,
                 ApplicationUtils.getBackendWebservicesVersion(this),
@@ -411,13 +411,13 @@ public class NewEditDashboardActivity extends WibeeeBaseActivity {
 
     private void requestEditDashboard() {
         String authorization =
-                ((APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(),
-                        APILoginTO.class))
+                LocalCacheUtils.getFromCache(getApplicationContext(),
+                        APILoginTO.class)
                         .getApiLogin()
                         .getGen_token();
 
         DashboardServices dashboardServices =
-                (DashboardServices) ServiceLocator.getInstance().getService(DashboardServices.class);
+                ServiceLocator.getInstance().getService(DashboardServices.class);
         dashboardServices.updateDashboard(
                 authorization,
                 ApplicationUtils.getBackendWebservicesVersion(this),

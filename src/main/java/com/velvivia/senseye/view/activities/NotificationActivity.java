@@ -110,7 +110,7 @@ public class NotificationActivity extends WibeeeBaseActivity {
     }
 
     private void requestDashboards(final int id_dashboard) {
-        String gen_token = ((APILoginTO) LocalCacheUtils.getFromCache(this.getApplicationContext(), APILoginTO.class)).getApiLogin().getGen_token();
+        String gen_token = LocalCacheUtils.getFromCache(this.getApplicationContext(), APILoginTO.class).getApiLogin().getGen_token();
         DashboardServices ds = ServiceLocator.getInstance().getService(DashboardServices.class);
 
         final Call<DashboardsTO> dashboardsCall = ds.getDashboards(gen_token, ApplicationUtils.getBackendWebservicesVersion(this));

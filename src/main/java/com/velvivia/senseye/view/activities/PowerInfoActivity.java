@@ -126,7 +126,7 @@ public class PowerInfoActivity extends WibeeeBaseActivity {
 	}
 	protected void requestDashboardMeasureData() {
 			DashboardServices dashboardServices = ServiceLocator.getInstance().getService(DashboardServices.class);
-			final String apiKey = ((APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class)).getApiLogin().getGen_token();
+			final String apiKey = LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class).getApiLogin().getGen_token();
 			final String hash = ApplicationUtils.getBackendWebservicesVersion(PowerInfoActivity.this);
 			Call<DashBoardMeasureDataTO> call = dashboardServices.getDashboardMeasureData(
 					apiKey, 
@@ -473,7 +473,7 @@ public class PowerInfoActivity extends WibeeeBaseActivity {
 	}
 	protected String getDeviceIp() throws RetrofitError {
 		DeviceServices deviceServices = ServiceLocator.getInstance().getService(DeviceServices.class);
-		final String apiKey = ((APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class)).getApiLogin().getGen_token();
+		final String apiKey = LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class).getApiLogin().getGen_token();
 		final String hash = ApplicationUtils.getBackendWebservicesVersion(this);
 		try {
 			Call<DeviceDetailsTO> call = deviceServices.getDeviceDetails(apiKey, hash, dashboard.getIdDevice());
@@ -495,7 +495,7 @@ public class PowerInfoActivity extends WibeeeBaseActivity {
 	}
 	protected void getDevice() {
 		DeviceServices deviceServices = ServiceLocator.getInstance().getService(DeviceServices.class);
-		final String apiKey = ((APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class)).getApiLogin().getGen_token();
+		final String apiKey = LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class).getApiLogin().getGen_token();
 		final String hash = ApplicationUtils.getBackendWebservicesVersion(this);
 			Call<DeviceDetailsTO> call;
 			call = deviceServices.getDeviceDetails(apiKey, hash, dashboard.getIdDevice());

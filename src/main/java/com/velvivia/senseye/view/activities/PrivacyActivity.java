@@ -92,7 +92,7 @@ public class PrivacyActivity extends WibeeeBaseActivity {
     }
 
     protected void requestSignInBackground() {
-        APILoginTO apiLoginTO = (APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
+        APILoginTO apiLoginTO = LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
 
         // A missing cache entry or an empty token ends here without sending any request.
         if (apiLoginTO == null || apiLoginTO.getApiLogin().getGen_token().length() <= 0) {
@@ -105,7 +105,7 @@ public class PrivacyActivity extends WibeeeBaseActivity {
         // The token is stored before the call, so it stays saved even if the request fails.
         SharedPreferencesManager.setStringValue(getApplicationContext(), "api_token", apiToken);
 
-        UserServices userServices = (UserServices) ServiceLocator.getInstance().getService(UserServices.class);
+        UserServices userServices = ServiceLocator.getInstance().getService(UserServices.class);
 
         // The privacy flag is sent as the string "true". The last argument is the value stored
         // under "token", which is separate from "api_token".

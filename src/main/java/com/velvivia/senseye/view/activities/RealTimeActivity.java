@@ -126,10 +126,10 @@ public class RealTimeActivity extends WibeeeBaseActivity {
         toolbarTitle.setText(getString(R.string.power));
         setTitle("");
 
-        apikey = ((APILoginTO) LocalCacheUtils.getFromCache(context, APILoginTO.class))
+        apikey = LocalCacheUtils.getFromCache(context, APILoginTO.class)
                 .getApiLogin().getGen_token();
 
-        dashboardServices = (DashboardServices) ServiceLocator.getInstance().getService(
+        dashboardServices = ServiceLocator.getInstance().getService(
                 DashboardServices.class);
 
         wsVersion = ApplicationUtils.getBackendWebservicesVersion(context);

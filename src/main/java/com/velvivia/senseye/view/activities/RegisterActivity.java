@@ -161,7 +161,7 @@ public class RegisterActivity extends WibeeeBaseActivity {
             } else if (!ckAccept.isChecked()) {
                 showErrorMessage(getString(R.string.error_register_privacy_policy));
             } else {
-                UserServices userServices = (UserServices) ServiceLocator.getInstance().getService(UserServices.class);
+                UserServices userServices = ServiceLocator.getInstance().getService(UserServices.class);
 
                 String md5 = EncryptionUtils.getStringMessageDigest(etPassword.getText().toString(), EncryptionUtils.MD5);
                 String passwordMD5_SHA1 = EncryptionUtils.getStringMessageDigest(md5, EncryptionUtils.SHA1);
@@ -193,7 +193,7 @@ public class RegisterActivity extends WibeeeBaseActivity {
 
 
         if (LocalCacheUtils.getAPIKeyForAPI(getApplicationContext())) {
-            UserServices userServices = (UserServices) ServiceLocator.getInstance().getService(UserServices.class);
+            UserServices userServices = ServiceLocator.getInstance().getService(UserServices.class);
             registerUser(userServices, new UserMinimal(etEmail.getText().toString(), passwordMD5_SHA1));
 
 

@@ -136,11 +136,11 @@ public class ReportFiltersActivity extends WibeeeBaseActivity {
     }
 
     private void requestDashboards() {
-        APILoginTO apiLoginTO = (APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
+        APILoginTO apiLoginTO = LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
         String loginToken = apiLoginTO.getApiLogin().getGen_token();
 
         ServiceLocator serviceLocator = ServiceLocator.getInstance();
-        DashboardServices dashboardServices = (DashboardServices) serviceLocator.getService(DashboardServices.class);
+        DashboardServices dashboardServices = serviceLocator.getService(DashboardServices.class);
 
         dashboardServices.getDashboards(loginToken, ApplicationUtils.getBackendWebservicesVersion(this)).enqueue(new Callback<DashboardsTO>() {
             @Override

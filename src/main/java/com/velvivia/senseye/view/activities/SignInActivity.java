@@ -194,7 +194,7 @@ public class SignInActivity extends WibeeeBaseActivity {
     @Background
     protected void requestSignInBackground() {
 
-        final APILoginTO to = (APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(),APILoginTO.class);
+        final APILoginTO to = LocalCacheUtils.getFromCache(getApplicationContext(),APILoginTO.class);
 
         if((to != null) && (to.getApiLogin() != null) && (to.getApiLogin().getGen_token().length() > 0)) {
 
@@ -210,7 +210,7 @@ public class SignInActivity extends WibeeeBaseActivity {
                 passwordMD5_SHA1 = EncryptionUtils.getStringMessageDigest(EncryptionUtils.getStringMessageDigest(password, EncryptionUtils.MD5), EncryptionUtils.SHA1);
             }
 
-            final UserServices userServices = (UserServices) ServiceLocator.getInstance().getService(UserServices.class);
+            final UserServices userServices = ServiceLocator.getInstance().getService(UserServices.class);
             final Call<UserTO> callLogin = userServices.login(
                     gen_token,
                     ApplicationUtils.getBackendWebservicesVersion(this),

@@ -233,10 +233,10 @@ public class SimulationActivity extends WibeeeBaseActivity {
     private void updateSimulation() {
         
         // The token comes from the cached login.
-        String apiToken = ((APILoginTO) LocalCacheUtils.getFromCache(
-                getApplicationContext(), APILoginTO.class)).getApiLogin().getGen_token();
+        String apiToken = LocalCacheUtils.getFromCache(
+                getApplicationContext(), APILoginTO.class).getApiLogin().getGen_token();
 
-        final TariffServices tariffServices = (TariffServices) ServiceLocator.getInstance()
+        final TariffServices tariffServices = ServiceLocator.getInstance()
                 .getService(TariffServices.class);
 
         // Month and year are sent as plain numbers without padding; for example, 3 becomes "3".

@@ -99,7 +99,7 @@ public class SingleUserProfileActivity extends WibeeeBaseActivity {
             @Override
             public void run() {
                 emailRegisterFormSingle.setVisibility(View.VISIBLE);
-                UserTO userTO = (UserTO) LocalCacheUtils.getFromCache(SingleUserProfileActivity.this, UserTO.class);
+                UserTO userTO = LocalCacheUtils.getFromCache(SingleUserProfileActivity.this, UserTO.class);
                 String permissions = "";
                 if (userTO != null && userTO.getUser() != null) {
                     if (!StringUtils.isEmptyOrNull(userTO.getUser().getPermissions())) {
@@ -152,7 +152,7 @@ public class SingleUserProfileActivity extends WibeeeBaseActivity {
             /*
              * PASSWORD MD5+SHA1
 			 */
-            final UserServices s = (UserServices) ServiceLocator.getInstance().getService(UserServices.class);
+            final UserServices s = ServiceLocator.getInstance().getService(UserServices.class);
             String messageDigestStep1 = EncryptionUtils.getStringMessageDigest(etPasswordSingle.getText().toString(), EncryptionUtils.MD5);
             final String messageDigest = EncryptionUtils.getStringMessageDigest(messageDigestStep1, EncryptionUtils.SHA1);
             final UserMinimal userMinimal = new UserMinimal(etEmailSingle.getText().toString(), messageDigest);

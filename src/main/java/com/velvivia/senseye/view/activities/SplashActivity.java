@@ -73,7 +73,7 @@ public class SplashActivity extends Activity {
             }
 
             if (SharedPreferencesManager.getStringValue(getApplicationContext(), "updateApp").equals("0")) {
-                UserServices loginService = (UserServices) ServiceLocator.getInstance().getService(UserServices.class);
+                UserServices loginService = ServiceLocator.getInstance().getService(UserServices.class);
                 loginService.getUserv2(SharedPreferencesManager.getStringValue(getApplicationContext(), "token")).enqueue(new Callback<UserTO>() {
                     @Override
                     public void onResponse(Call<UserTO> call, Response<UserTO> response) {
@@ -138,7 +138,7 @@ public class SplashActivity extends Activity {
                 }
 
                 if (SharedPreferencesManager.getStringValue(getApplicationContext(), "updateApp").equals("0")) {
-                    UserServices loginService = (UserServices) ServiceLocator.getInstance().getService(UserServices.class);
+                    UserServices loginService = ServiceLocator.getInstance().getService(UserServices.class);
                     loginService.getUserv2(SharedPreferencesManager.getStringValue(getApplicationContext(), "token")).enqueue(new Callback<UserTO>() {
                         @Override
                         public void onResponse(Call<UserTO> call, Response<UserTO> response) {
@@ -189,14 +189,14 @@ public class SplashActivity extends Activity {
         String email = SharedPreferencesManager.getStringValue(getApplicationContext(), "user");
         String v2 = SharedPreferencesManager.getStringValue(getApplicationContext(), "password");
 
-        APILoginTO APILoginTO = (APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
+        APILoginTO APILoginTO = LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
 
         if (APILoginTO != null && APILoginTO.getApiLogin() != null) {
             String gen_token = APILoginTO.getApiLogin().getGen_token();
             SharedPreferencesManager.setStringValue(getApplicationContext(), "api_token", gen_token);
 
             SplashActivity ctx = this;
-            UserServices userServices = (UserServices) ServiceLocator.getInstance().getService(UserServices.class);
+            UserServices userServices = ServiceLocator.getInstance().getService(UserServices.class);
             userServices.login(gen_token, ApplicationUtils.getBackendWebservicesVersion(this), email, v2, "2", "1.2.0").enqueue(new Callback<UserTO>() {
                 @Override
                 public void onResponse(Call<UserTO> call, Response<UserTO> response) {
@@ -271,9 +271,9 @@ public class SplashActivity extends Activity {
     }
 
     void existsNewAppVersion() {
-        WibeeMasterServices wibeeMasterServices = (WibeeMasterServices) ServiceLocator.getInstance().getService(WibeeMasterServices.class);
+        WibeeMasterServices wibeeMasterServices = ServiceLocator.getInstance().getService(WibeeMasterServices.class);
 
-        APILoginTO tmpAPIKeyTO = (APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
+        APILoginTO tmpAPIKeyTO = LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
         String versionWebserverVersion = ApplicationUtils.getBackendWebservicesVersion(getApplicationContext());
 
         String gen_token = "";

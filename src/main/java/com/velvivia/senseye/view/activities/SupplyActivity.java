@@ -139,7 +139,7 @@ public class SupplyActivity extends WibeeeBaseActivity {
 
             // Titles are 1-based: i = 0 is shown as "Period 1".
             tvPeriodTitle.setText(getString(R.string.period) + " " + (i + 1));
-            tvPeriodValue.setText(((Period) this.periodList.getPeriodList().get(i)).getContracted_power());
+            tvPeriodValue.setText(this.periodList.getPeriodList().get(i).getContracted_power());
 
             // Adding at getChildCount appends each row after any children the section already has.
             powerContractor.addView(periodItem, powerContractor.getChildCount());
@@ -160,7 +160,7 @@ public class SupplyActivity extends WibeeeBaseActivity {
             WBTextView tvPeriodValue = periodItem.findViewById(R.id.tvValuePeriod);
 
             tvPeriodTitle.setText(getString(R.string.period) + " " + (i + 1));
-            tvPeriodValue.setText(((Period) this.periodList.getPeriodList().get(i)).getPower_price());
+            tvPeriodValue.setText(this.periodList.getPeriodList().get(i).getPower_price());
 
             powerPrice.addView(periodItem, powerPrice.getChildCount());
 
@@ -180,7 +180,7 @@ public class SupplyActivity extends WibeeeBaseActivity {
             WBTextView tvPeriodValue = periodItem.findViewById(R.id.tvValuePeriod);
 
             tvPeriodTitle.setText(getString(R.string.period) + " " + (i + 1));
-            tvPeriodValue.setText(((Period) this.periodList.getPeriodList().get(i)).getEnergy_price());
+            tvPeriodValue.setText(this.periodList.getPeriodList().get(i).getEnergy_price());
 
             energyPrice.addView(periodItem, energyPrice.getChildCount());
 

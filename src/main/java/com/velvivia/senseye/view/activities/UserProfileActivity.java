@@ -103,11 +103,11 @@ public class UserProfileActivity extends WibeeeBaseActivity {
 
     void requestUserProfileBackground() {
 
-        UserServices userServices = (UserServices) ServiceLocator
+        UserServices userServices = ServiceLocator
                 .getInstance()
                 .getService(UserServices.class);
 
-        APILoginTO apiLoginTO = (APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(),
+        APILoginTO apiLoginTO = LocalCacheUtils.getFromCache(getApplicationContext(),
                 APILoginTO.class);
 
         userServices.getUserWithToken(apiLoginTO.getApiLogin().getGen_token(),
@@ -142,11 +142,11 @@ public class UserProfileActivity extends WibeeeBaseActivity {
     }
 
     void requestUserNotificationsBackground() {
-        UserServices userServices = (UserServices) ServiceLocator
+        UserServices userServices = ServiceLocator
                 .getInstance()
                 .getService(UserServices.class);
 
-        APILoginTO apiLoginTO = (APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
+        APILoginTO apiLoginTO = LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
 
         userServices.getUserNotification(apiLoginTO.getApiLogin().getGen_token(), ApplicationUtils.getBackendWebservicesVersion(this), getAuthToken())
                 .enqueue(new Callback<NotificationsTO>() {
@@ -243,7 +243,7 @@ public class UserProfileActivity extends WibeeeBaseActivity {
         userProfileTimeout.setMaxNumberCharacters(10);
 
 
-        CoinTypesTO coinTypesTO = (CoinTypesTO) LocalCacheUtils.getFromCache(this, CoinTypesTO.class);
+        CoinTypesTO coinTypesTO = LocalCacheUtils.getFromCache(this, CoinTypesTO.class);
         if (coinTypesTO != null) {
             for (final CoinTypes coinTypes : coinTypesTO.getCoinTypes()) {
                 if (coinTypes.getId().equals(user.getCurrency())) {
@@ -320,7 +320,7 @@ public class UserProfileActivity extends WibeeeBaseActivity {
                                     Toast.makeText(UserProfileActivity.this, R.string.error_register_password_not_equal, Toast.LENGTH_SHORT).show();
                                 } else {
 
-                                    UserServices userServices = (UserServices) ServiceLocator
+                                    UserServices userServices = ServiceLocator
                                             .getInstance()
                                             .getService(UserServices.class);
 
@@ -330,7 +330,7 @@ public class UserProfileActivity extends WibeeeBaseActivity {
                                     String newPasswordHashed = EncryptionUtils.getStringMessageDigest(
                                             EncryptionUtils.getStringMessageDigest(newPassWordEditText, EncryptionUtils.MD5), EncryptionUtils.SHA1);
 
-                                    APILoginTO apiLoginTO = (APILoginTO) LocalCacheUtils.getFromCache(UserProfileActivity.this.getApplicationContext(), APILoginTO.class);
+                                    APILoginTO apiLoginTO = LocalCacheUtils.getFromCache(UserProfileActivity.this.getApplicationContext(), APILoginTO.class);
 
                                     userServices.changePassword(apiLoginTO.getApiLogin().getGen_token(), ApplicationUtils.getBackendWebservicesVersion(UserProfileActivity.this),
                                             oldPasswordHashed, newPasswordHashed, getAuthToken())
@@ -365,7 +365,7 @@ public class UserProfileActivity extends WibeeeBaseActivity {
     }
 
     void onClickCurrency() {
-        final CoinTypesTO coinTypesTO = (CoinTypesTO) LocalCacheUtils.getFromCache(this, CoinTypesTO.class);
+        final CoinTypesTO coinTypesTO = LocalCacheUtils.getFromCache(this, CoinTypesTO.class);
         if (coinTypesTO != null) {
             final List<CoinTypes> coinTypesList = coinTypesTO.getCoinTypes();
             final CharSequence[] items = new CharSequence[coinTypesList.size()];
@@ -389,9 +389,9 @@ public class UserProfileActivity extends WibeeeBaseActivity {
     }
 
     private void notificationStatusChange(String status, String id) {
-        APILoginTO apiLoginTO = (APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
+        APILoginTO apiLoginTO = LocalCacheUtils.getFromCache(getApplicationContext(), APILoginTO.class);
 
-        UserServices userServices = (UserServices) ServiceLocator
+        UserServices userServices = ServiceLocator
                 .getInstance()
                 .getService(UserServices.class);
 
@@ -448,7 +448,7 @@ public class UserProfileActivity extends WibeeeBaseActivity {
             Log.i(TAG, "Se graba timeout" + timeout);
             // A non-zero timeout is stored in the application instead of saving the profile
             if (timeout == 0) {
-                UserServices userServices = (UserServices) ServiceLocator
+                UserServices userServices = ServiceLocator
                         .getInstance()
                         .getService(UserServices.class);
                 updateUser(userServices);
@@ -460,7 +460,7 @@ public class UserProfileActivity extends WibeeeBaseActivity {
     }
 
     void updateUser(final UserServices userServices) {
-        APILoginTO apiLoginTO = (APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(),
+        APILoginTO apiLoginTO = LocalCacheUtils.getFromCache(getApplicationContext(),
                 APILoginTO.class);
 
         userServices.updateUser(apiLoginTO.getApiLogin().getGen_token(),

@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.velvivia.senseye.models.DashboardsTO;
-import com.velvivia.senseye.models.common.Dashboard;
 import com.velvivia.senseye.utils.ApplicationUtils;
 import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.view.fragments.DashboardBillingFragment;
@@ -40,9 +39,9 @@ public class DashboardBillingManagerPagerAdapter  extends FragmentStatePagerAdap
 
         // Tablets get a different fragment class, built from the same dashboard id and type.
         if (ApplicationUtils.isTablet(this.context)) {
-            result = DashboardBillingTabletFragment.newInstance(((Dashboard) this.dashboardsTO.getDashboards().get(position)).getIdDashboard(), ((Dashboard) this.dashboardsTO.getDashboards().get(position)).getType());
+            result = DashboardBillingTabletFragment.newInstance(this.dashboardsTO.getDashboards().get(position).getIdDashboard(), this.dashboardsTO.getDashboards().get(position).getType());
         } else {
-            result = DashboardBillingFragment.newInstance(((Dashboard) this.dashboardsTO.getDashboards().get(position)).getIdDashboard(), ((Dashboard) this.dashboardsTO.getDashboards().get(position)).getType());
+            result = DashboardBillingFragment.newInstance(this.dashboardsTO.getDashboards().get(position).getIdDashboard(), this.dashboardsTO.getDashboards().get(position).getType());
         }
         return result;
     }

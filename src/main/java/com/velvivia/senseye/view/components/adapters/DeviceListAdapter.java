@@ -48,7 +48,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(final RecyclerView.ViewHolder vHolder, int position) {
         // Position 0 is the "new device" header; the items follow it
         if (position != 0) {
-            ((DeviceViewHolder) vHolder).bind((Device) items.get(position - 1));
+            ((DeviceViewHolder) vHolder).bind(items.get(position - 1));
         } else {
             ((NewDeviceViewHolder) vHolder).bind();
         }

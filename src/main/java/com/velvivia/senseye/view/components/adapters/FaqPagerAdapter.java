@@ -44,7 +44,7 @@ public class FaqPagerAdapter extends FragmentStatePagerAdapter {
         ArrayList<String> faqQuestions = new ArrayList<>();
         ArrayList<String> faqDescription = new ArrayList<>();
 
-        FaqsEntity item = (FaqsEntity) this.faqsTO.getFaqs().get(position);
+        FaqsEntity item = this.faqsTO.getFaqs().get(position);
 
         getText(item, faqQuestions, faqDescription);
 
@@ -69,7 +69,7 @@ public class FaqPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        FaqsEntity item = (FaqsEntity) this.faqsTO.getFaqs().get(position);
+        FaqsEntity item = this.faqsTO.getFaqs().get(position);
 
         return ApplicationUtils.getTabTitle(context, item.getTitle());
     }

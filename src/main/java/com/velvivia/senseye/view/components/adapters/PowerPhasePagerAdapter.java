@@ -92,7 +92,7 @@ public class PowerPhasePagerAdapter extends FragmentStatePagerAdapter {
      * any letter case.
      */
     private boolean isTrifasic() {
-        DeviceTypesTO deviceTypes = (DeviceTypesTO) LocalCacheUtils.getFromCache(context, DeviceTypesTO.class);
+        DeviceTypesTO deviceTypes = LocalCacheUtils.getFromCache(context, DeviceTypesTO.class);
         if (deviceTypes != null && deviceTypes.getDeviceTypes() != null) {
             for (DeviceType dev : deviceTypes.getDeviceTypes()) {
                 if (com.velvivia.senseye.models.enums.DeviceType.GROUP.hasCode(dev.getId())) {

@@ -227,8 +227,8 @@ public class AlarmViewHolder extends RecyclerView.ViewHolder {
      */
     private void updateAlarmState(final Context context, boolean isChecked, final Alarm alarm) {
         String isActive = isChecked ? "1" : "0";
-        String sessionId = ((APILoginTO) LocalCacheUtils.getFromCache(context, APILoginTO.class)).getApiLogin().getGen_token();
-        DeviceServices deviceService = (DeviceServices) ServiceLocator.getInstance().getService(DeviceServices.class);
+        String sessionId = LocalCacheUtils.getFromCache(context, APILoginTO.class).getApiLogin().getGen_token();
+        DeviceServices deviceService = ServiceLocator.getInstance().getService(DeviceServices.class);
         Call<DefaultReponseTO> call = deviceService.updateAlarmStatus(sessionId, ApplicationUtils.getBackendWebservicesVersion(context), alarm.getIdDevice(), alarm.getId(), isActive);
         // Asynchronous. On Android, Retrofit delivers these callbacks on the main thread, so a
         // dialog can be shown from them.

@@ -151,12 +151,12 @@ public class ReportViewHolder extends RecyclerView.ViewHolder {
 
         // The cached APILoginTO supplies the token, so the login must already be cached when a
         // report is opened.
-        APILoginTO apiLogin = (APILoginTO) LocalCacheUtils.getFromCache(context, APILoginTO.class);
+        APILoginTO apiLogin = LocalCacheUtils.getFromCache(context, APILoginTO.class);
         String gen_token = apiLogin.getApiLogin().getGen_token();
 
         // The request carries the backend webservices version, the token and the report URL.
-        Call<ResponseBody> downloadRequest = ((ReportsServices) ServiceLocator.getInstance()
-                .getService(ReportsServices.class))
+        Call<ResponseBody> downloadRequest = ServiceLocator.getInstance()
+                .getService(ReportsServices.class)
                 .downloadFile(ApplicationUtils.getBackendWebservicesVersion(context), gen_token,item.getUrl());
 
         // enqueue runs asynchronously. On Android, Retrofit delivers the callbacks on the main

@@ -106,7 +106,7 @@ public class SimulationViewHolder extends RecyclerView.ViewHolder {
         title.setText(baseTitle + " " + device.toUpperCase());
         // Only the first simulation is read, so the list must not be empty; its total is a string
         // that must parse as a double.
-        Double total_cost = Double.parseDouble(((Simulation) tariff.getSimulations().get(0)).getTotal_cost());
+        Double total_cost = Double.parseDouble(tariff.getSimulations().get(0).getTotal_cost());
         // Two decimals and at least one integer digit, e.g. 0.5 shows as "0.50" and 3.456 as
         // "3.46"; the separator follows the default locale.
         NumberFormat format = new DecimalFormat("#0.00");

@@ -116,7 +116,7 @@ public class AdminUsersFragment extends BaseBusFragment {
         setupSwipeToRefresh();
         initRecyclerView();
         StickyRefreshUI event =
-                (StickyRefreshUI) EventBus.getDefault().getStickyEvent(StickyRefreshUI.class);
+                EventBus.getDefault().getStickyEvent(StickyRefreshUI.class);
         if (event != null) {
             Log.v(TAG, "Sticky event found");
             this.usersList = new ArrayList<>();
@@ -200,9 +200,9 @@ public class AdminUsersFragment extends BaseBusFragment {
     protected void requestUsersBackground() {
         // Requires a cached APILoginTO with a gen token; the result is dereferenced without a
         // check.
-        final String genToken = ((APILoginTO) LocalCacheUtils.getFromCache(getActivity().getApplicationContext(), APILoginTO.class)).getApiLogin().getGen_token();
+        final String genToken = LocalCacheUtils.getFromCache(getActivity().getApplicationContext(), APILoginTO.class).getApiLogin().getGen_token();
         UserServices userServices =
-                (UserServices) ServiceLocator.getInstance().getService(UserServices.class);
+                ServiceLocator.getInstance().getService(UserServices.class);
 
         Call<UsersTO> callUsersTO = userServices.getDescendantUsers(genToken, ApplicationUtils.getBackendWebservicesVersion(getActivity()));
         callUsersTO.enqueue(new Callback<UsersTO>() {
@@ -436,7 +436,7 @@ public class AdminUsersFragment extends BaseBusFragment {
         Log.v(TAG, "onResume");
         super.onResume();
         StickyRefreshUI event =
-                (StickyRefreshUI) EventBus.getDefault().getStickyEvent(StickyRefreshUI.class);
+                EventBus.getDefault().getStickyEvent(StickyRefreshUI.class);
         // The sticky event is removed only after initFragment, so the check inside initFragment
         // also sees it and starts the reload. Removing it makes the refresh happen once per posted
         // event.

@@ -208,10 +208,10 @@ public abstract class BaseDashboardFragment extends BaseBusFragment {
         // The token comes from the cached login when that has one, else from the "api_token"
         // preference. Either may be null, and the call is sent anyway.
         if (LocalCacheUtils.getFromCache(getActivity(), APILoginTO.class) != null &&
-                ((APILoginTO) LocalCacheUtils.getFromCache(getActivity(), APILoginTO.class)).getApiLogin() != null &&
-                ((APILoginTO) LocalCacheUtils.getFromCache(getActivity(), APILoginTO.class)).getApiLogin().getGen_token() != null) {
+                LocalCacheUtils.getFromCache(getActivity(), APILoginTO.class).getApiLogin() != null &&
+                LocalCacheUtils.getFromCache(getActivity(), APILoginTO.class).getApiLogin().getGen_token() != null) {
             Log.v(TAG, "Get Apikey from LocalCacheUtils");
-            token = ((APILoginTO) LocalCacheUtils.getFromCache(getActivity(), APILoginTO.class)).getApiLogin().getGen_token();
+            token = LocalCacheUtils.getFromCache(getActivity(), APILoginTO.class).getApiLogin().getGen_token();
         } else {
             Log.v(TAG, "Get Apikey from SharedPreferences");
             token = SharedPreferencesManager.getStringValue(getActivity(), "api_token");
@@ -565,7 +565,7 @@ public abstract class BaseDashboardFragment extends BaseBusFragment {
     }
 
     private String getApiToken(Context context) {
-        APILoginTO login = (APILoginTO) LocalCacheUtils.getFromCache(context, APILoginTO.class);
+        APILoginTO login = LocalCacheUtils.getFromCache(context, APILoginTO.class);
         if (login != null && login.getApiLogin() != null && login.getApiLogin().getGen_token() != null) {
             return login.getApiLogin().getGen_token();
         }

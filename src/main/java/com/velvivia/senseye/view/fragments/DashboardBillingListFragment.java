@@ -162,9 +162,9 @@ public class DashboardBillingListFragment extends BaseBusFragment {
 	 * order.
 	 */
 	protected void changeItemsOrderBackground(List<Dashboard> items) {
-		APILoginTO apiloginTO =  (APILoginTO)LocalCacheUtils.getFromCache(getActivity().getApplicationContext(), APILoginTO.class);
+		APILoginTO apiloginTO =  LocalCacheUtils.getFromCache(getActivity().getApplicationContext(), APILoginTO.class);
 		String token = apiloginTO.getApiLogin().getGen_token();
-		DashboardServices service = (DashboardServices)ServiceLocator.getInstance().getService(DashboardServices.class);
+		DashboardServices service = ServiceLocator.getInstance().getService(DashboardServices.class);
 		service.changeDashboardOrder(token, ApplicationUtils.getBackendWebservicesVersion(getActivity()), createDashboardsIdsArray(items))
 		.enqueue(new Callback<DefaultReponseTO>() {
 			
@@ -192,11 +192,11 @@ public class DashboardBillingListFragment extends BaseBusFragment {
 
 	private void requestDashboards(){
 		showProgress();
-		DashboardServices service = (DashboardServices)ServiceLocator.getInstance().getService(DashboardServices.class);		
+		DashboardServices service = ServiceLocator.getInstance().getService(DashboardServices.class);		
 		
 		final Context ctx = getActivity();
 		
-		APILoginTO apiloginTO =  (APILoginTO)LocalCacheUtils.getFromCache(getActivity().getApplicationContext(), APILoginTO.class);
+		APILoginTO apiloginTO =  LocalCacheUtils.getFromCache(getActivity().getApplicationContext(), APILoginTO.class);
 		String token = apiloginTO.getApiLogin().getGen_token();
 		
 		service.getDashboards(token, ApplicationUtils.getBackendWebservicesVersion(ctx)).enqueue(new Callback<DashboardsTO>() {
@@ -277,7 +277,7 @@ public class DashboardBillingListFragment extends BaseBusFragment {
 	private void loadDashboards(){
 					
 		//load cached data
-		dashboardsTO = (DashboardsTO) LocalCacheUtils.getFromCache(getActivity(), DashboardsTO.class);
+		dashboardsTO = LocalCacheUtils.getFromCache(getActivity(), DashboardsTO.class);
 
 		//set data using adapter list
 		if(dashboardsTO != null && dashboardsTO.getDashboards() != null){

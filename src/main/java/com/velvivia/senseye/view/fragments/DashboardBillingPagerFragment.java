@@ -131,7 +131,7 @@ public class DashboardBillingPagerFragment extends BaseBusFragment implements Vi
         Log.v(TAG, "requestDashboards. fromCache: " + tryToReadFromCache + " lastSelection: " + lastSelection);
         showProgress();
         if (tryToReadFromCache) {
-            DashboardsTO storedDashboardsTO = (DashboardsTO) LocalCacheUtils.getFromCache(getActivity(), DashboardsTO.class);
+            DashboardsTO storedDashboardsTO = LocalCacheUtils.getFromCache(getActivity(), DashboardsTO.class);
             // The field is overwritten even on a cache miss, which leaves it null until the
             // network answer arrives.
             dashboardsTO = storedDashboardsTO;
@@ -165,7 +165,7 @@ public class DashboardBillingPagerFragment extends BaseBusFragment implements Vi
         DashboardServices dashboardServices = ServiceLocator.getInstance().getService(DashboardServices.class);
         APILoginTO apiLoginTO = null;
         if (getActivity() != null) {
-            apiLoginTO = (APILoginTO) LocalCacheUtils.getFromCache(getActivity().getApplicationContext(), APILoginTO.class);
+            apiLoginTO = LocalCacheUtils.getFromCache(getActivity().getApplicationContext(), APILoginTO.class);
         }
         // Without a cached login token an empty token is sent; the request is still made.
         String authToken = (apiLoginTO != null && apiLoginTO.getApiLogin() != null && apiLoginTO.getApiLogin().getGen_token() != null) ? apiLoginTO.getApiLogin().getGen_token() : "";

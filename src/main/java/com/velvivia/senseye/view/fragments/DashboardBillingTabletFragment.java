@@ -184,10 +184,10 @@ public class DashboardBillingTabletFragment extends BaseDashboardFragment {
 
         // Kept in a field so requestLast24Months can use it later from inside the callback.
         context = getActivity().getApplicationContext();
-        APILoginTO APIlogin = (APILoginTO) LocalCacheUtils.getFromCache(getActivity().getApplicationContext(), APILoginTO.class);
+        APILoginTO APIlogin = LocalCacheUtils.getFromCache(getActivity().getApplicationContext(), APILoginTO.class);
         String gen_token = APIlogin.getApiLogin().getGen_token();
 
-        TariffServices service = (TariffServices) ServiceLocator.getInstance().getService(TariffServices.class);
+        TariffServices service = ServiceLocator.getInstance().getService(TariffServices.class);
         Call<TariffTO> call = service.getSimulation(gen_token, ApplicationUtils.getBackendWebservicesVersion(getActivity()), dash.getDashboard().getIdDashboard(),
                 GetCurrentmonth(), GetCurrentyear());
         call.enqueue(new Callback<TariffTO>() {
@@ -224,10 +224,10 @@ public class DashboardBillingTabletFragment extends BaseDashboardFragment {
      * current month.
      */
     private void requestLast24Months() {
-        APILoginTO APIlogin = (APILoginTO) LocalCacheUtils.getFromCache(context, APILoginTO.class);
+        APILoginTO APIlogin = LocalCacheUtils.getFromCache(context, APILoginTO.class);
         String gen_token = APIlogin.getApiLogin().getGen_token();
 
-        DashboardServices service = (DashboardServices) ServiceLocator.getInstance().getService(DashboardServices.class);
+        DashboardServices service = ServiceLocator.getInstance().getService(DashboardServices.class);
         initCalendar = Calendar.getInstance();
         endCalendar = Calendar.getInstance();
         // The range ends yesterday, so today's readings are not included.

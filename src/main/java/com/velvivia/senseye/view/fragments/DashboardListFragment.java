@@ -156,9 +156,9 @@ public class DashboardListFragment extends BaseBusFragment {
      */
     private void requestDashboards(){
         showProgress();
-        DashboardServices dashboardServices = (DashboardServices) ServiceLocator.getInstance().getService(DashboardServices.class);
+        DashboardServices dashboardServices = ServiceLocator.getInstance().getService(DashboardServices.class);
         final Context ctx = getActivity();
-        APILoginTO loginTO = (APILoginTO) LocalCacheUtils.getFromCache(getActivity().getApplicationContext(), APILoginTO.class);
+        APILoginTO loginTO = LocalCacheUtils.getFromCache(getActivity().getApplicationContext(), APILoginTO.class);
         String gen_token = loginTO.getApiLogin().getGen_token();
         dashboardServices.getDashboards(gen_token, ApplicationUtils.getBackendWebservicesVersion(ctx))
                 .enqueue(new Callback<DashboardsTO>() {
@@ -247,7 +247,7 @@ public class DashboardListFragment extends BaseBusFragment {
      * initFragment request from the network.
      */
     private void loadDashboards(){
-        dashboardsTO = (DashboardsTO) LocalCacheUtils.getFromCache(getActivity(),
+        dashboardsTO = LocalCacheUtils.getFromCache(getActivity(),
                 com.velvivia.senseye.models.DashboardsTO.class);
 
         if(dashboardsTO!=null && dashboardsTO.getDashboards() != null){
@@ -325,10 +325,10 @@ public class DashboardListFragment extends BaseBusFragment {
      */
     @Background
     protected void changeItemsOrderBackground(List<Dashboard> dashs){
-        APILoginTO loginTO = (APILoginTO) LocalCacheUtils.getFromCache(getActivity().getApplicationContext(), APILoginTO.class);
+        APILoginTO loginTO = LocalCacheUtils.getFromCache(getActivity().getApplicationContext(), APILoginTO.class);
         String gen_token = loginTO.getApiLogin().getGen_token();
 
-        DashboardServices dashboardServices = (DashboardServices) ServiceLocator.getInstance().getService(DashboardServices.class);
+        DashboardServices dashboardServices = ServiceLocator.getInstance().getService(DashboardServices.class);
         dashboardServices.changeDashboardOrder(gen_token, ApplicationUtils.getBackendWebservicesVersion(getActivity()), createDashboardsIdsArray(dashs))
                 .enqueue(new Callback<DefaultReponseTO>() {
                     @Override
@@ -376,7 +376,7 @@ public class DashboardListFragment extends BaseBusFragment {
     protected String[] createDashboardsIdsArray(List<Dashboard> dashs){
         String[] staticArray = new String[dashs.size()];
         for(int i = 0; i < dashs.size(); i++){
-            Dashboard d = (Dashboard) dashs.get(i);
+            Dashboard d = dashs.get(i);
             staticArray[i] = d.getIdDashboard();
         }
 

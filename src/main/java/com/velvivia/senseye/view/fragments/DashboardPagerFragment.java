@@ -169,7 +169,7 @@ public class DashboardPagerFragment extends BaseBusFragment implements ViewPager
 		showProgress();
 		
 		if(checkCache){
-			dashboardsTO = (DashboardsTO) LocalCacheUtils.getFromCache(getActivity(), DashboardsTO.class);
+			dashboardsTO = LocalCacheUtils.getFromCache(getActivity(), DashboardsTO.class);
 			if(dashboardsTO != null){
 				requestDashboardsPost(dashboardsTO, _lastSelection);
 				return;
@@ -216,13 +216,13 @@ public class DashboardPagerFragment extends BaseBusFragment implements ViewPager
 		
 		Log.v(TAG, "requestDashboardsBackground");
 						
-		DashboardServices service = (DashboardServices) ServiceLocator.getInstance().getService(DashboardServices.class);
+		DashboardServices service = ServiceLocator.getInstance().getService(DashboardServices.class);
 
 		String token = "";
 
 		if(getActivity() != null){
 			// Get token and make call
-			APILoginTO cache = (APILoginTO) LocalCacheUtils.getFromCache(getActivity().getApplicationContext(), APILoginTO.class);
+			APILoginTO cache = LocalCacheUtils.getFromCache(getActivity().getApplicationContext(), APILoginTO.class);
 			if(cache != null && cache.getApiLogin() != null && cache.getApiLogin().getGen_token() != null){
 				token = cache.getApiLogin().getGen_token();
 			}
@@ -309,8 +309,8 @@ public class DashboardPagerFragment extends BaseBusFragment implements ViewPager
 			return;
 		}
     	if(!dashboardsTO.getDashboards().isEmpty()){
-    		Log.v(TAG, "changeTitle: " + ((Dashboard) dto.getDashboards().get(mPage)).getName());
-    		((MainActivity)getActivity()).setActionbarTitle(((Dashboard) dto.getDashboards().get(mPage)).getName());
+    		Log.v(TAG, "changeTitle: " + dto.getDashboards().get(mPage).getName());
+    		((MainActivity)getActivity()).setActionbarTitle(dto.getDashboards().get(mPage).getName());
     	}
 	}
     
@@ -431,9 +431,9 @@ public class DashboardPagerFragment extends BaseBusFragment implements ViewPager
 		// Also tracks a screen view named after the dashboard, for example "Home" gives "Home
 		// Dashboard Screen".
 		if(dashboardsTO != null && dashboardsTO.getDashboards()!= null && dashboardsTO.getDashboards().get(_position) != null){
-			((MainActivity)getActivity()).setActionbarTitle(((Dashboard) dashboardsTO.getDashboards().get(_position)).getName());
-			Log.v(TAG, "updateTitle: " + ((Dashboard) dashboardsTO.getDashboards().get(_position)).getName());
-			trackScreenView(((Dashboard) dashboardsTO.getDashboards().get(_position)).getName() + " Dashboard Screen");
+			((MainActivity)getActivity()).setActionbarTitle(dashboardsTO.getDashboards().get(_position).getName());
+			Log.v(TAG, "updateTitle: " + dashboardsTO.getDashboards().get(_position).getName());
+			trackScreenView(dashboardsTO.getDashboards().get(_position).getName() + " Dashboard Screen");
 		}
 	}
 

@@ -157,7 +157,7 @@ public class DevicesFragment extends BaseBusFragment {
 		Object cache = LocalCacheUtils.getFromCache(getActivity().getApplicationContext(), APILoginTO.class);
 		APILoginTO to = (APILoginTO) cache;
 		String gen_token = to.getApiLogin().getGen_token();
-		DeviceServices devicesService = (DeviceServices) ServiceLocator.getInstance().getService(DeviceServices.class);
+		DeviceServices devicesService = ServiceLocator.getInstance().getService(DeviceServices.class);
 		devicesService.getDevices(gen_token, ApplicationUtils.getBackendWebservicesVersion(getActivity()))
 				.enqueue(new Callback<DevicesTO>() {
 					@Override

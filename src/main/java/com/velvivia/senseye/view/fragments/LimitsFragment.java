@@ -196,13 +196,13 @@ public class LimitsFragment extends BaseBusFragment{
         String token;
 
         // Prefer the cached login token, falling back to the stored preference
-        token = (((APILoginTO)LocalCacheUtils.getFromCache(getContext(), APILoginTO.class)).getApiLogin()== null
+        token = (LocalCacheUtils.getFromCache(getContext(), APILoginTO.class).getApiLogin()== null
                 ?SharedPreferencesManager.getStringValue(getContext(), "api_token")
-                : ((APILoginTO)LocalCacheUtils.getFromCache(getContext(), APILoginTO.class)).getApiLogin().getGen_token() == null
+                : LocalCacheUtils.getFromCache(getContext(), APILoginTO.class).getApiLogin().getGen_token() == null
                 ?SharedPreferencesManager.getStringValue(getContext(), "api_token")
-                : ((APILoginTO)LocalCacheUtils.getFromCache(getContext(), APILoginTO.class)).getApiLogin().getGen_token());
+                : LocalCacheUtils.getFromCache(getContext(), APILoginTO.class).getApiLogin().getGen_token());
 
-        DeviceServices service = (DeviceServices) ServiceLocator.getInstance().getService(DeviceServices.class);
+        DeviceServices service = ServiceLocator.getInstance().getService(DeviceServices.class);
 
         // Retrofit on Android delivers these callbacks on the main thread, so the views can be
         // updated inside them.
@@ -332,13 +332,13 @@ public class LimitsFragment extends BaseBusFragment{
         String token;
 
         // Prefer the cached login token, falling back to the stored preference
-        token = (((APILoginTO)LocalCacheUtils.getFromCache(getContext(), APILoginTO.class)).getApiLogin()== null
+        token = (LocalCacheUtils.getFromCache(getContext(), APILoginTO.class).getApiLogin()== null
                 ?SharedPreferencesManager.getStringValue(getContext(), "api_token")
-                : ((APILoginTO)LocalCacheUtils.getFromCache(getContext(), APILoginTO.class)).getApiLogin().getGen_token() == null
+                : LocalCacheUtils.getFromCache(getContext(), APILoginTO.class).getApiLogin().getGen_token() == null
                 ?SharedPreferencesManager.getStringValue(getContext(), "api_token")
-                : ((APILoginTO)LocalCacheUtils.getFromCache(getContext(), APILoginTO.class)).getApiLogin().getGen_token());
+                : LocalCacheUtils.getFromCache(getContext(), APILoginTO.class).getApiLogin().getGen_token());
 
-        DeviceServices service = (DeviceServices) ServiceLocator.getInstance().getService(DeviceServices.class);
+        DeviceServices service = ServiceLocator.getInstance().getService(DeviceServices.class);
 
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), generateJson(thresholds).toString());

@@ -245,9 +245,9 @@ public class NotificationsFragment extends BaseBusFragment {
      * history request is always null here.
      */
     protected void requestNotificationsBackground() {
-        String genToken = ((APILoginTO) LocalCacheUtils.getFromCache(
+        String genToken = LocalCacheUtils.getFromCache(
                                 getActivity().getApplicationContext(),
-                                APILoginTO.class)).getApiLogin().getGen_token();
+                                APILoginTO.class).getApiLogin().getGen_token();
         UserServices dashboardServices = ServiceLocator.getInstance().getService(UserServices.class);
         Call<NotificationsTO> call = dashboardServices.getUserNotificationHist(
                                                                 genToken,

@@ -243,10 +243,10 @@ public class ReportsFragment extends BaseBusFragment {
 
 
     protected void requestReportsBackground() {
-        APILoginTO apiLogin = (APILoginTO) LocalCacheUtils.getFromCache(getActivity().getApplicationContext(), APILoginTO.class);
+        APILoginTO apiLogin = LocalCacheUtils.getFromCache(getActivity().getApplicationContext(), APILoginTO.class);
 
         String api_token = apiLogin.getApiLogin().getGen_token();
-        ReportsServices service = (ReportsServices) ServiceLocator.getInstance().getService(ReportsServices.class);
+        ReportsServices service = ServiceLocator.getInstance().getService(ReportsServices.class);
         Call<ReportsTO> call = service.getReportsList(api_token, ApplicationUtils.getBackendWebservicesVersion(getActivity()));
         call.enqueue(new Callback<ReportsTO>() {
             @Override

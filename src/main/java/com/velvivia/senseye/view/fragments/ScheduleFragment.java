@@ -127,15 +127,15 @@ public class ScheduleFragment extends BaseBusFragment {
         String api_token;
         // The token comes from the cached login. If the login or its token is null, it falls back
         // to the api_token preference.
-        if (((APILoginTO) LocalCacheUtils.getFromCache(getContext(), APILoginTO.class)).getApiLogin() == null) {
+        if (LocalCacheUtils.getFromCache(getContext(), APILoginTO.class).getApiLogin() == null) {
             api_token = SharedPreferencesManager.getStringValue(getContext(), "api_token");
-        } else if (((APILoginTO) LocalCacheUtils.getFromCache(getContext(), APILoginTO.class)).getApiLogin().getGen_token() == null) {
+        } else if (LocalCacheUtils.getFromCache(getContext(), APILoginTO.class).getApiLogin().getGen_token() == null) {
             api_token = SharedPreferencesManager.getStringValue(getContext(), "api_token");
         } else {
-            api_token = ((APILoginTO) LocalCacheUtils.getFromCache(getContext(), APILoginTO.class)).getApiLogin().getGen_token();
+            api_token = LocalCacheUtils.getFromCache(getContext(), APILoginTO.class).getApiLogin().getGen_token();
         }
 
-        DeviceServices service = (DeviceServices) ServiceLocator.getInstance().getService(DeviceServices.class);
+        DeviceServices service = ServiceLocator.getInstance().getService(DeviceServices.class);
         Call<AlarmsTO> call = service.getDeviceAlarms(api_token, ApplicationUtils.getBackendWebservicesVersion(getContext()), deviceId);
         call.enqueue(new Callback<AlarmsTO>() {
             @Override

@@ -16,7 +16,6 @@ import com.velvivia.senseye.R;
 import com.velvivia.senseye.graphs.ColumnGraph;
 import com.velvivia.senseye.graphs.PieGraph;
 import com.velvivia.senseye.models.common.Dashboard;
-import com.velvivia.senseye.models.common.Device;
 import com.velvivia.senseye.models.common.PiePeriods;
 import com.velvivia.senseye.models.common.PiePhases;
 import com.velvivia.senseye.models.common.PieTotal;
@@ -197,7 +196,7 @@ public class SimulationFragment extends BaseBusFragment {
                 llGroups.setVisibility(View.VISIBLE);
                 llGroups.setPadding(16,0,100,0);
                 for (int i = 0; i < dashboard.getList().size(); i++){
-                    tvGroups.setText(String.valueOf(tvGroups.getText()) + String.valueOf(i+1) + " - " + (((Device) dashboard.getList().get(i)).getName()) + "\n");
+                    tvGroups.setText(String.valueOf(tvGroups.getText()) + String.valueOf(i+1) + " - " + (dashboard.getList().get(i).getName()) + "\n");
                 }
             }
         }
@@ -225,7 +224,7 @@ public class SimulationFragment extends BaseBusFragment {
                 llGroups.setVisibility(View.VISIBLE);
                 llGroups.setPadding(16,0,100,0);
                 for (int i = 0; i < dashboard.getList().size(); i++){
-                    tvGroups.setText(String.valueOf(tvGroups.getText()) + String.valueOf(i+1) + " - " + (((Device) dashboard.getList().get(i)).getName()) + "\n");
+                    tvGroups.setText(String.valueOf(tvGroups.getText()) + String.valueOf(i+1) + " - " + (dashboard.getList().get(i).getName()) + "\n");
                 }
                 // For groups only, llGeneral shrinks to its content in both directions, leaving
                 // room for the device list beside it.

@@ -130,8 +130,8 @@ public class TestPortsFragment extends Fragment {
      * showing failure.
      */
     void testPort8080() {
-        APILoginTO cachedAPILoginTO = (APILoginTO) LocalCacheUtils.getFromCache(getActivity(), APILoginTO.class);
-        WibeeMasterServices service = (WibeeMasterServices) ServiceLocator.getInstance().getService(WibeeMasterServices.class);
+        APILoginTO cachedAPILoginTO = LocalCacheUtils.getFromCache(getActivity(), APILoginTO.class);
+        WibeeMasterServices service = ServiceLocator.getInstance().getService(WibeeMasterServices.class);
         String apiVersion = ApplicationUtils.getBackendWebservicesVersion(getActivity());
         Call<DefaultReponseTO> call = service.testPorts(cachedAPILoginTO.getApiLogin().getGen_token(), apiVersion);
 

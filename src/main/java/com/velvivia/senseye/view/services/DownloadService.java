@@ -65,8 +65,8 @@ public class DownloadService extends IntentService {
     private void initDownload(String url){
         // The token comes from the cached login object, not from the "token" preference that
         // BaseIntentService reads.
-        String token = ((APILoginTO) LocalCacheUtils.getFromCache(getApplicationContext(),
-                APILoginTO.class)).getApiLogin().getGen_token();
+        String token = LocalCacheUtils.getFromCache(getApplicationContext(),
+                APILoginTO.class).getApiLogin().getGen_token();
         // enqueue is asynchronous, so onHandleIntent returns before the body is read; the file is
         // written inside the callback.
         ServiceLocator.getInstance().getService(ReportsServices.class).

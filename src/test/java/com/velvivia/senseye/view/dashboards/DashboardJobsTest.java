@@ -89,7 +89,7 @@ public class DashboardJobsTest {
         StandIns.start();
         app = RuntimeEnvironment.getApplication();
         StandIns.signInDemoUser(app);
-        apiKey = ((APILoginTO) LocalCacheUtils.getFromCache(app, APILoginTO.class)).getApiLogin().getGen_token();
+        apiKey = LocalCacheUtils.getFromCache(app, APILoginTO.class).getApiLogin().getGen_token();
     }
 
     @After

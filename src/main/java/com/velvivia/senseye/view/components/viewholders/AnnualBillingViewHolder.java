@@ -26,19 +26,7 @@ public class AnnualBillingViewHolder extends RecyclerView.ViewHolder {
         // Registered from construction on, so the chart follows the parent's pause and resume. The
         // bus keeps a reference to this holder until its view is detached from the window.
         EventBus.getDefault().register(this);
-        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!EventBus.getDefault().isRegistered(AnnualBillingViewHolder.this)) {
-                    EventBus.getDefault().register(AnnualBillingViewHolder.this);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                EventBus.getDefault().unregister(AnnualBillingViewHolder.this);
-            }
-        });
+        itemView.addOnAttachStateChangeListener(new EventBusAttachListener(this));
     }
 
     /**

@@ -30,19 +30,7 @@ public class AnnualConsumptionViewHolder extends RecyclerView.ViewHolder {
         // Registered from construction on, so the chart follows the parent's pause and resume. The
         // bus keeps a reference to this holder until its view is detached from the window.
         EventBus.getDefault().register(this);
-        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!EventBus.getDefault().isRegistered(AnnualConsumptionViewHolder.this)) {
-                    EventBus.getDefault().register(AnnualConsumptionViewHolder.this);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                EventBus.getDefault().unregister(AnnualConsumptionViewHolder.this);
-            }
-        });
+        rootView.addOnAttachStateChangeListener(new EventBusAttachListener(this));
     }
 
     /**

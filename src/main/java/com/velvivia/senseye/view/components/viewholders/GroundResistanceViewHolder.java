@@ -39,19 +39,7 @@ public class GroundResistanceViewHolder extends RecyclerView.ViewHolder {
         // While the card is attached to a window, the onEvent methods below get the
         // OnParentPauseEvent and OnParentResumeEvent posted on the default bus.
         EventBus.getDefault().register(this);
-        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!EventBus.getDefault().isRegistered(GroundResistanceViewHolder.this)) {
-                    EventBus.getDefault().register(GroundResistanceViewHolder.this);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                EventBus.getDefault().unregister(GroundResistanceViewHolder.this);
-            }
-        });
+        itemView.addOnAttachStateChangeListener(new EventBusAttachListener(this));
 
     }
 

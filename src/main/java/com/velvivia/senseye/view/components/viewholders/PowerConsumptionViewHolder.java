@@ -38,19 +38,7 @@ public class PowerConsumptionViewHolder extends RecyclerView.ViewHolder {
         // Registration is what delivers the OnParentPauseEvent and OnParentResumeEvent handlers
         // below.
         EventBus.getDefault().register(this);
-        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!EventBus.getDefault().isRegistered(PowerConsumptionViewHolder.this)) {
-                    EventBus.getDefault().register(PowerConsumptionViewHolder.this);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                EventBus.getDefault().unregister(PowerConsumptionViewHolder.this);
-            }
-        });
+        itemView.addOnAttachStateChangeListener(new EventBusAttachListener(this));
     }
 
     //region EventBus listeners

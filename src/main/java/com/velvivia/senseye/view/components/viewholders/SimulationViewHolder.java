@@ -55,19 +55,7 @@ public class SimulationViewHolder extends RecyclerView.ViewHolder {
         // Registering with the default EventBus is what lets the chart follow the parent's pause
         // and resume through the onEvent methods below.
         EventBus.getDefault().register(this);
-        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!EventBus.getDefault().isRegistered(SimulationViewHolder.this)) {
-                    EventBus.getDefault().register(SimulationViewHolder.this);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                EventBus.getDefault().unregister(SimulationViewHolder.this);
-            }
-        });
+        itemView.addOnAttachStateChangeListener(new EventBusAttachListener(this));
     }
 
     public void onEvent(OnParentPauseEvent onPauseEvent) {

@@ -33,19 +33,7 @@ public class WirelessSignalViewHolder extends RecyclerView.ViewHolder {
         // pause and resume events.
         EventBus.getDefault().register(this);
         // Receive the parent's events only while the row is attached to a window.
-        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!EventBus.getDefault().isRegistered(WirelessSignalViewHolder.this)) {
-                    EventBus.getDefault().register(WirelessSignalViewHolder.this);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                EventBus.getDefault().unregister(WirelessSignalViewHolder.this);
-            }
-        });
+        rootView.addOnAttachStateChangeListener(new EventBusAttachListener(this));
     }
 
     public void setupWirelessSignal() {

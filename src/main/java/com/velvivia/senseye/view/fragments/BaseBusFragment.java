@@ -1,6 +1,11 @@
 package com.velvivia.senseye.view.fragments;
 
+import android.content.Context;
+
+import com.velvivia.senseye.cache.LocalCacheUtils;
 import com.velvivia.senseye.events.BaseEvent;
+import com.velvivia.senseye.models.APILoginTO;
+import com.velvivia.senseye.utils.preferences.SharedPreferencesManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -24,6 +29,18 @@ public abstract class BaseBusFragment extends BaseFragment {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    /**
+     * The token comes from the cached login when that has one, else from the "api_token"
+     * preference.
+     */
+    protected String getApiToken(Context context) {
+        APILoginTO login = LocalCacheUtils.getFromCache(context, APILoginTO.class);
+        if (login != null && login.getApiLogin() != null && login.getApiLogin().getGen_token() != null) {
+            return login.getApiLogin().getGen_token();
+        }
+        return SharedPreferencesManager.getStringValue(context, "api_token");
     }
 
     protected void post(Object event) {

@@ -29,7 +29,6 @@ import com.velvivia.senseye.cache.LocalCacheUtils;
 import com.velvivia.senseye.events.OnParentPauseEvent;
 import com.velvivia.senseye.events.OnParentResumeEvent;
 import com.velvivia.senseye.events.UIThreadOnItemDeletedOrUpdated;
-import com.velvivia.senseye.models.APILoginTO;
 import com.velvivia.senseye.models.DashboardDetailTO;
 import com.velvivia.senseye.models.DefaultReponseTO;
 import com.velvivia.senseye.models.common.Dashboard;
@@ -38,7 +37,6 @@ import com.velvivia.senseye.utils.ApplicationUtils;
 import com.velvivia.senseye.utils.Constants;
 import com.velvivia.senseye.utils.UIUtils;
 import com.velvivia.senseye.utils.commons.StringUtils;
-import com.velvivia.senseye.utils.preferences.SharedPreferencesManager;
 import com.velvivia.senseye.view.activities.BaseHelpActivity;
 import com.velvivia.senseye.view.activities.EditDeviceActivity_;
 import com.velvivia.senseye.view.activities.EmailTDEActivity_;
@@ -204,18 +202,8 @@ public abstract class BaseDashboardFragment extends BaseBusFragment {
 
         DashboardServices service = ServiceLocator.getInstance().getService(DashboardServices.class);
 
-        String token = null;
-        // The token comes from the cached login when that has one, else from the "api_token"
-        // preference. Either may be null, and the call is sent anyway.
-        if (LocalCacheUtils.getFromCache(getActivity(), APILoginTO.class) != null &&
-                LocalCacheUtils.getFromCache(getActivity(), APILoginTO.class).getApiLogin() != null &&
-                LocalCacheUtils.getFromCache(getActivity(), APILoginTO.class).getApiLogin().getGen_token() != null) {
-            Log.v(TAG, "Get Apikey from LocalCacheUtils");
-            token = LocalCacheUtils.getFromCache(getActivity(), APILoginTO.class).getApiLogin().getGen_token();
-        } else {
-            Log.v(TAG, "Get Apikey from SharedPreferences");
-            token = SharedPreferencesManager.getStringValue(getActivity(), "api_token");
-        }
+        // Either token source may be null, and the call is sent anyway.
+        String token = getApiToken(getActivity());
         Call<DashboardDetailTO> call = service.getDashboardDetails(token,
                 ApplicationUtils.getBackendWebservicesVersion(getActivity()), idDashboard);
 
@@ -562,14 +550,6 @@ public abstract class BaseDashboardFragment extends BaseBusFragment {
                     }
                 })
                 .setNegativeButton(android.R.string.no, null).show();
-    }
-
-    private String getApiToken(Context context) {
-        APILoginTO login = LocalCacheUtils.getFromCache(context, APILoginTO.class);
-        if (login != null && login.getApiLogin() != null && login.getApiLogin().getGen_token() != null) {
-            return login.getApiLogin().getGen_token();
-        }
-        return SharedPreferencesManager.getStringValue(context, "api_token");
     }
 
     protected void startSchedulingActivity() {

@@ -331,12 +331,7 @@ public class LimitsFragment extends BaseBusFragment{
     protected void saveData(){
         String token;
 
-        // Prefer the cached login token, falling back to the stored preference
-        token = (LocalCacheUtils.getFromCache(getContext(), APILoginTO.class).getApiLogin()== null
-                ?SharedPreferencesManager.getStringValue(getContext(), "api_token")
-                : LocalCacheUtils.getFromCache(getContext(), APILoginTO.class).getApiLogin().getGen_token() == null
-                ?SharedPreferencesManager.getStringValue(getContext(), "api_token")
-                : LocalCacheUtils.getFromCache(getContext(), APILoginTO.class).getApiLogin().getGen_token());
+        token = getApiToken(getContext());
 
         DeviceServices service = ServiceLocator.getInstance().getService(DeviceServices.class);
 

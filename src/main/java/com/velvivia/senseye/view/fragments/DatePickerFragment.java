@@ -55,22 +55,32 @@ public class DatePickerFragment
         targetEditText();
     }
 
-    /**
-     * The edit text lies in the window of the dialog fragment that opened this picker, not in the
-     * activity's, so it is looked up by its id in the dialogs of the fragments beside this one.
-     */
     private WBEditText targetEditText() {
         int id = getArguments().getInt(ARGUMENT_EDIT_TEXT_ID, View.NO_ID);
         if (id != View.NO_ID && isAdded()) {
-            for (Fragment fragment : getParentFragmentManager().getFragments()) {
-                Dialog dialog = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;
-                View view = fragment != this && dialog != null ? dialog.findViewById(id) : null;
-                if (view instanceof WBEditText) {
-                    editText = (WBEditText) view;
-                }
+            WBEditText found = findEditTextInDialogs(this, id);
+            if (found != null) {
+                editText = found;
             }
         }
         return editText;
+    }
+
+    /**
+     * The edit text lies in the window of the dialog fragment that opened the picker, not in the
+     * activity's, so it is looked up by its id in the dialogs of the fragments beside the picker.
+     * Also used by TimePickerFragment.
+     */
+    static WBEditText findEditTextInDialogs(DialogFragment picker, int id) {
+        WBEditText found = null;
+        for (Fragment fragment : picker.getParentFragmentManager().getFragments()) {
+            Dialog dialog = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;
+            View view = fragment != picker && dialog != null ? dialog.findViewById(id) : null;
+            if (view instanceof WBEditText) {
+                found = (WBEditText) view;
+            }
+        }
+        return found;
     }
 
     @NonNull

@@ -10,7 +10,6 @@ import android.widget.TimePicker;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import com.velvivia.senseye.R;
 import com.velvivia.senseye.view.components.WBEditText;
@@ -54,19 +53,11 @@ public class TimePickerFragment
     }
 
     /**
-     * After recreation the edit text is found by its id in the dialogs of the fragments beside
-     * this one, as it lies in the window of the dialog fragment that opened this picker.
+     * After recreation the edit text is found again by its id, as DatePickerFragment finds its own.
      */
     private WBEditText findEditText() {
         if (target == null && isAdded() && getArguments() != null) {
-            int id = getArguments().getInt(ARG_EDIT_TEXT_ID, View.NO_ID);
-            for (Fragment fragment : getParentFragmentManager().getFragments()) {
-                Dialog shown = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;
-                View view = fragment != this && shown != null ? shown.findViewById(id) : null;
-                if (view instanceof WBEditText) {
-                    target = (WBEditText) view;
-                }
-            }
+            target = DatePickerFragment.findEditTextInDialogs(this, getArguments().getInt(ARG_EDIT_TEXT_ID, View.NO_ID));
         }
         return target;
     }

@@ -392,18 +392,7 @@ public class CoreEntityPickerActivity extends WibeeeBaseActivity {
                         entity.getTimezone(), mAdapter.getCheckedItems()).enqueue(new Callback<DefaultReponseTO>() {
                     @Override
                     public void onResponse(Call<DefaultReponseTO> call, Response<DefaultReponseTO> response) {
-                        if (response.body() != null && response.body().getMeta() != null &&
-                                "0".equals(response.body().getMeta().getResultCode())) {
-                            CoreEntityPickerActivity.this.dismissDialog();
-                            CoreEntityPickerActivity.this.showInfoMessage(R.string.dashboard_updated_successfully);
-                            // Clears the cached dashboards so the next listing is fetched fresh with
-                            // the new membership.
-                            LocalCacheUtils.clearDashboardCache(CoreEntityPickerActivity.this);
-                            setResultAndFinish();
-                        } else {
-                            CoreEntityPickerActivity.this.dismissDialog();
-                            CoreEntityPickerActivity.this.showGenericErrorMessage();
-                        }
+                        onUpdateResponse(response, R.string.dashboard_updated_successfully);
                     }
 
                     @Override
@@ -461,19 +450,7 @@ public class CoreEntityPickerActivity extends WibeeeBaseActivity {
                 updateCall.enqueue(new Callback<DefaultReponseTO>() {
                     @Override
                     public void onResponse(Call<DefaultReponseTO> call, Response<DefaultReponseTO> response) {
-                        // Only a meta result code of "0" counts as success. A null body or any
-                        // other code shows the generic error.
-                        if (response.body() != null && response.body().getMeta() != null &&
-                                response.body().getMeta().getResultCode().equals("0")) {
-
-                            CoreEntityPickerActivity.this.dismissDialog();
-                            CoreEntityPickerActivity.this.showInfoMessage(R.string.device_updated_successfully);
-                            LocalCacheUtils.clearDashboardCache(CoreEntityPickerActivity.this);
-                            setResultAndFinish();
-                        } else {
-                            CoreEntityPickerActivity.this.dismissDialog();
-                            CoreEntityPickerActivity.this.showGenericErrorMessage();
-                        }
+                        onUpdateResponse(response, R.string.device_updated_successfully);
                     }
 
                     @Override
@@ -511,6 +488,24 @@ public class CoreEntityPickerActivity extends WibeeeBaseActivity {
             swipeRefreshLayout.setRefreshing(false);
         }
         showNetworkErrorMsg(error);
+    }
+
+    /**
+     * Only a meta result code of "0" counts as success. A null body or any other code shows the
+     * generic error. On success the cached dashboards are cleared, so the next listing is fetched
+     * fresh with the new membership.
+     */
+    private void onUpdateResponse(Response<DefaultReponseTO> response, int successMessage) {
+        if (response.body() != null && response.body().getMeta() != null &&
+                "0".equals(response.body().getMeta().getResultCode())) {
+            dismissDialog();
+            showInfoMessage(successMessage);
+            LocalCacheUtils.clearDashboardCache(this);
+            setResultAndFinish();
+        } else {
+            dismissDialog();
+            showGenericErrorMessage();
+        }
     }
 
     /**

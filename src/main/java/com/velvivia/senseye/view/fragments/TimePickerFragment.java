@@ -25,11 +25,6 @@ import java.util.Locale;
 public class TimePickerFragment
         extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
     public static final String TAG = "timePicker";
-    /**
-     * Not written by this class; each instance keeps its own target edit text.
-     */
-    public static WBEditText editText;
-
     private static final String ARG_EDIT_TEXT_ID = "editTextId";
 
     private WBEditText target;

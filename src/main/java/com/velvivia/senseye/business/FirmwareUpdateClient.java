@@ -179,6 +179,8 @@ public class FirmwareUpdateClient {
     int numberOfBytes = socketInputStream.read(buffer);
     if (numberOfBytes > 0) {
       assertValidSocketResponse(buffer);
+    } else {
+      throw new Exception("Connection closed before the confirmation");
     }
   }
 
@@ -197,6 +199,8 @@ public class FirmwareUpdateClient {
     int numberOfBytes = socketInputStream.read(buffer);
     if (numberOfBytes > 0) {
       assertValidSocketResponse(buffer);
+    } else {
+      throw new Exception("Connection closed before the confirmation");
     }
   }
 
@@ -217,6 +221,8 @@ public class FirmwareUpdateClient {
 
     if (numberOfBytes > 0) {
       assertValidSocketResponse(receiveBuffer);
+    } else {
+      throw new Exception("Connection closed before the confirmation");
     }
   }
 
@@ -307,7 +313,7 @@ public class FirmwareUpdateClient {
     ByteBuffer buffer = ByteBuffer.allocate(7);
     buffer.put(new byte[]{0x0E, 0x00, 0x04});
 
-    buffer.putLong(position);
+    buffer.putInt((int) position);
 
     socketOutputStream.write(buffer.array());
 

@@ -23,9 +23,9 @@ public enum WiFiSecurity {
     public static WiFiSecurity getWifiPrivacyFromInt( int priv) {
         switch ( priv) {
             case 1:
-                return WEP40;
-            case 2:
                 return WEP104;
+            case 2:
+                return WEP40;
             case 3:
                 return WPAPSK;
             case 5:

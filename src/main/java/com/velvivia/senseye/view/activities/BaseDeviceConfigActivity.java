@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.net.ParseException;
 import android.text.InputType;
 import android.util.Log;
 import android.view.View;
@@ -401,8 +400,8 @@ public abstract class BaseDeviceConfigActivity extends BaseNavigationUpActivity 
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                refreshEditWifisList();
                                 showRescanDialog();
+                                refreshEditWifisList();
                                 dialog.dismiss();
                             }
                         }, getString(android.R.string.cancel), null, true);
@@ -536,10 +535,10 @@ public abstract class BaseDeviceConfigActivity extends BaseNavigationUpActivity 
                                 selectedWifi = availableWifis.get(position);
                                 tvWifiName.setText(selectedWifi.getBss().getName());
                                 // Null when no security type's scan id equals the network's
-                                // privacy value. The next lines read from it.
+                                // privacy value; the key encryption is then left empty.
                                 selectedWifiSecurityType = getSecurityTypeFromWifiPrivacy(selectedWifi.getBss().privacy);
                                 mWibeeeDevice.setSsid(selectedWifi.getBss().getName());
-                                mWibeeeDevice.setKeyEnc(selectedWifiSecurityType.getIdSet());
+                                mWibeeeDevice.setKeyEnc(selectedWifiSecurityType == null ? null : selectedWifiSecurityType.getIdSet());
                                 // A scanned network always gets the phrase key type, whatever was
                                 // chosen earlier in the manual dialog.
                                 mWibeeeDevice.setKeyType(ApplicationUtils.getPhraseId(passwordTypesTO));
@@ -608,7 +607,7 @@ public abstract class BaseDeviceConfigActivity extends BaseNavigationUpActivity 
         {
             netType = Integer.parseInt(mWibeeeDevice.softVersion.substring(0, 1));
         }
-        catch (ParseException e)
+        catch (NumberFormatException e)
         {
             e.printStackTrace();
         }
@@ -644,7 +643,7 @@ public abstract class BaseDeviceConfigActivity extends BaseNavigationUpActivity 
         {
             netType = Integer.parseInt(mWibeeeDevice.softVersion.substring(0, 1));
         }
-        catch (ParseException e)
+        catch (NumberFormatException e)
         {
             e.printStackTrace();
         }

@@ -89,7 +89,7 @@ public class TariffFormJobsTest {
     }
 
     @Test
-    public void formRefusesMissingFieldsAWrongBillingDayAndTooLittleContractedPower() throws Exception {
+    public void formRefusesMissingFieldsAWrongBillingDayTooLittleContractedPowerAndAFormerCountrysTariff() throws Exception {
         Activity form = Robolectric.buildActivity(EditTariffActivity_.class, openNewTariffForm(openBilling())).setup().get();
 
         shadowOf(form).clickMenuItem(R.id.action_save);
@@ -106,6 +106,14 @@ public class TariffFormJobsTest {
         row(form, R.id.billingDay).setContent("5");
         // 2.0TD asks for at least 1 kW of contracted power.
         period(form, R.id.power_contractor_periods, 1).setContent("0.5");
+        shadowOf(form).clickMenuItem(R.id.action_save);
+        assertEquals(app.getString(R.string.missing_obligatory_fields), ShadowToast.getTextOfLatestToast());
+
+        // Choosing another country drops the tariff chosen for the former one.
+        period(form, R.id.power_contractor_periods, 1).setContent("4.6");
+        form.findViewById(R.id.country_container).performClick();
+        choose(1);
+        ShadowToast.reset();
         shadowOf(form).clickMenuItem(R.id.action_save);
         assertEquals(app.getString(R.string.missing_obligatory_fields), ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());

@@ -254,6 +254,9 @@ public class EditTariffActivity extends BaseDeviceConfigActivity {
                     // position indexes countries directly, so items must be listed in the same
                     // order as countries.
                     selectedCountry = countries.get(position);
+                    // A tariff picked for the former country no longer applies.
+                    selectedTariff = null;
+                    tvTariffSelected.setText(R.string.select_tariff);
 
                     dialogInterface.dismiss();
                     // The tariff list for the new country is fetched asynchronously. Until the

@@ -313,6 +313,7 @@ public class NewEditDashboardActivity extends WibeeeBaseActivity {
             onRequestError(error);
         } catch (IOException exception) {
             exception.printStackTrace();
+            onRequestError(RetrofitError.networkError(null, exception));
         }
         requestSettingsAndDevicesPost(dashboardSettingsTO, devicesTO);
     }
@@ -395,6 +396,11 @@ public class NewEditDashboardActivity extends WibeeeBaseActivity {
                 getSelectedDevicesItemsAsIdsArray()).enqueue(new Callback<DashboardsTO>() {
             @Override
             public void onResponse(Call<DashboardsTO> call, Response<DashboardsTO> response) {
+                if (response.body() == null || response.body().getMeta() == null ||
+                        !"0".equals(response.body().getMeta().getResultCode())) {
+                    showGenericErrorMessage();
+                    return;
+                }
                 showInfoMessage(R.string.dashboard_created_successfully);
                 // Cleared so the dashboards list is fetched again instead of served from the
                 // cache.

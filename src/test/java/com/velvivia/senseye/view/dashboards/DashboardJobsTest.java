@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -221,6 +222,12 @@ public class DashboardJobsTest {
 
         assertEquals("Whole home", listing().get(0));
         assertEquals("650", settings("1").getDashboard().getTarget());
+
+        // With the backend gone, the form says so instead of opening empty.
+        StandIns.stop();
+        Robolectric.buildActivity(NewEditDashboardActivity_.class, started).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && app.getString(R.string.generic_error).equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
     }
 
     @Test

@@ -191,7 +191,10 @@ public class FirmwareUpdateScreensTest {
         reconnected.performClick();
         waitFor(videoScreen::isFinishing);
         shadowOf(sender).receiveResult(video, shadowOf(videoScreen).getResultCode(), null);
+        // The user leaves the screen while the meter is checked: its answer shows on return.
+        sendController.pause().stop();
         waitFor(() -> dialog(sender, "GenericInfoDialog") != null);
+        sendController.start().resume();
         ((AlertDialog) dialog(sender, "GenericInfoDialog").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(sender).getResultCode());

@@ -142,7 +142,8 @@ public class FirmwareUpdateActivity extends WibeeeBaseActivity
                 }
                 if (event.getStep().equals(FirmwareUpdateProgressView.Step.STEP6)) {
                     GenericInfoDialog dialog = GenericInfoDialog.newInstance("Info", getString(R.string.firmware_update_step6));
-                    dialog.show(getSupportFragmentManager(), "GenericInfoDialog");
+                    // Added even after the state was saved, since events arrive while stopped.
+                    getSupportFragmentManager().beginTransaction().add(dialog, "GenericInfoDialog").commitAllowingStateLoss();
                 } else {
 
                     if (event.getStep().equals(FirmwareUpdateProgressView.Step.STEP4)) {
@@ -194,7 +195,7 @@ public class FirmwareUpdateActivity extends WibeeeBaseActivity
     @Override
     public void showErrorMessage(int messageId) {
         FirmwareUpdateErrorDialogFragment dialogFragment = FirmwareUpdateErrorDialogFragment.newInstance(getString(messageId));
-        dialogFragment.show(getSupportFragmentManager(), "FirmwareUpdateErrorDialog");
+        getSupportFragmentManager().beginTransaction().add(dialogFragment, "FirmwareUpdateErrorDialog").commitAllowingStateLoss();
     }
 
     @Override

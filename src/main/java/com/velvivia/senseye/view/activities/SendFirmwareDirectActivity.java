@@ -135,10 +135,11 @@ public class SendFirmwareDirectActivity
             FirmwareUpdateProgressView.Step firmwareUpdateStep = firmwareUpdateEvent.getStep();
             // STEP6 only adds an info dialog. The progress is still updated below.
             if (firmwareUpdateStep.equals(FirmwareUpdateProgressView.Step.STEP6)) {
-                GenericInfoDialog.newInstance("Info",
-                    getString(R.string.firmware_update_step6))
-                    .show(getSupportFragmentManager(),
-                        "GenericInfoDialog");
+                // Events also arrive while the screen is stopped, so the dialog is added even
+                // after the state was saved; it shows when the screen starts again.
+                getSupportFragmentManager().beginTransaction().add(GenericInfoDialog.newInstance("Info",
+                    getString(R.string.firmware_update_step6)),
+                        "GenericInfoDialog").commitAllowingStateLoss();
             }
             if (firmwareUpdateStep.equals(FirmwareUpdateProgressView.Step.STEP4)) {
                 long time = 57000;
@@ -234,8 +235,8 @@ public class SendFirmwareDirectActivity
 
     @Override
     public void showErrorMessage(int errorMessage) {
-        FirmwareUpdateErrorDialogFragment.newInstance(getString(errorMessage)).show(getSupportFragmentManager(),
-            "FirmwareUpdateErrorDialog");
+        getSupportFragmentManager().beginTransaction().add(FirmwareUpdateErrorDialogFragment.newInstance(getString(errorMessage)),
+            "FirmwareUpdateErrorDialog").commitAllowingStateLoss();
     }
 
     @Override

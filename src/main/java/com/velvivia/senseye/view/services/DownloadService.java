@@ -75,6 +75,11 @@ public class DownloadService extends IntentService {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
+                // An error status, such as a refused token, carries no file.
+                if (response.body() == null) {
+                    Log.v("SERVER RESPONSE FILE", "server refused the file");
+                    return;
+                }
                 Log.v("SERVER RESPONSE FILE", "server contacted and has file");
 
                 try {

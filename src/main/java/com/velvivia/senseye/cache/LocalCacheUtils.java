@@ -60,9 +60,9 @@ public class LocalCacheUtils {
 
 	public static final int CACHE_DURATION_ONE_WEEK = CACHE_DURATION_ONE_DAY * 7;
 
-	public static final int CACHE_DURATION_ONE_MONTH = CACHE_DURATION_ONE_DAY * 30;
+	public static final long CACHE_DURATION_ONE_MONTH = CACHE_DURATION_ONE_DAY * 30L;
 
-	public static final int CACHE_DURATION_ONE_YEAR = CACHE_DURATION_ONE_DAY * 365;
+	public static final long CACHE_DURATION_ONE_YEAR = CACHE_DURATION_ONE_DAY * 365L;
 
 	/**
 	 * Zero is the never-expires value checked in isItemAlive.
@@ -89,7 +89,7 @@ public class LocalCacheUtils {
 	 * Añade un elemento a la cache local con una duración
 	 */
 
-	public static <T> boolean addOrUpdateCache(Context context, T instance, @Duration int duration) {
+	public static <T> boolean addOrUpdateCache(Context context, T instance, @Duration long duration) {
 		// Entries are keyed by the runtime class's canonical name, so the read must pass that same
 		// class.
 		String canonicalName = instance.getClass().getCanonicalName();
@@ -131,7 +131,7 @@ public class LocalCacheUtils {
 	 */
 
 	public static <T> boolean addOrUpdateUniqueCache(Context context, T instance,
-			@Duration int duration, String classKey) {
+			@Duration long duration, String classKey) {
 		// Unique entries are keyed by the pair className plus classKey, so one class can hold many
 		// entries.
 		String canonicalName = instance.getClass().getCanonicalName();
@@ -306,7 +306,7 @@ public class LocalCacheUtils {
 		// + duration, both in milliseconds: created at 1,000,000 with CACHE_DURATION_ONE_HOUR
 		// (3,600,000) stays alive until 4,600,000, exclusive. A null item counts as expired.
 		return (item != null && (item.getDuration() == 0 || date < item
-				.getCreated() + (item.getDuration() & 0xFFFFFFFFL)));
+				.getCreated() + item.getDuration()));
 	}
 
 	/**

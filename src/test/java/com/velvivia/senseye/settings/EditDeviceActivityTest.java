@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -114,6 +115,15 @@ public class EditDeviceActivityTest {
         ((RadioButton) advanced.findViewById(R.id.rb300)).setChecked(true);
         waitFor(() -> "132".equals(meter.getMeter().get("phasesSequence")) && "0".equals(meter.getMeter().get("enablesqrt"))
                 && "300".equals(meter.getMeter().get("scale")));
+        // A scale change that cannot reach the meter is reported once and not sent again.
+        String host = System.getProperty(MeterServer.HOST_PROPERTY);
+        System.setProperty(MeterServer.HOST_PROPERTY, "127.0.0.1:1");
+        ((RadioButton) advanced.findViewById(R.id.rb60)).setChecked(true);
+        waitFor(() -> errorDialogs() > 0);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, errorDialogs());
+        System.setProperty(MeterServer.HOST_PROPERTY, host);
         // The server port is only returned to the edit screen, which sends it on save.
         ((WBFormRow) advanced.findViewById(R.id.server_port_row)).setContent("8081");
         advanced.onBackPressed();
@@ -169,6 +179,11 @@ public class EditDeviceActivityTest {
 
         assertEquals("HomeNet", meter.getMeter().get("ssid"));
         assertEquals("s3cret", meter.getMeter().get("securKey"));
+    }
+
+    private long errorDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(android.R.id.message) instanceof TextView
+                && app.getString(R.string.generic_error).equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())).count();
     }
 
     private Intent editIntent() {

@@ -235,10 +235,11 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
 
                                     @Override
                                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                                        // This clears the flag and unchecks rb60, leaving no scale
-                                        // button checked after a failed request.
-                                        transaction = false;
+                                        // This unchecks rb60 while the flag still silences its
+                                        // listener, then clears the flag, leaving no scale button
+                                        // checked after a failed request.
                                         rb60.setChecked(false);
+                                        transaction = false;
                                         errorResponse();
                                     }
                                 });
@@ -276,8 +277,8 @@ public class DeviceAdvancedConfigurationActivity extends WibeeeBaseActivity {
 
                                     @Override
                                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                                        transaction = false;
                                         rb300.setChecked(false);
+                                        transaction = false;
                                         errorResponse();
                                     }
                                 });

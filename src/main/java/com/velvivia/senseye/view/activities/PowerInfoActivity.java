@@ -466,8 +466,12 @@ public class PowerInfoActivity extends WibeeeBaseActivity {
 			e.printStackTrace();
 		} finally {
 			// Runs on success, error and early return alike, so the periodic refresh always
-			// starts.
+			// starts. When the screen was paused or left meanwhile, onPause found nothing to stop:
+			// it is stopped here, and onResume starts it again.
 			initRealTimeScheduledTask();
+			if (isPaused()) {
+				scheduledThreadPoolExecutor.shutdown();
+			}
 		}
 		
 	}
@@ -777,9 +781,8 @@ public class PowerInfoActivity extends WibeeeBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Restarts only when a local device had answered. Remote-only sessions are not rescheduled
-		// here after a pause.
-		if (lastWibeeeDevice != null && scheduledThreadPoolExecutor != null && scheduledThreadPoolExecutor.isTerminated()) {
+		// Restarts the refresh that onPause stopped, for local, remote-only and group sessions alike.
+		if (scheduledThreadPoolExecutor != null && scheduledThreadPoolExecutor.isTerminated()) {
 			initRealTimeScheduledTask();
 		}
 	}

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.velvivia.senseye.R;
 import com.velvivia.senseye.StandIns;
+import com.velvivia.senseye.events.UIThreadContentUpdate;
 import com.velvivia.senseye.events.UIThreadOnRealTimeUpdate;
 import com.velvivia.senseye.models.DashBoardMeasureDataTO;
 import com.velvivia.senseye.models.common.Dashboard;
@@ -84,6 +85,37 @@ public class PowerInfoPhotovoltaicRefreshTest {
         } finally {
             EventBus.getDefault().unregister(refreshing);
             controller.pause();
+        }
+    }
+
+    @Test
+    public void aGroupsRefreshStartsAgainWhenTheScreenComesBack() throws Exception {
+        Dashboard dashboard = new Dashboard();
+        dashboard.setIdDashboard("1");
+        dashboard.setName("Home");
+        dashboard.setType("1");
+        ActivityController<PowerInfoActivity_> controller =
+                Robolectric.buildActivity(PowerInfoActivity_.class, PowerInfoActivity.from(app, dashboard)).setup();
+        waitFor(() -> controller.get().pager.getAdapter() != null);
+        controller.pause();
+        // The stopped refresh's thread ends.
+        Thread.sleep(1000);
+        ContentSeen refreshed = new ContentSeen();
+        EventBus.getDefault().register(refreshed);
+        try {
+            controller.resume();
+            waitFor(refreshed.seen::get);
+        } finally {
+            EventBus.getDefault().unregister(refreshed);
+            controller.pause();
+        }
+    }
+
+    public static class ContentSeen {
+        final AtomicBoolean seen = new AtomicBoolean();
+
+        public void onEvent(UIThreadContentUpdate event) {
+            seen.set(true);
         }
     }
 

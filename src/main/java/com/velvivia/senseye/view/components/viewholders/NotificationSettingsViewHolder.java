@@ -47,9 +47,9 @@ public class NotificationSettingsViewHolder extends RecyclerView.ViewHolder {
             if (!StringUtils.isEmptyOrNull(item.getNot_datetime())) {
                 tvDescription.setText(DateUtils.getFormattedDateString(context, item.getNot_datetime()));
             }
+            setupDeviceIcon(item);
         }
 
-        setupDeviceIcon(item);
 
 
         // The listener is replaced on every bind, so a click opens the notification that was bound

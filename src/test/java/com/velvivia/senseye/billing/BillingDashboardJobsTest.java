@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -243,6 +244,11 @@ public class BillingDashboardJobsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String picked = total(month.get(Calendar.MONTH) + 1, month.get(Calendar.YEAR));
         waitFor(() -> picked.equals(total.getText().toString()));
+
+        // A month whose figures cannot be fetched says so.
+        StandIns.stop();
+        simulation.findViewById(R.id.subMonth).performClick();
+        waitFor(() -> app.getString(R.string.generic_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void collect(View view, List<NumberPicker> wheels) {

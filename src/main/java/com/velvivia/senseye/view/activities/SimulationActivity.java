@@ -269,8 +269,8 @@ public class SimulationActivity extends WibeeeBaseActivity {
 
             @Override
             public void onFailure(Call<TariffTO> call, Throwable t) {
-                // Nothing is shown to the user on failure.
                 hideProgress();
+                showGenericErrorMessage();
             }
         });
     }

@@ -65,7 +65,7 @@ public class PowerInfoPhotovoltaicRefreshTest {
         ActivityController<PowerInfoActivity_> controller =
                 Robolectric.buildActivity(PowerInfoActivity_.class, PowerInfoActivity.from(app, dashboard)).setup();
         final PowerInfoActivity activity = controller.get();
-        RefreshSeen refreshing = new RefreshSeen();
+        Seen refreshing = new Seen(UIThreadOnRealTimeUpdate.class);
         EventBus.getDefault().register(refreshing);
         try {
             // The periodic refresh has started (closing the screen then stops it).
@@ -100,7 +100,7 @@ public class PowerInfoPhotovoltaicRefreshTest {
         controller.pause();
         // The stopped refresh's thread ends.
         Thread.sleep(1000);
-        ContentSeen refreshed = new ContentSeen();
+        Seen refreshed = new Seen(UIThreadContentUpdate.class);
         EventBus.getDefault().register(refreshed);
         try {
             controller.resume();
@@ -111,19 +111,19 @@ public class PowerInfoPhotovoltaicRefreshTest {
         }
     }
 
-    public static class ContentSeen {
+    /** Notes whether an event of the given type was posted. */
+    public static class Seen {
         final AtomicBoolean seen = new AtomicBoolean();
+        private final Class<?> type;
 
-        public void onEvent(UIThreadContentUpdate event) {
-            seen.set(true);
+        Seen(Class<?> type) {
+            this.type = type;
         }
-    }
 
-    public static class RefreshSeen {
-        final AtomicBoolean seen = new AtomicBoolean();
-
-        public void onEvent(UIThreadOnRealTimeUpdate event) {
-            seen.set(true);
+        public void onEvent(Object event) {
+            if (type.isInstance(event)) {
+                seen.set(true);
+            }
         }
     }
 

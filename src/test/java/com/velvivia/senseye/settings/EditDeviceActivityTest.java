@@ -114,15 +114,15 @@ public class EditDeviceActivityTest {
         ((Switch) advanced.findViewById(R.id.switch_wires)).setChecked(false);
         ((RadioButton) advanced.findViewById(R.id.rb300)).setChecked(true);
         waitFor(() -> "132".equals(meter.getMeter().get("phasesSequence")) && "0".equals(meter.getMeter().get("enablesqrt"))
-                && "300".equals(meter.getMeter().get("scale")));
+                && "300".equals(meter.getMeter().get("scale")) && dialogs(R.string.device_calibration_ok) > 0);
         // A scale change that cannot reach the meter is reported once and not sent again.
         String host = System.getProperty(MeterServer.HOST_PROPERTY);
         System.setProperty(MeterServer.HOST_PROPERTY, "127.0.0.1:1");
         ((RadioButton) advanced.findViewById(R.id.rb60)).setChecked(true);
-        waitFor(() -> errorDialogs() > 0);
+        waitFor(() -> dialogs(R.string.generic_error) > 0);
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, errorDialogs());
+        assertEquals(1, dialogs(R.string.generic_error));
         System.setProperty(MeterServer.HOST_PROPERTY, host);
         // The server port is only returned to the edit screen, which sends it on save.
         ((WBFormRow) advanced.findViewById(R.id.server_port_row)).setContent("8081");
@@ -181,9 +181,9 @@ public class EditDeviceActivityTest {
         assertEquals("s3cret", meter.getMeter().get("securKey"));
     }
 
-    private long errorDialogs() {
+    private long dialogs(int message) {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(android.R.id.message) instanceof TextView
-                && app.getString(R.string.generic_error).equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())).count();
+                && app.getString(message).equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())).count();
     }
 
     private Intent editIntent() {
